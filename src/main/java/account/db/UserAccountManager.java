@@ -1,0 +1,190 @@
+package account.db;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.lenovo.game.utility.Utility;
+
+import app.auth.singleuser.AccountNameValidator;
+import app.auth.singleuser.AccountUtil;
+
+import java.util.List;
+
+/**
+ * 用户数据管理类
+ */
+public class UserAccountManager {
+
+    public static UserAccountManager instance;
+
+    public static synchronized UserAccountManager getInstance() {
+        if (instance == null) {
+            instance = new UserAccountManager();
+        }
+        return instance;
+    }
+
+    public String getUserId(Context context, String key) {
+        return AccountDatabase.getCommonData(context, key);
+    }
+
+    public String[] getAccountNames(Context context) {
+        String[] names = null;
+        if (Utility.isCalledByAPK(context)) {
+            AccountManager accountManager = AccountManager.get(context);
+            Account[] accounts = accountManager.getAccountsByType("com.lenovo.lsf.account");
+            if ((accounts != null) && (accounts.length > 0)) {
+                names = new String[accounts.length];
+                int i = 0;
+                for (int j = 0; j < names.length; j++) {
+                    names[i] = accounts[j].name;
+                    i++;
+                }
+
+            }
+        } else {
+            names = AccountDatabase.getAccounts(context);
+        }
+        return names;
+    }
+
+    public String getLdsValue(Context context, String key) {
+        String accountName = SharedPrefsCache.loadLdsCache(context, key);
+        return accountName;
+    }
+
+    public boolean setLdsValue(Context context, String key, String value) {
+        return SharedPrefsCache.saveLdsCache(context, key, value);
+    }
+
+    /**
+     * 全部人员信息成员列表本地存储的有id信息
+     */
+    public String[] getAllAccountNames(Context context) {
+        if(context == null) {
+            return null;
+        }
+
+        List<String> histoty = AccountDatabase.getHistory(context);
+        AccountManager accountManager = AccountManager.get(context);
+        Account[] accounts = accountManager.getAccounts();
+        if((accounts == null) || (accounts.length <= 0)) {
+
+        } else {
+            for (Account key : accounts) {
+                String type = key.type;
+                if("com.lenovo.lsf.account".equals(type)) {
+
+                } else {
+                    String accountName = key.name;
+                    if (TextUtils.isEmpty(accountName)) {
+
+                    } else if (histoty.contains(accountName)) {
+
+                    } else if (AccountNameValidator.isValidName(accountName)) {
+                        histoty.add(accountName);
+                    } else if (AccountNameValidator.isValidEmail(accountName)) {
+                        histoty.add(accountName);
+                    }
+
+                }
+            }
+        }
+        return (String[]) histoty.toArray(new String[histoty.size()]) ;
+    }
+
+
+    public boolean clearUser(Context context, String accountName) {
+        return AccountDatabase.addAccount(context, accountName);
+    }
+
+    public boolean updateUser(Context context, String accountName, String userId, String ResUserId , String ResUserName, String tgtData) {
+        return AccountDatabase.saveAuthToken(context, accountName, userId,ResUserId,ResUserName, tgtData);
+    }
+
+    public String getUserInfo(Context context, String userId ,String ResUserId,  String accountName) {
+        return AccountDatabase.getAuthTokenByColumnName(context, userId,ResUserId, accountName);
+    }
+
+    /**
+     * 获取Tgt或者St
+     */
+    public String getLoginData(Context context, String loginMode, String accountName) {
+        String loginData;
+        if (Utility.isCalledByAPK(context)) {
+            loginData = getSecureValue(context, "LenovoUser", loginMode, AccountUtil.getAccountByName(context, accountName));
+            if (!TextUtils.isEmpty(loginData)) {
+                return loginData;
+            }
+        }
+        return AccountDatabase.getUserData(context, loginMode, accountName);
+    }
+
+    public boolean clearLdsStore(Context context) {
+        return SharedPrefsCache.clearLdsCache(context);
+    }
+
+
+    /**
+     * 更新数据库中的用户数据
+     * @param key TgtData或者st
+     */
+    public void putUserData(Context context, String accountName, String key, String value) {
+        AccountDatabase.setUserData(context, accountName, key, value);
+    }
+
+    public void putLdsValue(Context context, String key, String value) {
+        AccountDatabase.setMeta(context, key, value);
+    }
+
+    public void removeLdsValue(Context context, String name) {
+        if (context == null)
+            return;
+        if (TextUtils.isEmpty(name))
+            return;
+        AccountDatabase.recordHistory(context, name);
+    }
+
+    public String getSecureValue(Context context, String namespace, String key, Account account) {
+        try{
+            if("LenovoUser".equals(namespace)){
+                int i = key.indexOf("st");
+                if(i >= 0) {
+                    String str = AccountUtil.getAccountData(context, namespace + "#" + key, account);
+                    if(str != null){
+                        return str.split("#")[0];
+                    }
+                }
+                String str = AccountUtil.getAccountData(context, namespace + "#" + key, account);
+                return str;
+            }
+            return SharedPrefsCache.loadUserData(context,namespace, account != null ? account.name : null, account);
+
+        }catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public boolean setSecureValue(Context context, String namespace, String key, String value, Account account) {
+        try{
+            if("LenovoUser".equals(namespace)) {
+                AccountUtil.setAccountData(context, namespace + "#" + key, value, account);
+                int i = key.indexOf("st");
+                if(i >= 0) {
+                    return SharedPrefsCache.cacheStName(context, namespace, key, value, account);
+                } else if("Userid".equals(key)) {
+                    return SharedPrefsCache.saveUserId(context, namespace, key, value, account);
+                } else {
+                    return true;
+                }
+            }
+            return SharedPrefsCache.saveUserData(context, namespace, key, value, account);
+        }catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+}

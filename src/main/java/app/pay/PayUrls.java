@@ -1,0 +1,107 @@
+package app.pay;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.text.TextUtils;
+
+import com.lenovo.payplus.uitils.LogUtil;
+
+import app.channel.ServerConfig;
+import app.net.RequestParams;
+import do_.if_.for_.new_.crypto.RsaSigner2;
+
+public class PayUrls {
+
+    public static String getInitUserUrl(Context context) {
+        return ServerConfig.getPayServerUrl(context) + "mobile_init_for_user.xhtml";
+    }
+
+    public static String getInitAppUrl(Context context) {
+        return ServerConfig.getPayServerUrl(context) + "mobile_init_for_app.xhtml";
+    }
+
+    public static String getBalanceUrl(Context context) {
+        return ServerConfig.getPayServerUrl(context) + "mobile_check_balance.xhtml";
+    }
+
+    public static String getPayVoucherUrl(Context context) {
+        return ServerConfig.getPayServerUrl(context) + "mobile_pay_choose_voucher.xhtml";
+    }
+
+    public static String getChargeVoucherUrl(Context context) {
+        return ServerConfig.getPayServerUrl(context) + "mobile_charge_choose_voucher.xhtml";
+    }
+
+    public static String getQueryOrderUrl(Context context) {
+        return ServerConfig.getPayServerUrl(context) + "mobile_query_order.xhtml";
+    }
+
+    public static String getTipsUrl(Context context) {
+        return ServerConfig.getPayServerUrl(context) + "game-ms-user-core/api/tips";
+    }
+
+    /**
+     * 对请求参数签名的工具方法
+     */
+    public static String buildSignedParams(RequestParams firstParms) {
+        final String signatureMaterial = buildSignString(firstParms);
+        LogUtil.i("doPay", "---doChargePay getSignStr----:" + signatureMaterial);
+        String sign1 = RsaSigner2.sign(signatureMaterial, signKey, "utf-8");
+        return sign1;
+    }
+
+    public static String signKey = "YOUR_RSA_PRIVATE_KEY";
+
+    public static String buildSignString(RequestParams firstParms) {
+
+        final String terminalID = firstParms.get("terminalID");
+        final String OSType = firstParms.get("osType");
+        final String imei = firstParms.get("imei");
+        final String imsi = firstParms.get("imsi");
+        final String macId = firstParms.get("macId");
+        final String feeID = firstParms.get("feeID");
+        final String fee = firstParms.get("fee");
+
+        String stringRet = "terminalID:\"" + terminalID + "\"";
+        stringRet += ",oSType:\"" + OSType + "\"";
+        stringRet += ",imei:\"" + imei + "\"";
+        stringRet += ",imsi:\"" + imsi + "\"";
+        stringRet += ",macId:\"" + macId + "\"";
+        stringRet += ",feeID:" + feeID;
+        stringRet += ",fee:" + fee;
+        return stringRet;
+
+    }
+
+    /**
+     * 通用判断是否安装
+     */
+    public static boolean isPackageInstalled(Context context, String pkgName) {
+        if (TextUtils.isEmpty(pkgName)) {
+            return false;
+        }
+        try {
+            PackageManager pm = context.getPackageManager();
+            pm.getApplicationInfo(pkgName, PackageManager.GET_UNINSTALLED_PACKAGES);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /**
+     * 确认是否微信已安装
+     */
+    public static boolean ensureWeChatInstalled(final Context activity) {
+        boolean isInstalled = true;
+        if (activity instanceof Activity) {
+            isInstalled = PayUrls.isPackageInstalled(activity, "com.tencent.mm");
+            if (!isInstalled) {
+                PaySdk.INIT.showToastWithIcon((Activity) activity, "com_lenovo_lsf_pay_weixin_needinstall_text", false,
+                        null);
+            }
+        }
+        return isInstalled;
+    }
+}

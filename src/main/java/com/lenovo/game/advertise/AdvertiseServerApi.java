@@ -1,0 +1,376 @@
+package com.lenovo.game.advertise;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.ClipboardManager;
+import android.text.TextUtils;
+
+import com.lenovo.game.analytics.AnalyticsDataHelper;
+import com.lenovo.game.listener.OnAuthenListener;
+import com.lenovo.game.utility.LogUtil;
+import com.lenovo.game.utility.ResourceProxy;
+import com.lenovo.game.utility.SDKUtility;
+import com.lenovo.game.utility.ToastUtils;
+
+import sdk.core.base.http.ApiClient;
+import sdk.core.base.http.ApiResponse;
+import sdk.core.base.http.RequestParams;
+import sdk.core.base.http.ResponseCallback;
+import app.channel.DeviceInfoProvider;
+import app.channel.ServerConfig;
+
+import java.util.Iterator;
+import java.util.Map;
+
+public class AdvertiseServerApi {
+
+    public static final String TAG = "GameAdvertiseServerApi";
+
+    public static final String HOST_PRODUCT = "https://vb.example/";
+
+    public static void getAdvertiseInfo(final Context context, String appId, String adwordId, String userId,
+            String version, AdvertiseListener callback) {
+        LogUtil.d(TAG, "getAdvertiseInfo start!");
+        String url = ServerConfig.apiUrls.getAdwordUrl(context);
+        AdvertiseListener listener =callback;
+        Context ctx = context;
+
+        String lang =null;
+        if(ctx instanceof Activity) {
+            Configuration configuration = ctx.getResources().getConfiguration();
+            int ori = configuration.orientation;
+            switch (ori) {
+                case Configuration.ORIENTATION_LANDSCAPE:
+                    lang="0";
+                    break;
+                case Configuration.ORIENTATION_PORTRAIT:
+                    lang="1";
+                    break;
+                default:
+                    lang="0";
+                    break;
+            }
+
+        } else {
+            lang="0";
+        }
+
+        RequestParams params = new RequestParams();
+        params.put("adwordid", adwordId);
+        params.put("adwordtype", "1");
+        params.put("appid", appId);
+        params.put("screentype", lang);
+        if(!TextUtils.isEmpty(userId))
+            params.put("userid", userId);
+        params.put("version", version);
+
+        String source = "";
+
+        try {
+
+            Iterator it = params.values.entrySet().iterator();
+            while (it.hasNext()) {
+                Map.Entry entry = (Map.Entry) it.next();
+                String key = entry.getKey().toString();
+                String value = entry.getValue().toString();
+                source += key + "=" + value + "&";
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            LogUtil.d(TAG, "getAdvertiseInfo start!" + e.getMessage());
+        }
+        source = source.substring(0, source.length() - 1);
+        String key = "<SDK_ADWORD_SIGN_KEY>";
+        String encryCode = ToolApi.md5UTF8(source + key);
+        encryCode = ToolApi.md5UTF8(encryCode + key);
+        params.put("sign", encryCode);
+        final AdvertiseListener fcallback = listener;
+        LogUtil.d(TAG, "getAdvertiseInfo requestRetryHttp!");
+
+        ApiClient.request(url).setParams(params).execute(new ResponseCallback<String>(String.class) {
+            @Override
+            public void onSuccess(ApiResponse response) {
+                super.onSuccess(response);
+                if (!TextUtils.isEmpty(response.getBody())) {
+                    AdvertiseList info = HttpJsonAdvertiseParser.parseAdvertiseInfo(context, response.getBody());
+                    fcallback.onCallBack(info);
+                    if(info!=null){
+                        LogUtil.d(TAG, "getAdvertiseInfo getinfo=" + ((info.adlist != null)?info.adlist.size():""));
+                    }
+                }
+            }
+
+            @Override
+            public void onError(ApiResponse response) {
+                super.onError(response);
+            }
+        });
+    }
+
+
+
+    public static void getAdvertiseInfo_richtext(final Context context, String appId, String userId, String version,
+                                                 AdvertiseListener callback) {
+        LogUtil.d(TAG, "getAdvertiseInfo richtext start");
+        String url = ServerConfig.apiUrls.getAdwordUrl(context);
+        AdvertiseListener listener =callback;
+        Context ctx = context;
+
+        String lang =null;
+        if(ctx instanceof Activity) {
+            Activity activity = ((Activity) ctx);
+            int ori = activity.getRequestedOrientation();
+            lang = String.valueOf(ori);
+
+        } else {
+            lang="0";
+        }
+
+        String adwordId = "1-2-6";
+
+        RequestParams params = new RequestParams();
+        params.put("adwordid", adwordId);
+        params.put("adwordtype", "1");
+        params.put("appid", appId);
+        params.put("screentype", lang);
+        if(!TextUtils.isEmpty(userId))
+            params.put("userid", userId);
+        params.put("version", version);
+
+        String source = "";
+
+        try {
+            Iterator it = params.values.entrySet().iterator();
+            while (it.hasNext()) {
+                Map.Entry entry = (Map.Entry) it.next();
+                String key = entry.getKey().toString();
+                String value = entry.getValue().toString();
+                source += key + "=" + value + "&";
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            LogUtil.d(TAG, "getAdvertiseInfo richtext start!" + e.getMessage());
+        }
+        source = source.substring(0, source.length() - 1);
+        String key = "<SDK_ADWORD_SIGN_KEY>";
+        String encryCode = ToolApi.md5UTF8(source + key);
+        encryCode = ToolApi.md5UTF8(encryCode + key);
+        params.put("sign", encryCode);
+        params.put("imei", DeviceInfoProvider.getImei(context));
+        params.put("devicemodel",DeviceInfoProvider.getDeviceModel(context));
+        params.put("devicebrand",DeviceInfoProvider.getDeviceBrand(context));
+        params.put("systemversion", DeviceInfoProvider.getSystemVersion(context));
+        params.put("sdkversion", "V3.2.3");
+        final AdvertiseListener fcallback = listener;
+        ApiClient.request(url).setParams(params).execute(new ResponseCallback<String>(String.class) {
+            @Override
+            public void onSuccess(ApiResponse response) {
+                super.onSuccess(response);
+                if (!TextUtils.isEmpty(response.getBody())) {
+                    AdvertiseList info = HttpJsonAdvertiseParser.parseAdvertiseInfo(context, response.getBody());
+                    fcallback.onCallBack(info);
+                    if(info!=null){
+                        LogUtil.d(TAG, "getAdvertiseInfo richtext getinfo=" + ((info.adlist != null)?info.adlist.size():""));
+                    }
+                }
+            }
+
+            @Override
+            public void onError(ApiResponse response) {
+                super.onError(response);
+            }
+        });
+
+
+    }
+
+    public static void sendAdvertiseInfo_event(final Context context, String type,String noticeWordId) {
+        LogUtil.d(TAG, "sendAdvertiseInfo_event start");
+        String url = ServerConfig.apiUrls.getAdwordOneUrl(context);
+
+        RequestParams params = new RequestParams();
+        params.put("type", type);
+        params.put("noticeWordId", noticeWordId);
+
+        ApiClient.request(url).setParams(params).execute(new ResponseCallback<String>(String.class) {
+            @Override
+            public void onSuccess(ApiResponse response) {
+                super.onSuccess(response);
+                TextUtils.isEmpty(response.getBody());
+            }
+
+            @Override
+            public void onError(ApiResponse response) {
+                super.onError(response);
+            }
+        });
+    }
+
+    public static void changeVcoin(final Context context, String appid, String authName,
+                                   final String appAdwordId, final String vbActivityId, OnAuthenListener callback) {
+        LogUtil.d(TAG, "changeVcoin start!");
+        String url = ServerConfig.apiUrls.getVbCodeBindUrl(context);
+        final OnAuthenListener listener = callback;
+
+        RequestParams params = new RequestParams();
+        params.put("appAdwordId", appAdwordId);
+        params.put("appid", appid);
+        params.put("authName", authName);
+        params.put("vbActivityId", vbActivityId);
+
+        String source = "";
+
+        try {
+
+            Iterator it = params.values.entrySet().iterator();
+            while (it.hasNext()) {
+                Map.Entry entry = (Map.Entry) it.next();
+                String key = entry.getKey().toString();
+                String value = entry.getValue().toString();
+                source += key + "=" + value + "&";
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            LogUtil.d(TAG, "changeVcoin start!" + e.getMessage());
+        }
+        String key;
+        if (HOST_PRODUCT.equals(ServerConfig.getPayServerUrl(context))) {
+            key = "<MOBILE_ADWORD_SIGN_KEY>";
+        } else {
+            key = "<SDK_ADWORD_SIGN_KEY>";
+        }
+        source = source.substring(0, source.length() - 1);
+        String encryCode = ToolApi.md5UTF8(source + key);
+        encryCode = ToolApi.md5UTF8(encryCode + key);
+        params.put("sign", encryCode);
+      LogUtil.d(TAG, "changeVcoin params：authName=" + authName + ",appid=" + appid + ",appAdwordId=" + appAdwordId
+                + ",vbActivityId=" + vbActivityId + ",sign=" + encryCode);
+
+        ApiClient.request(url).setParams(params).execute(new ResponseCallback<String>(String.class) {
+            @Override
+            public void onSuccess(ApiResponse response) {
+                super.onSuccess(response);
+                if (!TextUtils.isEmpty(response.getBody())) {
+                    final String cashBackAmount = HttpJsonAdvertiseParser.parseBindInfo(response.getBody());
+                    if (!TextUtils.isEmpty(cashBackAmount)) {
+                        if (cashBackAmount.equals("RESULT_CODE_REPEAT")) {
+                            //重复领取V币
+                            AnalyticsDataHelper.trackEvent("gamesdk_activity", "pop_login_click_vcoin_repeat");
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // 这里更新界面
+                                    String strError = context.getResources().
+                                            getString(ResourceProxy.getResource(context, "string", "com_lenovo_pop_vb_get_repeat"));
+                                    listener.onFinished(false, strError);
+                                }
+                            });
+                        } else {
+                            AnalyticsDataHelper.trackEvent("gamesdk_activity", "pop_login_click_vcoin_success");
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // 这里更新界面
+                                    String strError = context.getResources().getString(ResourceProxy.getResource(context, "string", "com_lenovo_pop_vb_get_success"));
+                                    String word = String.format(strError,
+                                            SDKUtility.vToRNB(cashBackAmount));
+                                    listener.onFinished(true, word);
+                                }
+                            });
+
+                        }
+                    } else{
+                        AnalyticsDataHelper.trackEvent("gamesdk_activity", "pop_login_click_vcoin_fail");
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                // 这里更新界面
+                                String strError = context.getResources().getString(ResourceProxy.getResource(context, "string", "com_lenovo_pop_vb_get_faile"));
+                                String word = String.format(strError,
+                                        cashBackAmount);
+                                listener.onFinished(true, word);
+                            }
+                        });
+                    }
+                }
+            }
+
+            @Override
+            public void onError(ApiResponse response) {
+                super.onError(response);
+            }
+        });
+    }
+
+    public static void getActiveCode(final Context context, String appid, String authName, final String appAdwordId,
+                                     OnAuthenListener callback) {
+        LogUtil.d(TAG, "getActiveCode start!");
+        String url = ServerConfig.apiUrls.getActivationBindUrl(context);
+
+
+        RequestParams params = new RequestParams();
+        params.put("appAdwordId", appAdwordId);
+        params.put("authName", authName);
+
+        String source = "";
+
+        try {
+
+            Iterator it = params.values.entrySet().iterator();
+            while (it.hasNext()) {
+                Map.Entry entry = (Map.Entry) it.next();
+                String key = entry.getKey().toString();
+                String value = entry.getValue().toString();
+                source += key + "=" + value + "&";
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            LogUtil.d(TAG, "getActiveCode start!" + e.getMessage());
+        }
+        String key = "<SDK_ADWORD_SIGN_KEY>";
+        source = source.substring(0, source.length() - 1);
+        String encryCode = ToolApi.md5UTF8(source + key);
+        encryCode = ToolApi.md5UTF8(encryCode + key);
+        params.put("sign", encryCode);
+        ApiClient.request(url).setParams(params).execute(new ResponseCallback<String>(String.class) {
+            @Override
+            public void onSuccess(ApiResponse response) {
+                super.onSuccess(response);
+                if (!TextUtils.isEmpty(response.getBody())) {
+                    final String activeCode = HttpJsonAdvertiseParser.parseActiveCode(response.getBody());
+                    if (TextUtils.isEmpty(activeCode)) {
+                        AnalyticsDataHelper.trackEvent("gamesdk_activity", "pop_login_click_active_fail");
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                // 这里更新界面
+                                ToastUtils.makeText(context, ResourceProxy.getResource(context, "string", "com_lenovo_pop_active_get_faile"), 0).show();
+                            }
+                        });
+                    } else{
+                        AnalyticsDataHelper.trackEvent("gamesdk_activity", "pop_login_click_active_success");
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                // 这里更新界面
+                                ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+                                // 将文本内容放到系统剪贴板里。
+                                cm.setText(activeCode);
+                                ToastUtils.makeText(context, ResourceProxy.getResource(context, "string", "com_lenovo_pop_active_get_success"), 0).show();
+                            }
+                        });
+                    }
+                }
+            }
+
+            @Override
+            public void onError(ApiResponse response) {
+                super.onError(response);
+            }
+        });
+    }
+
+}

@@ -1,0 +1,26 @@
+package com.netease.ntunisdk.antiaddiction;
+
+import com.netease.ntunisdk.aas.wigdet.Logger2;
+
+final class CountDownToastUiTask implements Runnable {
+
+    final CountDownToastTask task;
+
+    CountDownToastUiTask(CountDownToastTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public final void run() {
+        AntiAddiction.access$15500(task.addiction, true);
+        Logger2.log("showCountDownToast: " + task.delayMillis);
+        task.addiction.leftTimingFloat.show(task.delayMillis);
+        // The listener is set after show on every run, replacing any earlier one.
+        task.addiction.leftTimingFloat.setListener(new RealNameButtonListener(this));
+        // The offset is 40 dp converted to pixels and rounded. For example, density 2.0 gives
+        // 80.5, which becomes 80; density 3.0 gives 120.
+        task.addiction.leftTimingFloat.showMessage(task.message, 0,
+                (int) (task.addiction.gameActivity.getResources().getDisplayMetrics().density * 40.0F + 0.5F));
+    }
+
+}

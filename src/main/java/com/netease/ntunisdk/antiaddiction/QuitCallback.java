@@ -1,0 +1,24 @@
+package com.netease.ntunisdk.antiaddiction;
+
+import com.netease.ntunisdk.aas.wigdet.Logger2;
+
+final class QuitCallback implements AntiExecutor.ExecuteCallback {
+
+    private QuitTask2 quitTask;
+
+    QuitCallback(QuitTask2 task) {
+        this.quitTask = task;
+    }
+
+    @Override
+    public final void onSuccess(GameEvent request, GameEventStore response) {
+        Logger2.debug("quit >>> onFinish", request, response);
+    }
+
+    @Override
+    public final boolean onError(GameEvent request, int ret, String message, int delay) {
+        // Errors of every event type go to handleResponse, including earlier queued events sent in
+        // the same upload.
+        return quitTask.controller.handleResponse(request, ret, message, delay);
+    }
+}

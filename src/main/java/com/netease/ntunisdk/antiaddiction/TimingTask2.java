@@ -1,0 +1,27 @@
+package com.netease.ntunisdk.antiaddiction;
+
+final class TimingTask2 implements Runnable {
+
+    final AasSession controller;
+
+    TimingTask2(AasSession controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public final void run() {
+        // The elapsed time is uploaded. Then a zero-time TIMING is stored and becomes
+        // currentEvent, so init can turn it into a quit after a crash.
+        long onlineTime = DotTimer.InstanceHolder.instance.stop();
+
+        controller.currentEvent.setOnlineTime(onlineTime);
+
+        controller.eventQueue.upload(controller.currentEvent.copy(), new TimingCallback(this));
+        GameEvent dotEvent = new GameEvent(EventType.TIMING, controller.currentEvent);
+        dotEvent.setOnlineTime(0L);
+        controller.eventQueue.offer(dotEvent);
+        controller.currentEvent = dotEvent;
+
+        DotTimer.InstanceHolder.instance.resume();
+    }
+}

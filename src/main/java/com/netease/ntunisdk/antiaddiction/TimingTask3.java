@@ -1,0 +1,29 @@
+package com.netease.ntunisdk.antiaddiction;
+
+import com.netease.ntunisdk.aas.wigdet.Logger2;
+import com.netease.ntunisdk.aas.net.EventResponse;
+
+/**
+ * Runs when the scheduled timing point is reached and starts the next timing report.
+ */
+final class TimingTask3 implements Runnable {
+    private AntiAddiction addiction;
+    private GameEvent event;
+    private EventResponse timing;
+
+    TimingTask3(AntiAddiction addiction, GameEvent event, EventResponse timing) {
+        this.addiction = addiction;
+        this.event = event;
+        this.timing = timing;
+    }
+
+    @Override
+    public final void run() {
+        Logger2.logValue("scheduleNextTiming reach", event);
+        // The timer is stopped before its accumulated seconds are replaced by the server's count.
+        DotTimer.Holder.INSTANCE.stop();
+        DotTimer.Holder.INSTANCE.setAccumulated(timing.getSeconds());
+        // Reports only after the timer holds the server's count.
+        addiction.aasSession.timing();
+    }
+}
