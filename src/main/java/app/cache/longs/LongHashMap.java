@@ -105,4 +105,16 @@ public final class LongHashMap {
 		capacity = newCapacity;
 		threshold = (int) (newCapacity * 4 / 3);
 	}
+
+	public static final class Node {
+		public final long key;
+		public Object value;
+		public Node next;
+
+		public Node(long key, Object value, Node next) {
+			this.key = key;
+			this.value = value;
+			this.next = next;
+		}
+	}
 }

@@ -18,7 +18,7 @@ public class AesUtil {
         } catch (Exception e) {
             // 解析失败时返回原字符串
         }
-        return ret;
+        return ret == null ? plainData : ret;
     }
 
     public static byte[] hexToBytes(String hexString) {
