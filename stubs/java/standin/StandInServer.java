@@ -20,6 +20,7 @@ public final class StandInServer {
     public StandInServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.setExecutor(executor);
+        handle("/addr/", new AddressServer());
     }
 
     /** Serves the handler under the path prefix (for example "/aas/"). */

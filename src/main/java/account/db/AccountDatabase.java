@@ -419,7 +419,7 @@ public class AccountDatabase {
         }
     }
 
-    public static String getCommenData(Context context, String key) {
+    public static String getCommonData(Context context, String key) {
         SQLiteOpenHelper openHelper = null;
         SQLiteDatabase database = null;
         Cursor cursor = null;

@@ -160,7 +160,7 @@ public class UserAccountManager {
                 String str = AccountUtil.getAccountData(context, namespace + "#" + key, account);
                 return str;
             }
-            return SharedPrefsCache.loadUserData(context,namespace, account != null ? account.name : null, account);
+            return SharedPrefsCache.loadUserData(context,namespace, key, account);
 
         }catch (Exception e) {
             e.printStackTrace();

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.lenovo.game.listener.OnAuthVerifyListener;
-import com.lenovo.game.utility.Utility;
+import com.lenovo.payplus.uitils.Utility;
 import com.lenovo.payplus.action.DialogClickListener;
 import com.lenovo.payplus.bean.GoodsListBean;
 import com.lenovo.payplus.bean.InitInfo;
@@ -29,16 +29,16 @@ import com.lenovo.payplus.callback.UserInfoCallBack;
 import com.lenovo.payplus.ui.AloneDialog;
 import com.lenovo.payplus.ui.LocalDialog;
 import com.lenovo.payplus.ui.MessageDialog;
-import com.lenovo.payplus.uitils.LogUtil;
+import com.lenovo.game.utility.LogUtil;
 import com.lenovo.payplus.uitils.Uitils;
 import com.lenovo.payplussdk.api.PayPlusCallBack;
 import com.lenovo.payplussdk.api.PayPlusClient;
 import com.lenovo.payplussdk.bean.RechargeBean;
 
-import app.net.ApiClient;
-import app.net.ApiResponse;
-import app.net.BackgroundExecutor;
-import app.net.TaskPriority;
+import app.game.sdk.http.ApiClient;
+import app.game.sdk.http.ApiResponse;
+import app.game.sdk.http.BackgroundExecutor;
+import app.game.sdk.http.TaskPriority;
 import app.pay.request.PayRequest;
 import app.pay.state.PayStateHolder;
 

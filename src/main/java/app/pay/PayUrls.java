@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import com.lenovo.payplus.uitils.LogUtil;
+import com.lenovo.game.utility.LogUtil;
 
 import app.channel.ServerConfig;
-import app.net.RequestParams;
+import app.game.sdk.http.RequestParams;
 import do_.if_.for_.new_.crypto.RsaSigner2;
 
 public class PayUrls {

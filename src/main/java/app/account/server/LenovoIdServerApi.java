@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import com.lenovo.game.utility.LogUtil;
 import com.lenovo.game.utility.ResourceProxy;
-import com.lenovo.game.utility.Utility;
+import com.lenovo.lsf.lenovoid.utility.LsfUtility;
 import com.lenovo.lsf.lenovoid.OnVerifyListener;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
@@ -14,11 +14,11 @@ import account.db.UserAccountManager;
 import app.auth.singleuser.Md5Helper;
 import app.channel.DeviceInfoProvider;
 
-import app.network.ApiClient;
-import app.network.ApiResponse;
-import app.network.BackgroundExecutor;
-import app.network.ResponseCallback;
-import app.network.TaskPriority;
+import app.game.sdk.http.ApiClient;
+import app.game.sdk.http.ApiResponse;
+import app.game.sdk.http.BackgroundExecutor;
+import app.game.sdk.http.ResponseCallback;
+import app.game.sdk.http.TaskPriority;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -314,7 +314,7 @@ public class LenovoIdServerApi {
 
 			if (httpCode == 200) {
 				httpValue = TicketParser.parseUssStatus(httpResponse);
-				if (Utility.isFailed(httpValue))
+				if (LsfUtility.isUssAccount(httpValue))
 					return "USS-0x0200";
 				param = httpValue;
 			} else {
@@ -515,7 +515,7 @@ public class LenovoIdServerApi {
 			BackgroundExecutor backgroundExecutor = BackgroundExecutor
 					.getInstance();
 			TaskPriority taskPriority = TaskPriority.HIGH;
-			backgroundExecutor.submit(taskPriority,
+			backgroundExecutor.execute(taskPriority,
 					verifyImageTask);
 		}catch (Exception e) {
 			LogUtil.e("LenovoIdServerApi", "getVerfyImageCode",
@@ -535,12 +535,12 @@ public class LenovoIdServerApi {
 		String tgtData = accountManager
 				.getLoginData(context, "TgtData", verifyObject);
 		String deviceVendor = DeviceInfoProvider.getDeviceVendor(context);
-		ApiClient.request(uss
-						+ "accounts/1.2/v/gotoverify").addParam("lpsutgt",
-				tgtData).addParam("verifyobject", verifyObject)
-				.addParam("source", source)
-				.addParam("lang", lang)
-				.addParam("devicevendor", deviceVendor)
+		ApiClient.post(uss
+						+ "accounts/1.2/v/gotoverify").param("lpsutgt",
+				tgtData).param("verifyobject", verifyObject)
+				.param("source", source)
+				.param("lang", lang)
+				.param("devicevendor", deviceVendor)
 				.execute(new ResponseCallback<String>(String.class) {
 					@Override
 					public void onFinish(ApiResponse<String> result) {

@@ -126,8 +126,8 @@ public class ServerAddresses {
 		for (int i = 0; i < 3; i++) {
 
 			try {
-				HttpResponse response = HttpClientHelper.request(context,
-							HttpClientHelper.HttpMethod.GET, hostUrl, "addr/1.0/query",
+				HttpResponse response = ServerRequest.send(context,
+							ServerRequest.HttpMethod.GET, hostUrl, "addr/1.0/query",
 							params, null);
 				if (response != null && response.getStatusLine() != null) {
 					if (response.getStatusLine().getStatusCode() == 200) {
@@ -147,7 +147,7 @@ public class ServerAddresses {
 					}
 				}
 
-			} catch (RequestException e) {
+			} catch (AccountException e) {
 				e.printStackTrace();
 			}
 
@@ -192,7 +192,7 @@ public class ServerAddresses {
 			e.printStackTrace();
 		}
 		if (address == null) {
-			address = UserAccountManager.getInstance().getLdsValue(context, sid);
+			address = UserAccountManager.getInstance().getLdsValue(context, sid + "url");
 		}
 		return address;
 	}

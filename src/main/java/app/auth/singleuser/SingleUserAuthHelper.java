@@ -14,6 +14,7 @@ import android.text.format.Time;
 import com.lenovo.game.listener.OnAuthenListener;
 import com.lenovo.game.utility.LogUtil;
 import com.lenovo.game.utility.Utility;
+import com.lenovo.lsf.lenovoid.utility.LsfUtility;
 import com.lenovo.login.ui.LgWebViewActivity;
 
 import app.channel.DeviceInfoProvider;
@@ -223,7 +224,7 @@ public class SingleUserAuthHelper {
         String userInfo = IdServerApi.regLogin(context, loginToken, realm,
                 callerLsfVersion);
 
-        if (Utility.isFailed(userInfo)) {
+        if (LsfUtility.isUssAccount(userInfo)) {
             ret.setResult(userInfo);
             return ret;
         }
@@ -277,7 +278,7 @@ public class SingleUserAuthHelper {
         ret = requestStFromServer(context, realm, loginToken, callerLsfVersion,
                 packageName, sign);
 
-        if (Utility.isFailed(ret)) {
+        if (LsfUtility.isUssAccount(ret)) {
             return ret;
         }
         // The answer is st:ttl, or st:ttl:tgt:tgtttl when the server also renews the TGT.
@@ -344,8 +345,8 @@ public class SingleUserAuthHelper {
             return "USS-0x1000";
         }
         if (sign == null && pinfo != null) {
-            sign = Utility
-                    .getPublicKey(pinfo.signatures[0].toByteArray());
+            sign = LsfUtility
+                    .md5OfCertModulus(pinfo.signatures[0].toByteArray());
         }
 
         if (lsfVersion == null && pinfo != null) {
@@ -509,8 +510,8 @@ public class SingleUserAuthHelper {
         ret = requestStFromServer(context, realm, loginToken, callerLsfVersion,
                 packageName, sign);
         LogUtil.i("fastonekey", "--NormalSingleUserAuthHelper-getStData-retData :"
-                + (Utility.isFailed(ret) ? ret : "***"));
-        if (Utility.isFailed(ret)) {
+                + (LsfUtility.isUssAccount(ret) ? ret : "***"));
+        if (LsfUtility.isUssAccount(ret)) {
             return ret;
         }
 

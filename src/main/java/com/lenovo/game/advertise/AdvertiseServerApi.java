@@ -15,10 +15,10 @@ import com.lenovo.game.utility.ResourceProxy;
 import com.lenovo.game.utility.SDKUtility;
 import com.lenovo.game.utility.ToastUtils;
 
-import sdk.core.base.http.ApiClient;
-import sdk.core.base.http.ApiResponse;
-import sdk.core.base.http.RequestParams;
-import sdk.core.base.http.ResponseCallback;
+import app.game.sdk.http.ApiClient;
+import app.game.sdk.http.ApiResponse;
+import app.game.sdk.http.RequestParams;
+import app.game.sdk.http.ResponseCallback;
 import app.channel.DeviceInfoProvider;
 import app.channel.ServerConfig;
 
@@ -71,7 +71,7 @@ public class AdvertiseServerApi {
 
         try {
 
-            Iterator it = params.values.entrySet().iterator();
+            Iterator it = params.params.entrySet().iterator();
             while (it.hasNext()) {
                 Map.Entry entry = (Map.Entry) it.next();
                 String key = entry.getKey().toString();
@@ -90,12 +90,12 @@ public class AdvertiseServerApi {
         final AdvertiseListener fcallback = listener;
         LogUtil.d(TAG, "getAdvertiseInfo requestRetryHttp!");
 
-        ApiClient.request(url).setParams(params).execute(new ResponseCallback<String>(String.class) {
+        ApiClient.post(url).body(params).execute(new ResponseCallback<String>(String.class) {
             @Override
             public void onSuccess(ApiResponse response) {
                 super.onSuccess(response);
-                if (!TextUtils.isEmpty(response.getBody())) {
-                    AdvertiseList info = HttpJsonAdvertiseParser.parseAdvertiseInfo(context, response.getBody());
+                if (!TextUtils.isEmpty(response.getRawBody())) {
+                    AdvertiseList info = HttpJsonAdvertiseParser.parseAdvertiseInfo(context, response.getRawBody());
                     fcallback.onCallBack(info);
                     if(info!=null){
                         LogUtil.d(TAG, "getAdvertiseInfo getinfo=" + ((info.adlist != null)?info.adlist.size():""));
@@ -143,7 +143,7 @@ public class AdvertiseServerApi {
         String source = "";
 
         try {
-            Iterator it = params.values.entrySet().iterator();
+            Iterator it = params.params.entrySet().iterator();
             while (it.hasNext()) {
                 Map.Entry entry = (Map.Entry) it.next();
                 String key = entry.getKey().toString();
@@ -165,12 +165,12 @@ public class AdvertiseServerApi {
         params.put("systemversion", DeviceInfoProvider.getSystemVersion(context));
         params.put("sdkversion", "V3.2.3");
         final AdvertiseListener fcallback = listener;
-        ApiClient.request(url).setParams(params).execute(new ResponseCallback<String>(String.class) {
+        ApiClient.post(url).body(params).execute(new ResponseCallback<String>(String.class) {
             @Override
             public void onSuccess(ApiResponse response) {
                 super.onSuccess(response);
-                if (!TextUtils.isEmpty(response.getBody())) {
-                    AdvertiseList info = HttpJsonAdvertiseParser.parseAdvertiseInfo(context, response.getBody());
+                if (!TextUtils.isEmpty(response.getRawBody())) {
+                    AdvertiseList info = HttpJsonAdvertiseParser.parseAdvertiseInfo(context, response.getRawBody());
                     fcallback.onCallBack(info);
                     if(info!=null){
                         LogUtil.d(TAG, "getAdvertiseInfo richtext getinfo=" + ((info.adlist != null)?info.adlist.size():""));
@@ -195,11 +195,11 @@ public class AdvertiseServerApi {
         params.put("type", type);
         params.put("noticeWordId", noticeWordId);
 
-        ApiClient.request(url).setParams(params).execute(new ResponseCallback<String>(String.class) {
+        ApiClient.post(url).body(params).execute(new ResponseCallback<String>(String.class) {
             @Override
             public void onSuccess(ApiResponse response) {
                 super.onSuccess(response);
-                TextUtils.isEmpty(response.getBody());
+                TextUtils.isEmpty(response.getRawBody());
             }
 
             @Override
@@ -225,7 +225,7 @@ public class AdvertiseServerApi {
 
         try {
 
-            Iterator it = params.values.entrySet().iterator();
+            Iterator it = params.params.entrySet().iterator();
             while (it.hasNext()) {
                 Map.Entry entry = (Map.Entry) it.next();
                 String key = entry.getKey().toString();
@@ -249,12 +249,12 @@ public class AdvertiseServerApi {
       LogUtil.d(TAG, "changeVcoin params：authName=" + authName + ",appid=" + appid + ",appAdwordId=" + appAdwordId
                 + ",vbActivityId=" + vbActivityId + ",sign=" + encryCode);
 
-        ApiClient.request(url).setParams(params).execute(new ResponseCallback<String>(String.class) {
+        ApiClient.post(url).body(params).execute(new ResponseCallback<String>(String.class) {
             @Override
             public void onSuccess(ApiResponse response) {
                 super.onSuccess(response);
-                if (!TextUtils.isEmpty(response.getBody())) {
-                    final String cashBackAmount = HttpJsonAdvertiseParser.parseBindInfo(response.getBody());
+                if (!TextUtils.isEmpty(response.getRawBody())) {
+                    final String cashBackAmount = HttpJsonAdvertiseParser.parseBindInfo(response.getRawBody());
                     if (!TextUtils.isEmpty(cashBackAmount)) {
                         if (cashBackAmount.equals("RESULT_CODE_REPEAT")) {
                             //重复领取V币
@@ -319,7 +319,7 @@ public class AdvertiseServerApi {
 
         try {
 
-            Iterator it = params.values.entrySet().iterator();
+            Iterator it = params.params.entrySet().iterator();
             while (it.hasNext()) {
                 Map.Entry entry = (Map.Entry) it.next();
                 String key = entry.getKey().toString();
@@ -335,12 +335,12 @@ public class AdvertiseServerApi {
         String encryCode = ToolApi.md5UTF8(source + key);
         encryCode = ToolApi.md5UTF8(encryCode + key);
         params.put("sign", encryCode);
-        ApiClient.request(url).setParams(params).execute(new ResponseCallback<String>(String.class) {
+        ApiClient.post(url).body(params).execute(new ResponseCallback<String>(String.class) {
             @Override
             public void onSuccess(ApiResponse response) {
                 super.onSuccess(response);
-                if (!TextUtils.isEmpty(response.getBody())) {
-                    final String activeCode = HttpJsonAdvertiseParser.parseActiveCode(response.getBody());
+                if (!TextUtils.isEmpty(response.getRawBody())) {
+                    final String activeCode = HttpJsonAdvertiseParser.parseActiveCode(response.getRawBody());
                     if (TextUtils.isEmpty(activeCode)) {
                         AnalyticsDataHelper.trackEvent("gamesdk_activity", "pop_login_click_active_fail");
                         new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -18,6 +18,7 @@ import com.lenovo.game.listener.FloatViewActionListener;
 import com.lenovo.game.utility.LogUtil;
 import com.lenovo.game.utility.ResourceProxy;
 import com.lenovo.game.utility.SDKUtility;
+import com.lenovo.lsf.lenovoid.utility.LsfUtility;
 
 import gamesdk.core.support.timer.TickTimer;
 import app.game.sdk.ad.FloatBallManager;
@@ -213,7 +214,7 @@ public class LeDragFloatView extends LeGameBaseView {
 	public View.OnTouchListener onTouchListener = new View.OnTouchListener() {
 		int mLastX = 0;
 		int mLastY = 0;
-		int expand = SDKUtility.dip2px(mContext, 40);
+		int expand = LsfUtility.dpToPx(mContext, 40);
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			
@@ -371,7 +372,7 @@ public class LeDragFloatView extends LeGameBaseView {
 			return;
 		}
 		deleteView = LayoutInflater.from(mContext).inflate(ResourceProxy.getLayout(mContext, "com_lenovo_game_float_delete"), null);
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, SDKUtility.dip2px(mContext, 200));
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, LsfUtility.dpToPx(mContext, 200));
 		params.gravity = Gravity.BOTTOM;
 		parentView.addView(deleteView, params);
 		lenovo_game_float_delete_iv = (ImageView) deleteView.findViewById(ResourceProxy.getId(mContext, "lenovo_game_float_delete_iv"));

@@ -2,7 +2,7 @@ package com.lenovo.payplus.bean;
 
 import android.content.Context;
 
-import com.lenovo.payplus.uitils.ResourceProxy;
+import com.lenovo.game.utility.ResourceProxy;
 import com.lenovo.payplussdk.api.ProductCode;
 
 import shaded.json.mapping.annotation.JsonKey;

@@ -9,6 +9,8 @@ import android.text.TextUtils;
 import com.meituan.android.walle.ChannelInfo;
 import com.meituan.android.walle.ChannelReader;
 
+import com.lenovo.game.utility.LogUtil;
+
 import app.channel.ChannelUtils;
 
 import java.io.File;

@@ -27,7 +27,8 @@ import android.webkit.WebViewClient;
 import com.alipay.sdk.app.H5PayCallback;
 import com.alipay.sdk.app.PayTask;
 import com.alipay.sdk.util.H5PayResultModel;
-import com.lenovo.payplussdk.log.PayLog;
+import com.lenovo.game.utility.LogUtil;
+import com.lenovo.game.utility.ResourceProxy;
 
 import java.util.HashMap;
 
@@ -87,7 +88,7 @@ public class PayH5Activity extends Activity {
 		webView.setVisibility(View.INVISIBLE);
 
 		new StringBuilder("PayH5Activity mUrl:").append(mUrl);
-		PayLog.debug();
+		LogUtil.debug();
 		
 		webView.setWebViewClient(new WebViewClient() {
 
@@ -100,7 +101,7 @@ public class PayH5Activity extends Activity {
 					
 						// 5.0以上
 						String url = request.getUrl().toString();
-						PayLog.debug();
+						LogUtil.debug();
 
 						if (TextUtils.equals(channle, ProductCode.ALI_MB.getType())) {
 							
@@ -127,7 +128,7 @@ public class PayH5Activity extends Activity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-				PayLog.debug();
+				LogUtil.debug();
 
 				if (TextUtils.equals(channle, ProductCode.ALI_MB.getType())) {
 					
@@ -301,7 +302,7 @@ public class PayH5Activity extends Activity {
 			mPlusCallBack.onFailed(orderId, String.valueOf(errorCode), description);
 		}
 		new StringBuilder("PayH5Activity errorHttp errorCode :").append(errorCode).append("  description:").append(description);
-		PayLog.debug();
+		LogUtil.debug();
 		PayH5Activity.this.finish();
 
 	}

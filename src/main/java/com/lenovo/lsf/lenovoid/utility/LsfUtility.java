@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.lenovo.game.utility.LogUtil;
 import com.lenovo.lsf.lenovoid.data.ContactAppQuery;
 
 import java.io.ByteArrayInputStream;
@@ -60,7 +61,7 @@ public class LsfUtility {
             return LsfUtility.md5Hex(keyText);
         }
         catch (CertificateException certificateException) {
-            Logger2.log("Utility", certificateException.getMessage());
+            LogUtil.d("Utility", certificateException.getMessage());
             return null;
         }
     }
@@ -347,7 +348,7 @@ public class LsfUtility {
             messageDigest = MessageDigest.getInstance("MD5");
         }
         catch (NoSuchAlgorithmException noSuchAlgorithmException) {
-            Logger2.log("Utility", noSuchAlgorithmException.getMessage());
+            LogUtil.d("Utility", noSuchAlgorithmException.getMessage());
             messageDigest = null;
         }
         if (messageDigest == null) {

@@ -1,0 +1,5 @@
+package com.lenovo.game.listener;
+
+public interface OnLoginAuthenListener extends OnAuthVerifyListener {
+    void onSwichAccount();
+}
