@@ -199,9 +199,9 @@ public class SdkLenovo extends SdkBase
         }
 
         String orderID = orderInfo.getOrderId();
-        // Amount in cents for the whole order, computed in float and truncated toward zero by the
-        // cast. For example, price 6.0 and count 2 give 1200.
-        int amount = (int) (orderInfo.getProductCurrentPrice() * orderInfo.getCount() * 100.f);
+        // Amount in cents for the whole order, rounded to the nearest cent. For example, price 6.0
+        // and count 2 give 1200, and price 4.99 gives 499.
+        int amount = Math.round(orderInfo.getProductCurrentPrice() * orderInfo.getCount() * 100.f);
         String etc = orderInfo.getOrderEtc();
 
         UniSdkUtils.d(TAG, "payCallback=" + payCallback);
