@@ -16,11 +16,15 @@ public final class StandInServer {
 
     private final HttpServer http;
     private final ExecutorService executor = Executors.newCachedThreadPool();
+    public final CertificationServer certification = new CertificationServer();
+    public final PayServer pay = new PayServer();
 
     public StandInServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.setExecutor(executor);
         handle("/addr/", new AddressServer());
+        handle("/game-ms-user-core/api/realname/", certification);
+        handle("/mobile_", pay);
     }
 
     /** Serves the handler under the path prefix (for example "/aas/"). */

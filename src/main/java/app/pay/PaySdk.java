@@ -198,7 +198,7 @@ public enum PaySdk {
 
             @Override
             public void onError(ApiResponse error) {
-                showMessage(activity, "com_lenovo_pay_net_error");
+                showMessage(activity, "com_lenovo_pay_net_error", callback);
             }
 
             @Override
@@ -209,7 +209,7 @@ public enum PaySdk {
 
                     // 根据实际情况选择不同的渠道
                     if (!selectPayChannel()) {
-                        showMessage(activity, "com_lenovo_pay_data_error");
+                        showMessage(activity, "com_lenovo_pay_data_error", callback);
                         return;
                     }
                 }
@@ -217,7 +217,7 @@ public enum PaySdk {
                 // 准备支付请求参数
                 final PayRequest finalRequest = prepareRequest(activity, payRequest);
                 if (null == finalRequest) {
-                    showMessage(activity, "com_lenovo_pay_data_error");
+                    showMessage(activity, "com_lenovo_pay_data_error", callback);
                     return;
                 }
                 LogUtil.i("initSdk", "----initParms-------end---");
@@ -362,11 +362,11 @@ public enum PaySdk {
     }
 
     /**
-     * 显示信息
+     * 显示信息; the pay ends in the callback's onPayFailed once the player confirms it
      * 
      * @param message
      */
-    public void showMessage(Activity activity, String message) {
+    public void showMessage(Activity activity, final String message, final DoPayCallback callback) {
         dismissDialogs();
 
         final MessageDialog messageDialog = new MessageDialog(activity);
@@ -378,6 +378,7 @@ public enum PaySdk {
 
                     @Override
                     public void onDlgClick(View v) {
+                        callback.onPayFailed(message);
                     }
                 }).show();
     }
@@ -551,6 +552,7 @@ public enum PaySdk {
 
             @Override
             public void onError(ApiResponse error) {
+                callBack.onError(error);
             }
 
         });

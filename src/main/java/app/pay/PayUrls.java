@@ -9,7 +9,7 @@ import com.lenovo.game.utility.LogUtil;
 
 import app.channel.ServerConfig;
 import app.game.sdk.http.RequestParams;
-import do_.if_.for_.new_.crypto.RsaSigner2;
+import do_.if_.for_.new_.crypto.RsaSigner;
 
 public class PayUrls {
 
@@ -47,7 +47,7 @@ public class PayUrls {
     public static String buildSignedParams(RequestParams firstParms) {
         final String signatureMaterial = buildSignString(firstParms);
         LogUtil.i("doPay", "---doChargePay getSignStr----:" + signatureMaterial);
-        String sign1 = RsaSigner2.sign(signatureMaterial, signKey, "utf-8");
+        String sign1 = RsaSigner.sign(signatureMaterial, signKey, "utf-8");
         return sign1;
     }
 

@@ -95,7 +95,8 @@ public enum RealAuthManager {
                                 } else {
                                     // Any code other than 10000, or a 10000 without data, is
                                     // reported with the server's code and message.
-                                    authListener.onBackFailed(authResult.code,authResult.message);
+                                    if (authListener != null)
+                                        authListener.onBackFailed(authResult.code,authResult.message);
                                 }
                             }
                         }

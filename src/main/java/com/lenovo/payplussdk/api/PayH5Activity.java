@@ -152,7 +152,7 @@ public class PayH5Activity extends Activity {
 			@SuppressLint("NewApi")
 			@Override
 			public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-				super.onReceivedError(view, request, error);
+				// No super call: it forwards main-frame errors to the old overload, which reports too.
 				if (Build.VERSION.SDK_INT >= 23) {
 					errorHttp(error.getErrorCode(),error.getDescription().toString());
 				}
@@ -230,7 +230,7 @@ public class PayH5Activity extends Activity {
 				isProcessed = true;
 			} else {
 				handler.cancel();
-				PayH5Activity.this.finish();
+				errorHttp(WebViewClient.ERROR_FAILED_SSL_HANDSHAKE, ResourceProxy.string(this, "com_lenovo_payplus_ssl_warning"));
 			}
 		}
 	}
@@ -248,7 +248,9 @@ public class PayH5Activity extends Activity {
 			public void onPayResult(final H5PayResultModel result) {
 				Log.i("payplusSDK", "------getResultCode :"+result.getResultCode()+"  getReturnUrl : "+result.getReturnUrl());
 				
-				mPlusCallBack.onSucess(orderId, result.getResultCode(), "");
+				if (mPlusCallBack != null) {
+					mPlusCallBack.onSucess(orderId, result.getResultCode(), "");
+				}
 				
 				final String url = result.getReturnUrl();
 				if (!TextUtils.isEmpty(url)) {
