@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.provider.Settings;
 
 import java.io.File;
@@ -28,11 +29,17 @@ public final class StandInSetup {
 
     /**
      * Starts the stand-in server and points every channel server at it; stop it when done. Also gives
-     * the Robolectric device the ANDROID_ID every real device has (the sign-in calls send it).
+     * the Robolectric device the ANDROID_ID every real device has (the sign-in calls send it), and the app
+     * a signature.
      */
     public static StandInServer start(Context context) throws IOException {
         if (Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
             Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e0c3b9d7f2468");
+        }
+        PackageInfo self = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName());
+        if (self != null && self.signatures == null) {
+            // and the signing certificate every installed app has (the ticket requests send its hash)
+            self.signatures = new Signature[] { new Signature("5a1e0c3b") };
         }
         StandInServer server = new StandInServer().start();
         pointAt(context, server.baseUrl());

@@ -16,11 +16,14 @@ public final class StandInServer {
 
     private final HttpServer http;
     private final ExecutorService executor = Executors.newCachedThreadPool();
+    public final AccountServer accountServer = new AccountServer();
 
     public StandInServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.setExecutor(executor);
         handle("/addr/", new AddressServer());
+        handle("/authen/", accountServer);
+        handle("/accounts/", accountServer);
     }
 
     /** Serves the handler under the path prefix (for example "/aas/"). */

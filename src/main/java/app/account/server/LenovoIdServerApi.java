@@ -47,7 +47,7 @@ public class LenovoIdServerApi {
 		HashMap header1 = new HashMap();
 		header1.put("Content-Type", "application/x-www-form-urlencoded");
 		try{
-			HttpResponse httpresponse = ServerRequest.send(context, ServerRequest.HttpMethod.POST,ussUrl,path, header, header1);
+			HttpResponse httpresponse = ServerRequest.send(context, ServerRequest.HttpMethod.POST,ussUrl,path, null, header1);
 			int j;
 			j = ResultParser.parseResultCode(httpresponse);
 			LogUtil.d("LenovoIdServerApi", (new StringBuilder()).append(
@@ -187,7 +187,7 @@ public class LenovoIdServerApi {
 					httpValue = "USS-0x0200";
 				result = httpValue;
 			} else {
-				String httpValue = ServerRequest.parseErrorResponse(httpResponse);
+				String httpValue = TicketParser.parseCodeResponse(httpResponse);
 				result = httpValue;
 			}
 
@@ -209,7 +209,7 @@ public class LenovoIdServerApi {
 		HashMap header1 = new HashMap();
 		header1.put("Content-Type", "application/x-www-form-urlencoded");
 		try{
-			HttpResponse httpresponse = ServerRequest.send(context, ServerRequest.HttpMethod.POST,ussUrl,path, header, header1);
+			HttpResponse httpresponse = ServerRequest.send(context, ServerRequest.HttpMethod.POST,ussUrl,path, null, header1);
 			int result = ResultParser.parseResultCode(httpresponse);
 			if(result == 103){
 				LogUtil.d("LenovoIdServerApi", (new StringBuilder()).append(
@@ -262,7 +262,7 @@ public class LenovoIdServerApi {
 				if (value == null) value = "USS-0x0200";
 				result=value;
 			} else {
-				String ticketVal = ServerRequest.parseErrorResponse(httpResponse);
+				String ticketVal = TicketParser.parseCodeResponse(httpResponse);
 				result=ticketVal;
 			}
 		}catch(Exception e){
@@ -318,7 +318,7 @@ public class LenovoIdServerApi {
 					return "USS-0x0200";
 				param = httpValue;
 			} else {
-				httpValue = ServerRequest.parseErrorResponse(httpResponse);
+				httpValue = TicketParser.parseCodeResponse(httpResponse);
 				param = httpValue;
 			}
 
@@ -498,7 +498,7 @@ public class LenovoIdServerApi {
 			result = TicketParser.parseTicketWithName(httpresponse);
 			if (result == null) result= "USS-0x0200";
 		} else {
-			result = ServerRequest.parseErrorResponse(httpresponse);
+			result = TicketParser.parseCodeResponse(httpresponse);
 			LogUtil.d("LenovoIdServerApi", (new StringBuilder()).append(
 					"regLogin failed: ").append(result).toString());
 		}

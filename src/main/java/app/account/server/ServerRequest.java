@@ -3,6 +3,7 @@ package app.account.server;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.text.TextUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -22,6 +23,7 @@ import org.apache.http.HttpVersion;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.message.BasicHttpResponse;
 import org.apache.http.message.BasicStatusLine;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Calls to the account servers. The answer, error statuses included, comes back as an
@@ -67,6 +69,14 @@ public class ServerRequest {
         if (network == null || !network.isConnected()) {
             throw new AccountException("no network");
         }
+        return sendRequest(method, baseUrl, path, params, headers);
+    }
+
+    /**
+     * The same call as send, without the network check.
+     */
+    public static HttpResponse sendRequest(HttpMethod method, String baseUrl, String path, String[] params,
+            Map headers) throws AccountException {
         String query = params != null ? buildQuery(params) : "";
         String target = baseUrl + path;
         if (method == HttpMethod.GET && query.length() > 0) {
@@ -114,6 +124,29 @@ public class ServerRequest {
                 connection.disconnect();
             }
         }
+    }
+
+    public static int parseStatusCode(HttpResponse response) {
+        return response.getStatusLine().getStatusCode();
+    }
+
+    /**
+     * The answer's body as text; null when it can't be read.
+     */
+    public static String parseBody(HttpResponse response) {
+        try {
+            return EntityUtils.toString(response.getEntity(), "UTF-8");
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * The error code of the answer ("USS-0140"), or its HTTP status ("200") when it names none.
+     */
+    public static String parseVerifyCode(HttpResponse response) {
+        String code = TicketParser.parseCodeResponse(response);
+        return TextUtils.isEmpty(code) ? Integer.toString(parseStatusCode(response)) : code;
     }
 
     public static byte[] readBytes(InputStream in) throws IOException {

@@ -10,6 +10,13 @@ public enum RetryTimer {
 
     public static int failTime = 0;
 
+    /**
+     * When true, the login screen applies the failure window to password logins: five failures
+     * within ten minutes stop password login until ten minutes after the first of them. Off until
+     * the facade's isLimitLoginTime(true) sets it.
+     */
+    public static boolean limitLoginTime = false;
+
     public  long startTimeOne = 0;
     public  long startTimeTwo = 0;
     public  long startTimeThree = 0;

@@ -18,7 +18,7 @@ public class SingleUserAuth {
      * An empty stored name is returned as null, so callers only need a null check.
      */
     public static String getUsername(Context context) {
-        String username = UserAccountManager.getInstance().getLdsValue(context, "login_in_new_username");
+        String username = UserAccountManager.getInstance().getUserId(context, "login_in_new_username");
         if(username == null || "".equalsIgnoreCase(username)){
         	return null;
         }
@@ -79,9 +79,7 @@ public class SingleUserAuth {
 			if (returnst.startsWith("USS-0701")){
 				return returnst;
 			}
-			// strip the "USS-" prefix to keep only the error code
-			returnst = returnst.substring(5);
-			// substring(5) drops five characters, so "USS-0101" is stored as "101".
+			// The whole code ("USS-0101") is stored: the form ErrorCodes and the channel plug-in read.
 			LoginErrorStore.getInstance().setLoginError(returnst, context);
 			return null;
 		} else {
@@ -100,7 +98,7 @@ public class SingleUserAuth {
  		LogUtil.i("fastonekey", "--NormalSingleUserAuth  getStDataEx----");
  		boolean isLogFromApk = false;
 
- 		String mLogflag = UserAccountManager.getInstance().getLdsValue(context, pLogFromFlag);
+ 		String mLogflag = UserAccountManager.getInstance().getUserId(context, pLogFromFlag);
  		if ((mLogflag != null) && mLogflag.equalsIgnoreCase(pLogFromType)) {
  			isLogFromApk = true;
  		}

@@ -20,8 +20,8 @@ import com.lenovo.login.ui.LgWebViewActivity;
 import app.channel.DeviceInfoProvider;
 import account.db.UserAccountManager;
 import app.auth.singleuser.server.AuthResult;
-import app.auth.singleuser.server.IdServerApi;
-import app.auth.singleuser.server.UrlUtil;
+import app.account.server.LenovoIdServerApi;
+import app.account.server.ServerRequest;
 
 /**
  * Static helper for one signed-in user: obtains and caches the ticket-granting ticket (TGT) and
@@ -85,7 +85,7 @@ public class SingleUserAuthHelper {
         if (listAccount == null || listAccount.length == 0 || authDisabled) {
             return "USS-0x0202";
         }
-        String tgtData = IdServerApi.getNewTgtData(context, accountName);
+        String tgtData = LenovoIdServerApi.getNewTgtData(context, accountName);
         if (stRefreshing) {
             stRefreshing = false;
         }
@@ -150,7 +150,7 @@ public class SingleUserAuthHelper {
             return result;
 
         }
-        ret = IdServerApi.getTgtData(context, username, passwd,
+        ret = LenovoIdServerApi.getTgtData(context, username, passwd,
                 checkTgtTtl);
 
         if (ret.substring(0, 3).equalsIgnoreCase("USS")) {
@@ -221,7 +221,7 @@ public class SingleUserAuthHelper {
         }
         // Same four-part answer as in loginUser; userData[3] becomes the account key passed to
         // saveLoginState.
-        String userInfo = IdServerApi.regLogin(context, loginToken, realm,
+        String userInfo = LenovoIdServerApi.regLogin(context, loginToken, realm,
                 callerLsfVersion);
 
         if (LsfUtility.isUssAccount(userInfo)) {
@@ -356,7 +356,7 @@ public class SingleUserAuthHelper {
         String tgtData = UserAccountManager.getInstance().getLoginData(context,
                 "TgtData", userName);
         String ticket = tgtData;
-        String retData = IdServerApi.getStCredentialByServer(context,
+        String retData = LenovoIdServerApi.getStCredentialByServer(context,
                 realm, userName, ticket, packageName, sign, lsfVersion);
         // Only error codes are logged; a ticket shows up as "***".
         LogUtil.d("NormalSingleUserAuthHelper", "LenovoIdServerApi.getStCredentialByServer:"
@@ -374,7 +374,7 @@ public class SingleUserAuthHelper {
                 }
 
                 url = url + "?"
-                        + UrlUtil.buildQuery(new String[] { "ticket", ticket,
+                        + ServerRequest.buildQuery(new String[] { "ticket", ticket,
                                 "realm", realm, "style", "1", "app_pkg",
                                 packageName, "app_name", lsfVersion, "sign", sign,
                                 "lang", lang, "lsf_version", INIT_VERSION_ENGISH});
@@ -628,7 +628,7 @@ public class SingleUserAuthHelper {
                 && issms.equalsIgnoreCase("login_in_username_from_local")) {
             LogUtil.d("NormalSingleUserAuthHelper",
                     " logout user from local");
-            IdServerApi.logout(context, account, tgtData);
+            LenovoIdServerApi.logout(context, account, tgtData);
         }
 
         boolean isCalledByAPK = Utility.isCalledByAPK(context);
