@@ -18,6 +18,7 @@ public final class StandInServer {
     private final ExecutorService executor = Executors.newCachedThreadPool();
     public final CertificationServer certification = new CertificationServer();
     public final PayServer pay = new PayServer();
+    public final AccountServer accountServer = new AccountServer();
 
     public StandInServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -25,6 +26,8 @@ public final class StandInServer {
         handle("/addr/", new AddressServer());
         handle("/game-ms-user-core/api/realname/", certification);
         handle("/mobile_", pay);
+        handle("/authen/", accountServer);
+        handle("/accounts/", accountServer);
     }
 
     /** Serves the handler under the path prefix (for example "/aas/"). */
