@@ -2,7 +2,10 @@ package com.lenovo.game.utility;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
+
+import app.pay.PaySdk;
 
 import java.math.BigDecimal;
 import java.util.Calendar;
@@ -15,10 +18,15 @@ public class SDKUtility {
     public static final String AD_SHOW_PREFS = "le_game_sdk_ad_show";
 
     /**
-     * The channel app id, from the meta-data lenovo.open.appid of the host manifest.
+     * The app id the game gave LenovoGameApi.doInit.
+     */
+    public static String appId;
+
+    /**
+     * The channel app id: the one the game gave doInit, else the host manifest's (PaySdk.getAppId).
      */
     public static String getAppID(Context context) {
-        return com.lenovo.payplus.uitils.Utility.getLenovoMetaData(com.lenovo.payplus.uitils.Utility.GAME_APPID, context);
+        return TextUtils.isEmpty(appId) ? PaySdk.getAppId(context) : appId;
     }
 
     public static int getScreenWidth(Context context) {
