@@ -16,11 +16,15 @@ public final class StandInServer {
 
     private final HttpServer http;
     private final ExecutorService executor = Executors.newCachedThreadPool();
+    public final AdServer ads = new AdServer();
+    public final BallServer ball = new BallServer();
 
     public StandInServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.setExecutor(executor);
         handle("/addr/", new AddressServer());
+        handle("/adword/", ads);
+        handle("/game-ms-user-core/api/ball/", ball);
     }
 
     /** Serves the handler under the path prefix (for example "/aas/"). */

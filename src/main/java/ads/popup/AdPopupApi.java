@@ -270,12 +270,13 @@ public class AdPopupApi {
                     }
 
                     // The daily cap is getNeedShowTime, not a fixed 3. When it is reached on the
-                    // same day, only the listener is told; the time-window check below still runs.
+                    // same day, the listener is told and no popup opens.
                     if (SDKUtility.getAlreadyShowTime(context) >= SDKUtility.getNeedShowTime(context) && SDKUtility.isSameDayOfMillis(System.currentTimeMillis(), SDKUtility.getAdShowTime(context))) {
                         LogUtil.d("PopWindowApi", "同一天只显示3次");
                         if (listener != null) {
                             listener.onFinished(false, "同一天只显示3次");
                         }
+                        return;
                     } else if ((!SDKUtility.isSameDayOfMillis(System.currentTimeMillis(), SDKUtility.getAdShowTime(context)))) {
                         // On a new day the show counters are cleared first. A need count of 0 then
                         // means no popup is wanted today.
@@ -285,6 +286,7 @@ public class AdPopupApi {
                             if (listener != null) {
                                 listener.onFinished(false, "同一天只显示0次");
                             }
+                            return;
                         }
                     }
 

@@ -105,15 +105,15 @@ public enum FloatRemindManager {
                                 if (response.getResult() != null && response.getResult() instanceof FloatRemindResult) {
                                     FloatRemindResult result = response.getResult();
                                     if (result.data != null) {
-                                        // Reports false first, then true at most once if any item
-                                        // needs a remind, so the listener may be called twice per
-                                        // response.
+                                        // Reports false first, then true with the newest ids at most
+                                        // once if any item needs a remind, so the listener may be
+                                        // called twice per response.
                                         remindListener.onRemindBack(false, "");
                                         List<FloatRemindResult.DataBean.UrsBean> ursBeans = result.data.urs;
                                         if (ursBeans != null && ursBeans.size() > 0) {
                                             for (FloatRemindResult.DataBean.UrsBean itemBean : ursBeans) {
                                                 if (itemBean.isShowRemind()) {
-                                                    remindListener.onRemindBack(true, "");
+                                                    remindListener.onRemindBack(true, ursBeans);
                                                     break;
                                                 }
                                             }

@@ -291,7 +291,7 @@ public class AdvertiseServerApi {
                                 String strError = context.getResources().getString(ResourceProxy.getResource(context, "string", "com_lenovo_pop_vb_get_faile"));
                                 String word = String.format(strError,
                                         cashBackAmount);
-                                listener.onFinished(true, word);
+                                listener.onFinished(false, word);
                             }
                         });
                     }
