@@ -19,6 +19,8 @@ public final class StandInServer {
     public final CertificationServer certification = new CertificationServer();
     public final PayServer pay = new PayServer();
     public final AccountServer accountServer = new AccountServer();
+    public final AdServer ads = new AdServer();
+    public final BallServer ball = new BallServer();
 
     public StandInServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -28,6 +30,8 @@ public final class StandInServer {
         handle("/mobile_", pay);
         handle("/authen/", accountServer);
         handle("/accounts/", accountServer);
+        handle("/adword/", ads);
+        handle("/game-ms-user-core/api/ball/", ball);
     }
 
     /** Serves the handler under the path prefix (for example "/aas/"). */
