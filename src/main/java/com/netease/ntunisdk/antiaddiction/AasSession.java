@@ -216,7 +216,7 @@ public class AasSession implements AntiExecutor.ExecuteCallback, DotTimer.TickLi
         if (role.isTimeUp()) {
             leftTime = role.getLeftTime();
         } else {
-            leftTime = DotTimer.Holder.INSTANCE.remainingSeconds();
+            leftTime = DotTimer.DotTimerHolder.INSTANCE.remainingSeconds();
         }
 
         if (leftTime < 0) return null;
@@ -269,7 +269,7 @@ public class AasSession implements AntiExecutor.ExecuteCallback, DotTimer.TickLi
         return (currentEvent != null && (currentEvent.type == EventType.ENTER));
     }
 
-    private boolean isCurrentRole(GameEvent event) {
+    boolean isCurrentRole(GameEvent event) {
         if ((event == null) || (role == null)) return false;
         if (!((event.type == EventType.QUIT)
                 || (event.type == EventType.TIMING)
@@ -290,7 +290,7 @@ public class AasSession implements AntiExecutor.ExecuteCallback, DotTimer.TickLi
     public final void enter(GameRole role) {
         Logger2.log("enter >>> call", role);
 
-        long timing = DotTimer.Holder.INSTANCE.stop(); //打点器停表
+        long timing = DotTimer.DotTimerHolder.INSTANCE.stop(); //打点器停表
 
         //role每次都有可能置空。
         this.role = role;
@@ -320,7 +320,7 @@ public class AasSession implements AntiExecutor.ExecuteCallback, DotTimer.TickLi
         Logger2.trace("quit >>> call " + quitReason, currentEvent, role);
 
         // The timer stops even when nothing below runs, so that elapsed time is not reported.
-        long onlineTimestamp = DotTimer.Holder.INSTANCE.stop(); //打点器停表
+        long onlineTimestamp = DotTimer.DotTimerHolder.INSTANCE.stop(); //打点器停表
 
         if (currentEvent == null) return;
         if ((currentEvent.type != EventType.TIMING) && (currentEvent.type != EventType.ENTER)) return;

@@ -76,7 +76,7 @@ public class AntiAddiction implements AasSession.AasCallback, ForegroundMonitor.
         GameEventStore.setContext(app);
     }
 
-    private void endAasProcess(int type, boolean syncServer) {
+    void endAasProcess(int type, boolean syncServer) {
         this.aasSession.quit(type, syncServer);
         this.resetState();
         synchronized (this) {
@@ -136,22 +136,22 @@ public class AntiAddiction implements AasSession.AasCallback, ForegroundMonitor.
             return;
         }
         boolean forceRealName = this.aasSession.isForceRealName();
-        this.gameActivity.runOnUiThread(new RealnameGuideTask(this, message, forceRealName));
+        this.gameActivity.runOnUiThread(new RealNameTipTask(this, message, forceRealName));
     }
 
     final void showRealnameResultDialog(String message, boolean forceRealName) {
         if (Helper.isActivityGone(this.gameActivity)) {
             return;
         }
-        this.gameActivity.runOnUiThread(new RealnameResultTask(this, message, forceRealName));
+        this.gameActivity.runOnUiThread(new CheckTipTask(this, message, forceRealName));
     }
 
     final void requestRealnameStatus() {
-        this.aasSession.requestRealnameStatus(new RealnameStatusCallback(this));
+        this.aasSession.syncStatus(new RetryQueryHandler(this));
     }
 
     final void recheckRealnameStatus() {
-        this.aasSession.requestRealnameStatus(new RealnameRecheckCallback(this));
+        this.aasSession.syncStatus(new LogoutQueryHandler(this));
     }
 
     /**
@@ -173,8 +173,9 @@ public class AntiAddiction implements AasSession.AasCallback, ForegroundMonitor.
                 realNameGuideDialog = null;
             }
         }
+        this.updateAasClientLoginSn(clientSN);
         this.aasSession.checkRealnameStatus(config.getUdid(), sdkUid, config.getLoginChannel(),
-                platform, clientSN, new CheckResultCallback(this));
+                platform, null, new CheckResultCallback(this));
     }
 
     /**
@@ -243,7 +244,7 @@ public class AntiAddiction implements AasSession.AasCallback, ForegroundMonitor.
         this.callback = new ForwardingCallback(this, callback);
         NtSdkTagParser.OnSpanClickListener.registerAASCallback(this.callback);
         this.aasSession.init(sdkTag, token, frameToken, this);
-        DotTimer.Holder.INSTANCE.init(this.timingScheduler, AASConfig.DOT_TIME_INTERVAL, this.aasSession, "");
+        DotTimer.DotTimerHolder.INSTANCE.init(this.timingScheduler, AASConfig.DOT_TIME_INTERVAL, this.aasSession, "");
         this.leftTimingFloat = new ToastController(this.gameActivity);
         this.countdownFloat = new FloatingCountdownWindow(this.gameActivity);
         this.countdownFloat.setListener(new RealNameDialogCallback(this));
@@ -353,7 +354,7 @@ public class AntiAddiction implements AasSession.AasCallback, ForegroundMonitor.
         if (this.callback != null) {
             this.callback.onAASLeftTime(true, response.onlineTimeLeft);
         }
-        DotTimer.Holder.INSTANCE.start(response.onlineTimeLeft);
+        DotTimer.DotTimerHolder.INSTANCE.start(response.onlineTimeLeft);
         this.scheduleNextTiming(gameEvent, response);
     }
 
@@ -603,7 +604,7 @@ public class AntiAddiction implements AasSession.AasCallback, ForegroundMonitor.
 
                     } else {
                         this.aasSession.syncRealnameStatus(this.config.getUdid(),
-                                userId, this.config.getLoginChannel(), userName, udid,
+                                userId, this.config.getLoginChannel(), udid, userName,
                                 new NoopGameEventCallback(this));
                     }
                 } else {
@@ -637,7 +638,7 @@ public class AntiAddiction implements AasSession.AasCallback, ForegroundMonitor.
     }
 
     final void resetState() {
-        DotTimer.Holder.INSTANCE.stop();
+        DotTimer.DotTimerHolder.INSTANCE.stop();
         this.timingScheduler.cancelAll();
         if (this.gameActivity != null && this.countdownFloat != null && this.config.showCountDown()) {
             this.gameActivity.runOnUiThread(new TimingTask(this));
@@ -655,11 +656,11 @@ public class AntiAddiction implements AasSession.AasCallback, ForegroundMonitor.
             if (response.onlineTimeLeft < AASConfig.TOAST_SHOW_AT_TIME) {
                 delay = response.onlineTimeLeft > 2 ? 2 : 0;
                 this.timingScheduler.schedule(
-                        new CountDownToastTask(this, response.onlineTimeLeft - delay, response.toastText), delay, "5", true);
+                        new CountDownToastTask(this, response.onlineTimeLeft - delay, response.msgTip), delay, "5", true);
             } else {
                 delay = response.onlineTimeLeft - (AASConfig.TOAST_SHOW_AT_TIME - 1);
                 this.timingScheduler.schedule(
-                        new CountDownToastTask(this, AASConfig.TOAST_SHOW_AT_TIME - 1, response.toastText), delay, "5", true);
+                        new CountDownToastTask(this, AASConfig.TOAST_SHOW_AT_TIME - 1, response.msgTip), delay, "5", true);
             }
         }
 

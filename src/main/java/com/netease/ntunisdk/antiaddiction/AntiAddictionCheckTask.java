@@ -25,7 +25,7 @@ final class AntiAddictionCheckTask implements Runnable {
         if (addiction.aasSession.isRealNameOk() && !addiction.aasSession.isForceRealName()) {
             if (addiction.aasSession.isNeedAASAndRealname()) {
                 // 已经敞开了不重练
-                if (addiction.overlayController.isShown(1000)) {
+                if (addiction.overlayController.blockDialog(1000)) {
                     return;
                 }
 
@@ -46,9 +46,9 @@ final class AntiAddictionCheckTask implements Runnable {
 
         // Real name is missing or forced from here on.
         if (addiction.config.realNameDialogForce) {
-            addiction.showRealNameDialog(addiction.errorMessage);
+            addiction.onRealName(true, addiction.errorMessage, true);
             return;
         }
-        addiction.showTimeOutDialog();
+        addiction.showRealNameGuide();
     }
 }

@@ -131,6 +131,7 @@ public final class AntiBlockQueue {
         // queued timeout, no-time-left and force-real-name operations are then skipped instead of
         // replayed.
         int blockedOperationID = 0;
+        ArrayList<BlockedOperation> replay;
         if (this.blockSource != null
                 && (this.blockSource.requiresRealName() || BlockType.GUIDE_REALNAME_DIALOG == this.blockSource.blockType)) {
             blockedOperationID = 1;
@@ -158,9 +159,11 @@ public final class AntiBlockQueue {
             if (this.operationQueue.size() <= 0) {
                 return;
             }
+            replay = new ArrayList<>((ArrayList<BlockedOperation>) this.operationQueue);
+            this.operationQueue.clear();
         }
 
-        for (BlockedOperation bo: (ArrayList<BlockedOperation>) this.operationQueue) {
+        for (BlockedOperation bo: replay) {
             if (bo == null) {
                 continue;
             }
@@ -235,7 +238,7 @@ public final class AntiBlockQueue {
 
                 BlockedOperation operation = new BlockedOperation();
                 operation.type = type;
-                operation.roleIndex = -1;
+                operation.roleIndex = roleIndex;
                 operation.role = role;
                 this.operationQueue.add(operation);
 

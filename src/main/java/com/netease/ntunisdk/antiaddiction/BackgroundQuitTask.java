@@ -13,9 +13,9 @@ final class BackgroundQuitTask implements Runnable {
     @Override
     public final void run() {
         Logger2.log("onBackground, quit!");
-        // access$14000 runs before the quit, which uses QUIT_FOREGROUND and false.
-        AntiAddiction.access$14000(addiction, true);
-        AntiAddiction.access$9300(addiction, GameEvent.QUIT_FOREGROUND, false);
+        // pendingResume is set before the quit, which uses QUIT_FOREGROUND and false.
+        addiction.pendingResume = true;
+        addiction.endAasProcess(GameEvent.QUIT_FOREGROUND, false);
     }
 
 }

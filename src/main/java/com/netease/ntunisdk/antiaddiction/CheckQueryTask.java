@@ -37,6 +37,6 @@ final class CheckQueryTask implements Runnable {
                 owner.clientLoginSN,
                 channelId,
                 extra);
-        owner.eventQueue.execute(queryEvent, callback);
+        owner.eventQueue.upload(queryEvent, callback);
     }
 }

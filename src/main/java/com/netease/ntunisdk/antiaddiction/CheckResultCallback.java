@@ -12,7 +12,7 @@ final class CheckResultCallback implements AntiExecutor.ExecuteCallback {
     }
 
     @Override
-    public void onSuccess(GameEvent event, EventResponse response) {
+    public void onSuccess(GameEvent event, GameEventStore response) {
         // The response must be a QueryResult; any other type throws ClassCastException here.
         QueryResult queryResult = (QueryResult) response;
         // The checks run in order: 4 passes, 1 to 3 need refill, -1 depends on prefs, and anything

@@ -25,11 +25,11 @@ final class CheckTipTask implements Runnable{
     @Override
     public void run() {
         // A null or empty message falls back to the configured default message.
-        message = TextUtils.isEmpty(message) ? addiction.config.defaultMessage : message;
+        message = TextUtils.isEmpty(message) ? addiction.config.unRealNameForceMsg : message;
         // Same choice as RealNameTipTask. The difference is that closing reports a failed check
         // instead of showing the real name guide.
-        if ((!verify && addiction.config.verifyRequired) ||
-                (verify && addiction.config.forceRealName)) {
+        if ((!verify && addiction.config.realNameDialogOther) ||
+                (verify && addiction.config.realNameDialogForce)) {
             // Stored under the addiction lock. Auto-dismiss is off, so verify leaves the dialog
             // open.
             synchronized (addiction) {

@@ -19,7 +19,7 @@ final class CheckVerifyClickListener implements DialogInterface.OnClickListener 
             // This uses the four-argument onRealName. An empty errorMessage falls back to the
             // default user id.
             task.addiction.onRealName(false, TextUtils.isEmpty(task.addiction.errorMessage) ?
-                    task.addiction.config.defaultUserId : task.addiction.errorMessage, false, true);
+                    task.addiction.config.unRealNameOptionalMsg : task.addiction.errorMessage, false, true);
         }
     }
 }

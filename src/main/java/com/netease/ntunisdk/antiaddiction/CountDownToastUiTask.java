@@ -12,14 +12,14 @@ final class CountDownToastUiTask implements Runnable {
 
     @Override
     public final void run() {
-        AntiAddiction.access$15500(task.addiction, true);
+        task.addiction.timingActive = true;
         Logger2.log("showCountDownToast: " + task.delayMillis);
-        task.addiction.leftTimingFloat.show(task.delayMillis);
+        task.addiction.leftTimingFloat.setRemainingTime(task.delayMillis);
         // The listener is set after show on every run, replacing any earlier one.
-        task.addiction.leftTimingFloat.setListener(new RealNameButtonListener(this));
+        task.addiction.leftTimingFloat.setExpireListener(new RealNameButtonListener(this));
         // The offset is 40 dp converted to pixels and rounded. For example, density 2.0 gives
         // 80.5, which becomes 80; density 3.0 gives 120.
-        task.addiction.leftTimingFloat.showMessage(task.message, 0,
+        task.addiction.leftTimingFloat.showToast(task.message, 0,
                 (int) (task.addiction.gameActivity.getResources().getDisplayMetrics().density * 40.0F + 0.5F));
     }
 

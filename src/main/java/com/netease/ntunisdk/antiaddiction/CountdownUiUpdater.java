@@ -17,6 +17,6 @@ final class CountdownUiUpdater implements Runnable {
         long left = task.totalSeconds - diff;
         // Clamped so the float never shows a negative time; a total of 2 after 3 seconds shows 0.
         left = left <= 0 ? 0 : left;
-        task.parent.addiction.countdownFloat.setLeftSeconds(left);
+        task.parent.addiction.countdownFloat.updateLeftTime(left);
     }
 }

@@ -17,10 +17,10 @@ final class DurationSyncTask implements Runnable {
 
     @Override
     public final void run() {
-        long totalSeconds = info.leftSeconds;
+        long totalSeconds = info.onlineTimeLeft;
         // The base is taken before scheduling, so the correction includes the 3 second delay.
         long base = SystemClock.elapsedRealtime();
-        addiction.countdownFloat.setTotalSeconds(totalSeconds);
+        addiction.countdownFloat.show(totalSeconds);
         // 三秒后按实际流逝时间刷新一遍剩余时长
         addiction.timingScheduler.schedule(
                 new CountdownTask(this, totalSeconds, base),

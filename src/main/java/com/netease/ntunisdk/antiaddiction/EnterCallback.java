@@ -17,14 +17,14 @@ final class EnterCallback implements AntiExecutor.ExecuteCallback {
 
         // The ENTER check is needed because upload also sends earlier queued events through this
         // callback. Only a real response for a valid ENTER starts the timing phase.
-        if (null != response && enterTask.controller.isValidEvent(request) && request.type == EventType.ENTER) {
+        if (null != response && enterTask.controller.isCurrentRole(request) && request.type == EventType.ENTER) {
             EventResponse resp = (EventResponse)response;
 
             enterTask.controller.role.setRealNameStatus(resp.realNameStatus);
             // The next TIMING carries the server's roleEnterSN and timestamp.
             enterTask.controller.currentEvent = new GameEvent(EventType.TIMING, request);
             enterTask.controller.currentEvent.setRoleEnterSN(resp.roleEnterSN);
-            enterTask.controller.currentEvent.setTimeStamp(resp.timeStamp);
+            enterTask.controller.currentEvent.setTimeStamp(resp.serverNow);
             // 加入队列并保存到本地，游戏重启后可以恢复发送
             enterTask.controller.eventQueue.offer(enterTask.controller.currentEvent.copy());
 

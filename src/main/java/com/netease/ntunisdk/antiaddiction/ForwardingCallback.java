@@ -33,7 +33,7 @@ final class ForwardingCallback implements AASCallback {
         callback.onLogout();
         // 角色下线，清理随角色创建的变量/任务
         addiction.roleActive = false;
-        DotTimer.Holder.INSTANCE.reset();
+        DotTimer.DotTimerHolder.INSTANCE.reset();
     }
 
     @Override

@@ -25,14 +25,14 @@ final class LogoutQueryHandler implements AntiExecutor.ExecuteCallback {
                 break;
 
             case 1:
-                AntiAddiction.access$13400(addiction, true);
+                addiction.gameEnded = true;
                 addiction.resetState();
                 addiction.callback.onAASLeftTime(false, 2147483647L);
                 break;
 
             case 2:
                 // Must run before reenter.
-                AntiAddiction.access$12700(addiction, false); //注意设置realname先
+                addiction.errorOccurred = false; //注意设置realname先
                 addiction.aasSession.reenter();
                 break;
         }

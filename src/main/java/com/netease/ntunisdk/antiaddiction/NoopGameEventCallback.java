@@ -13,7 +13,7 @@ final class NoopGameEventCallback implements AntiExecutor.ExecuteCallback {
      * Both outcomes are ignored; errors return false like the other callbacks.
      */
     @Override
-    public void onSuccess(GameEvent event, EventResponse response) {
+    public void onSuccess(GameEvent event, GameEventStore response) {
     }
 
     @Override

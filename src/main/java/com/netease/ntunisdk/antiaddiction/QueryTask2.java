@@ -34,7 +34,7 @@ final class QueryTask2 implements Runnable {
     @Override
     public final void run() {
         // clientLoginSN is read from the session when the task runs, not when it is created.
-        manager.eventQueue.execute(
+        manager.eventQueue.upload(
                 new GameEvent(EventType.QUERY, loginSN, aid, sdkUid, manager.clientLoginSN, roleId, hostId),
                 callback
         );

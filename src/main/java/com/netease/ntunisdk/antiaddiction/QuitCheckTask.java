@@ -31,7 +31,7 @@ final class QuitCheckTask implements Runnable {
             }
             AlertParams.show(addiction.gameActivity, tipMsg, null, new CancelQuitClickListener(this));
         } else {
-            AntiAddiction.access$9700(addiction, message, ignoreCheck);
+            addiction.showRealnameResultDialog(message, ignoreCheck);
         }
     }
 }

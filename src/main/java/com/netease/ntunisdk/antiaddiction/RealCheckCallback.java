@@ -19,7 +19,7 @@ final class RealCheckCallback implements AntiExecutor.ExecuteCallback {
 
         // The response must be an EventResponse, or the cast throws.
         EventResponse resp = (EventResponse)response;
-        callback.onFinish(false, resp.code, resp.realNameStatus, resp.message);
+        callback.onFinish(false, resp.eventCode, resp.realNameStatus, resp.message);
     }
 
     @Override

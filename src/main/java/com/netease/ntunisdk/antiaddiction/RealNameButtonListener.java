@@ -14,8 +14,7 @@ final class RealNameButtonListener implements ToastController.ExpireListener {
 
     @Override
     public void onExpire() {
-        // The event id is read from the session when the toast expires, not when the toast was
-        // shown.
-        task.task.aasSession.onRealName(false, task.task.aasSession.currentEvent.id, true);
+        // The optional real-name message is read from the config when the toast expires.
+        task.task.addiction.onRealName(false, task.task.addiction.config.unRealNameOptionalMsg, true);
     }
 }

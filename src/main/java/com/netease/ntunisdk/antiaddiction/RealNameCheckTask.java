@@ -36,17 +36,17 @@ final class RealNameCheckTask implements Runnable {
                 addiction.realNameDialog.showRealName(showRealNameFlag, logout, message);
             } else {
                 // roleTracker may take over only when checkFlag is set.
-                if (checkFlag && addiction.roleTracker.intercept(logout, message))
+                if (checkFlag && addiction.roleTracker.checkBlockRealName(logout, message))
                     return;
 
-                if (addiction.overlayController.interceptDialog(1002, logout, message))
+                if (addiction.overlayController.blockRealname(1002, logout, message))
                     return;
 
                 // A block source is recorded only if the dialog was actually shown; logout selects
                 // FORCE_REALNAME.
                 if (addiction.realNameDialog.showRealName(showRealNameFlag, logout, message)) {
                     AntiBlockQueue.BlockType e = logout ? AntiBlockQueue.BlockType.FORCE_REALNAME : AntiBlockQueue.BlockType.GUIDE_REALNAME;
-                    addiction.roleTracker.add(new AntiBlockQueue.BlockSource(e, message));
+                    addiction.roleTracker.startBlock(new AntiBlockQueue.BlockSource(e, message));
                 }
             }
         }

@@ -25,11 +25,11 @@ final class RealNameTipTask implements Runnable{
     @Override
     public void run() {
         // A null or empty message falls back to the configured default message.
-        message = TextUtils.isEmpty(message) ? addiction.config.defaultMessage : message;
+        message = TextUtils.isEmpty(message) ? addiction.config.unRealNameForceMsg : message;
         // Two buttons when verify is false and config requires verification, or verify is true and
         // real name is forced; otherwise a single-button tip.
-        if ((!verify && addiction.config.verifyRequired) ||
-                (verify && addiction.config.forceRealName)) {
+        if ((!verify && addiction.config.realNameDialogOther) ||
+                (verify && addiction.config.realNameDialogForce)) {
             // The dialog is stored under the addiction lock. Auto-dismiss is off, so verify keeps
             // it open and only close dismisses it.
             synchronized (addiction) {

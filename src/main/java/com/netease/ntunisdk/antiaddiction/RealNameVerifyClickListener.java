@@ -18,7 +18,7 @@ final class RealNameVerifyClickListener implements DialogInterface.OnClickListen
         } else {
             // An empty errorMessage is replaced by the configured default user id.
             task.addiction.onRealName(false, TextUtils.isEmpty(task.addiction.errorMessage) ?
-                    task.addiction.config.defaultUserId : task.addiction.errorMessage, true);
+                    task.addiction.config.unRealNameOptionalMsg : task.addiction.errorMessage, true);
         }
     }
 }

@@ -21,17 +21,17 @@ final class RetryQueryHandler implements AntiExecutor.ExecuteCallback {
         switch (((QueryResult)store).getPrefs()) {
             case 0:
             case 3:
-                AntiAddiction.access$9600(addiction, addiction.errorMessage);
+                addiction.showRealnameGuideDialog(addiction.errorMessage);
                 break;
 
             case 1:
-                AntiAddiction.access$13400(addiction, true);
+                addiction.gameEnded = true;
                 addiction.resetState();
                 addiction.callback.onAASLeftTime(false, 2147483647L);
                 break;
 
             case 2:
-                AntiAddiction.access$12700(addiction, false); //注意设置realname先
+                addiction.errorOccurred = false; //注意设置realname先
                 addiction.aasSession.reenter();
                 break;
         }
@@ -40,7 +40,7 @@ final class RetryQueryHandler implements AntiExecutor.ExecuteCallback {
     @Override
     public final boolean onError(GameEvent gameEvent, int errorCode, String ecDesc, int realNameStatus) {
         // Every error is handled the same way as statuses 0 and 3.
-        AntiAddiction.access$9600(addiction, addiction.errorMessage);
+        addiction.showRealnameGuideDialog(addiction.errorMessage);
         return false;
     }
 }

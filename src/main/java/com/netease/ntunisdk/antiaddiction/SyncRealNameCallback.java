@@ -23,11 +23,11 @@ final class SyncRealNameCallback implements AntiExecutor.ExecuteCallback {
     }
 
     @Override
-    public void onSuccess(GameEvent event, EventResponse response) {
+    public void onSuccess(GameEvent event, GameEventStore response) {
         Logger2.log("sync realname status done: ", event, response);
         // The overlay is hidden before the flow continues, on both paths.
-        addiction.overlayController.hide();
-        addiction.roleTracker.onRealNameSynced(userId, refillRequired, verifyRequired);
+        addiction.overlayController.clearRealname();
+        addiction.roleTracker.stopBlock(userId, refillRequired, verifyRequired);
     }
 
     @Override
@@ -36,8 +36,8 @@ final class SyncRealNameCallback implements AntiExecutor.ExecuteCallback {
         // Errors continue the flow exactly like success, so the role tracker and overlay never
         // wait on a failed sync.
         Logger2.log("sync realname status error: " + errorCode + ", " + errorMessage, event);
-        addiction.overlayController.hide();
-        addiction.roleTracker.onRealNameSynced(userId, refillRequired, verifyRequired);
+        addiction.overlayController.clearRealname();
+        addiction.roleTracker.stopBlock(userId, refillRequired, verifyRequired);
         return false;
     }
 }

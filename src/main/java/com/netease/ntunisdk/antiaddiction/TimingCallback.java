@@ -17,9 +17,9 @@ final class TimingCallback implements AntiExecutor.ExecuteCallback {
         Logger2.debug("timing >>> onFinish", response);
         // The type check is needed because this callback also serves earlier queued events. The SN
         // goes onto currentEvent, which is already the next TIMING, not onto the sent request.
-        if (null != response && timingTask.controller.isValidEvent(request) && request.type == EventType.TIMING) {
+        if (null != response && timingTask.controller.isCurrentRole(request) && request.type == EventType.TIMING) {
             timingTask.controller.currentEvent.setRoleEnterSN(((EventResponse)response).roleEnterSN);
-            DotTimer.InstanceHolder.instance.setTarget(((EventResponse) response).targetTime);
+            DotTimer.DotTimerHolder.INSTANCE.setTarget(((EventResponse) response).onlineTimeLeft);
             timingTask.controller.callback.onTimingSuccess(request, (EventResponse) response);
         }
 

@@ -12,7 +12,7 @@ final class TimingTask2 implements Runnable {
     public final void run() {
         // The elapsed time is uploaded. Then a zero-time TIMING is stored and becomes
         // currentEvent, so init can turn it into a quit after a crash.
-        long onlineTime = DotTimer.InstanceHolder.instance.stop();
+        long onlineTime = DotTimer.DotTimerHolder.INSTANCE.stop();
 
         controller.currentEvent.setOnlineTime(onlineTime);
 
@@ -22,6 +22,6 @@ final class TimingTask2 implements Runnable {
         controller.eventQueue.offer(dotEvent);
         controller.currentEvent = dotEvent;
 
-        DotTimer.InstanceHolder.instance.resume();
+        DotTimer.DotTimerHolder.INSTANCE.resume();
     }
 }

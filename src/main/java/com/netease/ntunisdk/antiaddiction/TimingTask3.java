@@ -21,8 +21,8 @@ final class TimingTask3 implements Runnable {
     public final void run() {
         Logger2.logValue("scheduleNextTiming reach", event);
         // The timer is stopped before its accumulated seconds are replaced by the server's count.
-        DotTimer.Holder.INSTANCE.stop();
-        DotTimer.Holder.INSTANCE.setAccumulated(timing.getSeconds());
+        DotTimer.DotTimerHolder.INSTANCE.stop();
+        DotTimer.DotTimerHolder.INSTANCE.setAccumulated(timing.getSeconds());
         // Reports only after the timer holds the server's count.
         addiction.aasSession.timing();
     }

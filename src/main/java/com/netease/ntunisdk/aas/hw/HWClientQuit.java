@@ -21,7 +21,7 @@ public final class HWClientQuit extends GameEventRequest {
     public final JSONObject createJSONData() {
         try {
             JSONObject jo = super.createJSONData();
-            jo.put("quit_reason", HWClientEnter.quitReason);
+            jo.put("quit_reason", gameEvent.quitReason);
             return jo;
         } catch (JSONException | NullPointerException e) {
             // Any JSON or null error gives an empty body instead of a thrown exception.

@@ -163,25 +163,25 @@ public abstract class GameEventRequest extends SignedRequest {
             response.eventCode = clientEnterResult.optInt("code");
             response.eventStatus = clientEnterResult.optInt("subcode");
             response.status = clientEnterResult.optString("status");
-            response.roleEnterSn = clientEnterResult.optString("role_enter_sn");
+            response.roleEnterSN = clientEnterResult.optString("role_enter_sn");
             response.onlineTimeLimit = clientEnterResult.optInt("online_time_limit");
             response.onlineTimeSum = clientEnterResult.optInt("online_time_sum");
             response.onlineTimeLeft = clientEnterResult.optInt("online_time_left");
             response.onlineMsg = clientEnterResult.optString("online_msg");
             response.msgTip = clientEnterResult.optString("msg_tip");
-            response.msg = clientEnterResult.optString("msg");
+            response.message = clientEnterResult.optString("msg");
             response.warning = clientEnterResult.optString("warning");
             response.curfewStartTime = clientEnterResult.optString("curfew_start_time");
             response.curfewEndTime = clientEnterResult.optString("curfew_end_time");
             response.dateType = clientEnterResult.optInt("date_type");
             response.nextTimingTime = clientEnterResult.optInt("next_timing_time");
-            response.rmCode = this.parseRmCode(clientEnterResult.optString("rm"));
+            response.realNameStatus = response.realnameType = response.messageType = this.parseRmCode(clientEnterResult.optString("rm"));
         } catch (JSONException e) {
             Logger2.logException(e);
-            // Only CHECK_ENTER responses with unparseable JSON force rmCode to 3. Other event
+            // Only CHECK_ENTER responses with unparseable JSON force the status to 3. Other event
             // types keep whatever value EventResponse starts with.
             if (EventType.CHECK_ENTER == gameEvent.type) {
-                response.rmCode = 3;
+                response.realNameStatus = response.realnameType = response.messageType = 3;
             }
         }
         return response;

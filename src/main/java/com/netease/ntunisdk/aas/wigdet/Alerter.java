@@ -98,7 +98,7 @@ public class Alerter {
 
             TextView textView = dialog.findViewById(layout.getContentViewId());
             textView.setMovementMethod(new ScrollingMovementMethod());
-            NtSdkTagParser.SpanClickHandler spanClickHandler = new NtSdkTagParser.SpanClickHandler(textView, onSpanClickListener);
+            NtSdkTagParser.TextViewSpanBinder spanClickHandler = new NtSdkTagParser.TextViewSpanBinder(textView, onSpanClickListener);
             // The title is what gets parsed for tags and drawn into the content view. Span clicks
             // go to onSpanClickListener.
             NtSdkTagParser.setNtSdkStrings2TextView(NtSdkTagParser.parseNtSdkTags(title), new EmptyTagHandler(), spanClickHandler);

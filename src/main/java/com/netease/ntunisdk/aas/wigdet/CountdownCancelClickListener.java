@@ -28,7 +28,7 @@ final class CountdownCancelClickListener extends CustomClickListener {
             controller.countdownTimer = null;
         }
         if (controller.callback != null) {
-            controller.callback.onClosed(controller.done);
+            controller.callback.onResult(controller.done);
         }
     }
 }

@@ -129,7 +129,7 @@ public final class MeasureDialog {
         if (dialog.showRules && !TextUtils.isEmpty(dialog.rulesText)) {
             TextView measureRuleHeader = view.findViewById(R.id.noah_game__verify_fail_rule_header);
             measureRuleHeader.setVisibility(View.VISIBLE);
-            NtSdkTagParser.SpanClickHandler spanClickHandler = new NtSdkTagParser.SpanClickHandler(measureRuleHeader, new DialogMessageSpanListener(dialog, measureRuleHeader));
+            NtSdkTagParser.TextViewSpanBinder spanClickHandler = new NtSdkTagParser.TextViewSpanBinder(measureRuleHeader, new DialogMessageSpanListener(dialog, measureRuleHeader));
             NtSdkTagParser.setNtSdkStrings2TextView(NtSdkTagParser.parseNtSdkTags(dialog.rulesText), new EmptyTagHandler(), spanClickHandler);
         }
 

@@ -33,7 +33,7 @@ public final class ToastController {
 
         if (!TextUtils.isEmpty(text)) {
             new ToastQueue(context);
-            ToastQueue.enqueue(new ToastViewProvider(this, 0,
+            ToastQueue.enqueue(new ToastViewProvider(this, gravity,
                     yOffset, text));
         }
     }

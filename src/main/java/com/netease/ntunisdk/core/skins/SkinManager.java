@@ -479,6 +479,7 @@ public class SkinManager
     public void setSkinPath(String path)
     {
         this.skinPath = path;
+        this.skinRequested = !TextUtils.isEmpty(path);
     }
 
     public interface SkinInitCallback

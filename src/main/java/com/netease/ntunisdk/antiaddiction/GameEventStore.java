@@ -14,15 +14,15 @@ import org.json.JSONException;
 /**
  * Response of a game event; also holds the store that saves game events.
  */
-public class EventResponse {
+public class GameEventStore {
 
     /**
      * The application context is kept when there is one, so no activity is held in this static
      * field.
      */
     private static Context appContext;
-    public int code;
-    public int status;
+    public int eventCode;
+    public int eventStatus;
 
     /**
      * Before setContext, getPrefs returns null, and the resulting NullPointerException yields the
