@@ -16,10 +16,12 @@ public final class StandInServer {
 
     private final HttpServer http;
     private final ExecutorService executor = Executors.newCachedThreadPool();
+    public final AasServer aas = new AasServer();
 
     public StandInServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.setExecutor(executor);
+        handle("/aas/", aas);
     }
 
     /** Serves the handler under the path prefix (for example "/aas/"). */

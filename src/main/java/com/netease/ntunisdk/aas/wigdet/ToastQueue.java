@@ -13,18 +13,22 @@ import java.util.ArrayDeque;
 
 /**
  * Shows queued toasts one after the other on the main thread, each for
- * {@link AASConfig#TOAST_DURATION_TIME} ms. The context given last is the one toasts are made
- * with.
+ * {@link AASConfig#TOAST_DURATION_TIME} ms, made with the application context given last.
  */
 public final class ToastQueue {
     private static final ArrayDeque<ToastView> queue = new ArrayDeque<>();
-    private static final Handler handler = new Handler(Looper.getMainLooper());
     private static Context context;
     private static boolean showing;
 
     public ToastQueue(Context context) {
+        Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         synchronized (ToastQueue.class) {
-            ToastQueue.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+            // Toasts still waiting for another application context are dropped with it.
+            if (ToastQueue.context != appContext) {
+                queue.clear();
+                showing = false;
+            }
+            ToastQueue.context = appContext;
         }
     }
 
@@ -36,7 +40,7 @@ public final class ToastQueue {
             }
             showing = true;
         }
-        handler.post(ToastQueue::showNext);
+        new Handler(Looper.getMainLooper()).post(ToastQueue::showNext);
     }
 
     static void showNext() {
@@ -58,6 +62,6 @@ public final class ToastQueue {
         } catch (RuntimeException e) {
             Logger2.logException(e);
         }
-        handler.postDelayed(ToastQueue::showNext, AASConfig.TOAST_DURATION_TIME);
+        new Handler(Looper.getMainLooper()).postDelayed(ToastQueue::showNext, AASConfig.TOAST_DURATION_TIME);
     }
 }
