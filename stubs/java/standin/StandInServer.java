@@ -21,6 +21,7 @@ public final class StandInServer {
     public final AccountServer accountServer = new AccountServer();
     public final AdServer ads = new AdServer();
     public final BallServer ball = new BallServer();
+    public final AasServer aas = new AasServer();
 
     public StandInServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -32,6 +33,7 @@ public final class StandInServer {
         handle("/accounts/", accountServer);
         handle("/adword/", ads);
         handle("/game-ms-user-core/api/ball/", ball);
+        handle("/aas/", aas);
     }
 
     /** Serves the handler under the path prefix (for example "/aas/"). */
