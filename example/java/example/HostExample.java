@@ -4,14 +4,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.lenovo.game.ui.QuiteActivity;
+import com.lenovo.game.utility.ResourceProxy;
+import com.lenovo.login.ui.LgPsLoginCommonActivity;
+import com.lenovo.payplussdk.api.PayH5Activity;
+import com.netease.ntunisdk.SdkLenovo;
 import com.netease.ntunisdk.antiaddiction.AASCallback;
 import com.netease.ntunisdk.antiaddiction.AntiAddiction;
 import com.netease.ntunisdk.antiaddiction.GameEvent;
 import com.netease.ntunisdk.antiaddiction.R;
+import com.netease.ntunisdk.base.OrderInfo;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -24,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import standin.StandInServer;
@@ -37,11 +45,12 @@ public class HostExample {
 
     @Test
     public void run() throws Exception {
-        StandInServer server = new StandInServer().start();
         AntiAddiction.onApplicationCreate(RuntimeEnvironment.getApplication());
         ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
+        StandInServer server = StandInSetup.start(game.get());
         try {
             antiAddiction(game.get(), server);
+            sdkLenovo(game.get(), server);
         } finally {
             game.pause().stop().destroy();
             server.stop();
@@ -67,6 +76,86 @@ public class HostExample {
         aas.roleQuit(GameEvent.QUIT_ROLE_QUIT);
         waitFor(() -> server.aas.requests.stream().anyMatch(request -> request.startsWith("POST /client_quit")));
         System.out.println("server: played " + server.aas.playedSeconds("demo-player") + " s today");
+    }
+
+    /**
+     * The channel plug-in as the host drives it: init, login, an order, the exit view and exit. The
+     * player's part on the screens it opens is played in the fewest steps: sign in, certify, leave
+     * the pay page unpaid, confirm quitting.
+     */
+    private static void sdkLenovo(Activity activity, StandInServer server) throws Exception {
+        server.accountServer.addAccount("13800000001", "secret1");
+        SdkLenovo sdk = new SdkLenovo(activity);
+        sdk.setPropStr("APPID", "10001.app.example");
+        sdk.setPropStr("APP_KEY", "demo-app-key");
+        sdk.setPropStr("PAY_CB_URL", "https://game.example/pay/notify");
+        sdk.setPropStr("DEVICE_ID", "demo-device");
+        sdk.init(code -> System.out.println("OnFinishInitListener.finishInit(" + code + ")"));
+        System.out.println("getLoginSession() = " + sdk.getLoginSession() + ", getLoginUid() = \"" + sdk.getLoginUid() + "\"");
+
+        sdk.login();
+        Activity login = screen(activity, LgPsLoginCommonActivity.class);
+        ((TextView) login.findViewById(ResourceProxy.getId(login, "com_lenovo_lg_account"))).setText("13800000001");
+        ((TextView) login.findViewById(ResourceProxy.getId(login, "com_lenovo_lg_password"))).setText("secret1");
+        login.findViewById(ResourceProxy.getId(login, "com_lenovo_lg_login")).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog realName = ShadowDialog.getLatestDialog();
+        System.out.println("screen: real-name dialog");
+        ((TextView) realName.findViewById(ResourceProxy.getId(activity, "com_lenovo_game_realauth_name"))).setText("张三");
+        ((TextView) realName.findViewById(ResourceProxy.getId(activity, "com_lenovo_game_realauth_idnumber"))).setText("110101199003071233");
+        realName.findViewById(ResourceProxy.getId(activity, "com_lenovo_game_realauth_submit")).performClick();
+        waitFor(() -> sdk.doneCalls.contains("loginDone:0"));
+        printDone(sdk);
+        System.out.println("getLoginSession() = " + sdk.getLoginSession() + ", getLoginUid() = " + sdk.getLoginUid()
+                + ", REAL_NAME_VERIFIED = " + sdk.getPropStr("REAL_NAME_VERIFIED"));
+
+        OrderInfo order = new OrderInfo("7");
+        order.setOrderId("demo-order-1");
+        order.setProductCurrentPrice(4.99f);
+        sdk.checkOrder(order);
+        PayH5Activity pay = screen(activity, PayH5Activity.class);
+        System.out.println("pay page: " + pay.mUrl);
+        pay.onBackPressed();
+        pay.onDestroy();
+        waitFor(() -> order.getOrderStatus() != 1);
+        printDone(sdk);
+        System.out.println("order status " + order.getOrderStatus() + " (" + order.getOrderErrReason() + ")");
+
+        System.out.println("openExitView() = " + sdk.openExitView());
+        Activity quit = screen(activity, QuiteActivity.class);
+        quit.findViewById(ResourceProxy.getId(quit, "lenovo_pop_quit_confirm")).performClick();
+        printDone(sdk);
+        activity.finish();
+        sdk.exit();
+        printDone(sdk);
+        System.out.println("getChannel() = " + sdk.getChannel() + ", getSDKVersion() = " + sdk.getSDKVersion()
+                + ", getUniSDKVersion() = " + sdk.getUniSDKVersion());
+    }
+
+    /** Prints the host callbacks the plug-in made since the last call. */
+    private static void printDone(SdkLenovo sdk) {
+        for (String call : sdk.doneCalls) {
+            System.out.println("host: " + call);
+        }
+        sdk.doneCalls.clear();
+    }
+
+    /** Prints each screen the game's activity opens and builds the first one of that type. */
+    private static <T extends Activity> T screen(Activity activity, Class<T> type) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (System.currentTimeMillis() < deadline) {
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            if (intent == null) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+                continue;
+            }
+            System.out.println("screen: " + intent.getComponent().getShortClassName());
+            if (type.getName().equals(intent.getComponent().getClassName())) {
+                return Robolectric.buildActivity(type, intent).setup().get();
+            }
+        }
+        throw new AssertionError("not opened: " + type.getName());
     }
 
     /** Prints the play-time texts on the screen: the rules dialog and the countdown float. */

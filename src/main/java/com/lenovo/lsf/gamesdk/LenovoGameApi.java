@@ -17,9 +17,11 @@ import com.lenovo.payplussdk.api.ProductCode;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import ads.popup.AdPopupApi;
 import app.auth.singleuser.RetryTimer;
 import app.auth.singleuser.SingleUserAuth;
 import app.auth.singleuser.SingleUserAuthHelper;
+import app.game.sdk.ad.FloatBallManager;
 import app.game.sdk.ad.RealAuthManager;
 import app.pay.PaySdk;
 import app.pay.PayUrls;
@@ -41,6 +43,9 @@ public class LenovoGameApi {
 
     /** The service ticket of the signed-in user for the app id. */
     public static String session;
+
+    /** The floating ball follows the game's screens from the first successful login on. */
+    public static boolean floatBallStarted;
 
     public static void doInit(Activity activity, String appId) {
         LogUtil.i(TAG, "doInit appId=" + appId);
@@ -65,6 +70,13 @@ public class LenovoGameApi {
             public void onFinished(boolean ret, String data) {
                 session = ret ? data : null;
                 callback.onFinished(ret, data);
+                if (ret) {
+                    if (!floatBallStarted) {
+                        floatBallStarted = true;
+                        FloatBallManager.INIT.init(activity);
+                    }
+                    AdPopupApi.showPopWindowForGameSdk(activity, null, null, null, null, false);
+                }
             }
         }, false, null);
     }
@@ -199,6 +211,22 @@ public class LenovoGameApi {
         });
         PayH5Activity.setPlusCallBack(plusCallBack);
         PayH5Activity.startActivity(activity, prepared.payType, prepared.exOrderNo, prepared.getPayPageUrl(activity));
+    }
+
+    /**
+     * The quit popup; when the player confirms quitting, the floating ball's screens finish and the
+     * game hears (true, ...), else (false, ...).
+     */
+    public static void doQuit(Activity activity, final IAuthResult callback) {
+        AdPopupApi.showDefaultQuitPopup(activity, new OnAuthenListener() {
+            @Override
+            public void onFinished(boolean ret, String data) {
+                if (ret) {
+                    FloatBallManager.INIT.finishAllActivities();
+                }
+                callback.onFinished(ret, data);
+            }
+        }, true);
     }
 
     private static int parseInt(String value) {
