@@ -17,7 +17,6 @@ import com.sun.net.httpserver.HttpHandler;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.List;
@@ -193,13 +192,7 @@ public final class AdServer implements HttpHandler {
             if (part == null || part.isEmpty()) {
                 continue;
             }
-            for (String pair : part.split("&")) {
-                int equals = pair.indexOf('=');
-                if (equals > 0) {
-                    params.put(URLDecoder.decode(pair.substring(0, equals), StandardCharsets.UTF_8),
-                            URLDecoder.decode(pair.substring(equals + 1), StandardCharsets.UTF_8));
-                }
-            }
+            PayServer.parse(part, params);
         }
         if (contentType != null && contentType.contains("json")) {
             params.put("", body);

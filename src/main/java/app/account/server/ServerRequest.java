@@ -5,7 +5,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -24,6 +23,8 @@ import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.message.BasicHttpResponse;
 import org.apache.http.message.BasicStatusLine;
 import org.apache.http.util.EntityUtils;
+
+import app.game.sdk.http.ApiClient;
 
 /**
  * Calls to the account servers. The answer, error statuses included, comes back as an
@@ -113,7 +114,7 @@ public class ServerRequest {
                 }
             }
             InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
-            ByteArrayEntity entity = new ByteArrayEntity(in != null ? readBytes(in) : new byte[0]);
+            ByteArrayEntity entity = new ByteArrayEntity(in != null ? ApiClient.readBytes(in) : new byte[0]);
             entity.setContentType(connection.getContentType());
             response.setEntity(entity);
             return response;
@@ -147,19 +148,5 @@ public class ServerRequest {
     public static String parseVerifyCode(HttpResponse response) {
         String code = TicketParser.parseCodeResponse(response);
         return TextUtils.isEmpty(code) ? Integer.toString(parseStatusCode(response)) : code;
-    }
-
-    public static byte[] readBytes(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
-            }
-            return out.toByteArray();
-        } finally {
-            in.close();
-        }
     }
 }

@@ -142,7 +142,7 @@ public class ApiClient {
             int status = connection.getResponseCode();
             session.put(uri, connection.getHeaderFields());
             InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
-            response = new ApiResponse<T>(status, in == null ? "" : readText(in));
+            response = new ApiResponse<T>(status, in == null ? "" : new String(readBytes(in), "UTF-8"));
         } catch (Exception e) {
             response = new ApiResponse<T>(-1, null);
             response.error = e;
@@ -180,7 +180,7 @@ public class ApiClient {
         return builder.toString();
     }
 
-    public static String readText(InputStream in) throws IOException {
+    public static byte[] readBytes(InputStream in) throws IOException {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
@@ -188,7 +188,7 @@ public class ApiClient {
             while ((count = in.read(buffer)) != -1) {
                 out.write(buffer, 0, count);
             }
-            return out.toString("UTF-8");
+            return out.toByteArray();
         } finally {
             in.close();
         }
