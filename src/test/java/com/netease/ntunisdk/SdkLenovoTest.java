@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.auth.singleuser.SingleUserAuth;
 import example.StandInSetup;
 import standin.StandInServer;
 
@@ -166,6 +167,22 @@ public class SdkLenovoTest {
         assertTrue(sdk.hasLogin());
         assertEquals(null, sdk.getPropStr("REAL_NAME_VERIFIED"));
         assertEquals(List.of("loginDone:0"), sdk.doneCalls);
+    }
+
+    @Test
+    public void switchingAccountInTheRealNameDialogSignsOutAndLogsInAgain() throws Exception {
+        sdk.login();
+        LgPsLoginCommonActivity login = open(LgPsLoginCommonActivity.class);
+        type(login, "com_lenovo_lg_account", NAME);
+        type(login, "com_lenovo_lg_password", PASSWORD);
+        click(login, "com_lenovo_lg_login");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(ResourceProxy.getId(game, "com_lenovo_game_realauth_switch")).performClick();
+
+        login = open(LgPsLoginCommonActivity.class);
+        assertEquals(null, SingleUserAuth.getUsername(game));
+        login.onBackPressed();
+        assertEquals(List.of("loginDone:10"), sdk.doneCalls);
     }
 
     @Test

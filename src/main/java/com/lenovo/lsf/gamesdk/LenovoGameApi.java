@@ -23,6 +23,8 @@ import app.auth.singleuser.SingleUserAuth;
 import app.auth.singleuser.SingleUserAuthHelper;
 import app.game.sdk.ad.FloatBallManager;
 import app.game.sdk.ad.RealAuthManager;
+import app.game.sdk.http.BackgroundExecutor;
+import app.game.sdk.http.TaskPriority;
 import app.pay.PaySdk;
 import app.pay.PayUrls;
 import app.pay.request.PayRequest;
@@ -99,9 +101,19 @@ public class LenovoGameApi {
 
             @Override
             public void onSwichAccount() {
-                SingleUserAuthHelper.logout(activity, SingleUserAuth.getUsername(activity));
-                SingleUserAuth.clearUser(activity);
-                doAutoLogin(activity, loginCallback);
+                BackgroundExecutor.getInstance().execute(TaskPriority.HIGH, new Runnable() {
+                    @Override
+                    public void run() {
+                        SingleUserAuthHelper.logout(activity, SingleUserAuth.getUsername(activity));
+                        SingleUserAuth.clearUser(activity);
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                doAutoLogin(activity, loginCallback);
+                            }
+                        });
+                    }
+                });
             }
         });
     }
