@@ -26,8 +26,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -43,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.auth.singleuser.SingleUserAuth;
+import app.game.sdk.ad.RealAuthManagerTest;
 import example.StandInSetup;
 import standin.StandInServer;
 
@@ -113,17 +112,6 @@ public class SdkLenovoTest {
         ((TextView) screen.findViewById(ResourceProxy.getId(screen, id))).setText(text);
     }
 
-    /** A valid resident ID number of someone the given number of years old. */
-    static String idNumber(int years) {
-        String first = "110101" + LocalDate.now().minusYears(years).minusDays(1).format(DateTimeFormatter.BASIC_ISO_DATE) + "123";
-        int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
-        int sum = 0;
-        for (int i = 0; i < 17; i++) {
-            sum += (first.charAt(i) - '0') * weights[i];
-        }
-        return first + "10X98765432".charAt(sum % 11);
-    }
-
     /** Logs in on the login screen and certifies in the real-name dialog as someone that old. */
     void loginAndCertify(int age) throws Exception {
         sdk.login();
@@ -134,7 +122,7 @@ public class SdkLenovoTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((TextView) dialog.findViewById(ResourceProxy.getId(game, "com_lenovo_game_realauth_name"))).setText("张三");
-        ((TextView) dialog.findViewById(ResourceProxy.getId(game, "com_lenovo_game_realauth_idnumber"))).setText(idNumber(age));
+        ((TextView) dialog.findViewById(ResourceProxy.getId(game, "com_lenovo_game_realauth_idnumber"))).setText(RealAuthManagerTest.idNumber(age));
         dialog.findViewById(ResourceProxy.getId(game, "com_lenovo_game_realauth_submit")).performClick();
         waitFor(() -> sdk.doneCalls.contains("loginDone:0"));
     }

@@ -66,7 +66,7 @@ public class RealAuthManagerTest {
     }
 
     /** A valid resident ID number of someone the given number of years old. */
-    static String idNumber(int years) {
+    public static String idNumber(int years) {
         String first = "110101" + LocalDate.now().minusYears(years).minusDays(1).format(DateTimeFormatter.BASIC_ISO_DATE) + "123";
         int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
         int sum = 0;
