@@ -21,6 +21,7 @@ import com.netease.ntunisdk.antiaddiction.R;
 import com.netease.ntunisdk.base.OrderInfo;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -74,7 +75,7 @@ public class HostExample {
         printScreen(activity);
         System.out.println("queryAASLeftTime() = " + aas.queryAASLeftTime());
         aas.roleQuit(GameEvent.QUIT_ROLE_QUIT);
-        waitFor(() -> server.aas.requests.stream().anyMatch(request -> request.startsWith("POST /client_quit")));
+        waitFor(() -> new ArrayList<>(server.aas.requests).stream().anyMatch(request -> request.startsWith("POST /client_quit")));
         System.out.println("server: played " + server.aas.playedSeconds("demo-player") + " s today");
     }
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.os.Bundle;
 import android.provider.Settings;
 
 import java.io.File;
@@ -23,6 +24,7 @@ import standin.StandInServer;
 public final class StandInSetup {
 
     public static final String OVERRIDE_PACKAGE = "com.lenovo.ChangeServerAddress";
+    public static final String APP_ID = "10001.app.example";
 
     private StandInSetup() {
     }
@@ -30,7 +32,7 @@ public final class StandInSetup {
     /**
      * Starts the stand-in server and points every channel server at it; stop it when done. Also gives
      * the Robolectric device the ANDROID_ID every real device has (the sign-in calls send it), and the app
-     * a signature.
+     * a signature and the game's app id in its manifest meta-data.
      */
     public static StandInServer start(Context context) throws IOException {
         if (Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
@@ -40,6 +42,11 @@ public final class StandInSetup {
         if (self != null && self.signatures == null) {
             // and the signing certificate every installed app has (the ticket requests send its hash)
             self.signatures = new Signature[] { new Signature("5a1e0c3b") };
+        }
+        if (self != null && self.applicationInfo.metaData == null) {
+            // and the app id a game's manifest gives, the fallback when the game passes none to doInit
+            self.applicationInfo.metaData = new Bundle();
+            self.applicationInfo.metaData.putString("lenovo.open.appid", APP_ID);
         }
         StandInServer server = new StandInServer().start();
         pointAt(context, server.baseUrl());

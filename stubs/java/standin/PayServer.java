@@ -5,7 +5,8 @@
  * emulators); the user's init and the balance query give the balance and vouchers kept per account
  * (none until a test adds them); the phone-card list is the three carriers' cards. The pay page
  * (mobile_pay_choose_voucher.xhtml) sends an Alipay channel on to Alipay's cashier page and a
- * WeChat channel to the WeChat app; it never takes a payment itself, and no order is ever paid.
+ * WeChat channel to the WeChat app, and shows a scan-code channel's code (ali_sc, wx_sc) for
+ * another phone; it never takes a payment itself, and no order is ever paid.
  */
 package standin;
 
@@ -106,6 +107,12 @@ public final class PayServer implements HttpHandler {
                                 + "&total_fee=" + params.get("fee");
                     } else if ("wx_mb".equals(params.get("payType"))) {
                         next = "weixin://wap/pay?prepayid=wx" + order;
+                    } else if ("ali_sc".equals(params.get("payType")) || "wx_sc".equals(params.get("payType"))) {
+                        // the scan-code page: the code for another phone's app, which nothing here scans
+                        send(exchange, 200, "<html><body><p>扫码支付</p><pre id=\"code\">https://pay.example/qr/"
+                                + params.get("payType") + "?out_trade_no=" + order + "&amp;total_fee=" + params.get("fee")
+                                + "</pre></body></html>");
+                        return;
                     }
                 }
                 if (next == null) {

@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.lenovo.game.listener.OnAuthVerifyListener;
 import com.lenovo.game.utility.ResourceProxy;
+import com.lenovo.game.utility.SDKUtility;
+import com.lenovo.lsf.gamesdk.LenovoGameApi;
 import com.lenovo.payplus.bean.UserAuthBean;
 import com.lenovo.payplus.callback.DoPayCallback;
 import com.lenovo.payplus.callback.UserInfoCallBack;
@@ -76,6 +78,7 @@ public class PaySdkTest {
 
     @After
     public void tearDown() {
+        SDKUtility.appId = null;
         server.stop();
     }
 
@@ -98,12 +101,13 @@ public class PaySdkTest {
         server.pay.addVoucher("acc-1", "v1", 300, false);
         server.pay.addVoucher("acc-1", "v2", 800, true);
         server.pay.addVoucher("acc-1", "v3", 500, false);
+        LenovoGameApi.doInit(activity, "20002.app.other");
         pay(600);
         waitUntil(() -> !heard.isEmpty() && PaySdk.INIT.rechargeList != null);
 
         assertEquals("[start ali_mb]", heard.toString());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("mch-10001.app.example", PaySdk.INIT.merchantId);
+        assertEquals("mch-20002.app.other", PaySdk.INIT.merchantId);
         assertEquals(3, PaySdk.INIT.rechargeList.size());
         assertEquals(500, PaySdk.INIT.balance);
         assertEquals(2, PaySdk.INIT.availableVoucherCount);
@@ -145,6 +149,9 @@ public class PaySdkTest {
         assertEquals("[start ali_sc]", heard.toString());
         assertEquals(0, PaySdk.INIT.availableVoucherCount);
         assertNull(PaySdk.INIT.selectedVoucher);
+        try (InputStream in = new URL(started.getPayPageUrl(activity)).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("https://pay.example/qr/ali_sc?out_trade_no=order-1"));
+        }
     }
 
     @Test

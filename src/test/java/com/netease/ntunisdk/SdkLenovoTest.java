@@ -112,18 +112,28 @@ public class SdkLenovoTest {
         ((TextView) screen.findViewById(ResourceProxy.getId(screen, id))).setText(text);
     }
 
-    /** Logs in on the login screen and certifies in the real-name dialog as someone that old. */
-    void loginAndCertify(int age) throws Exception {
+    /** Logs in on the login screen. */
+    void signIn() throws Exception {
         sdk.login();
         LgPsLoginCommonActivity login = open(LgPsLoginCommonActivity.class);
         type(login, "com_lenovo_lg_account", NAME);
         type(login, "com_lenovo_lg_password", PASSWORD);
         click(login, "com_lenovo_lg_login");
+    }
+
+    /** Certifies in the real-name dialog as someone that old. */
+    void certify(int age) throws Exception {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((TextView) dialog.findViewById(ResourceProxy.getId(game, "com_lenovo_game_realauth_name"))).setText("张三");
         ((TextView) dialog.findViewById(ResourceProxy.getId(game, "com_lenovo_game_realauth_idnumber"))).setText(RealAuthManagerTest.idNumber(age));
         dialog.findViewById(ResourceProxy.getId(game, "com_lenovo_game_realauth_submit")).performClick();
+    }
+
+    /** Logs in on the login screen and certifies in the real-name dialog as someone that old. */
+    void loginAndCertify(int age) throws Exception {
+        signIn();
+        certify(age);
         waitFor(() -> sdk.doneCalls.contains("loginDone:0"));
     }
 
@@ -159,15 +169,11 @@ public class SdkLenovoTest {
 
     @Test
     public void switchingAccountInTheRealNameDialogSignsOutAndLogsInAgain() throws Exception {
-        sdk.login();
-        LgPsLoginCommonActivity login = open(LgPsLoginCommonActivity.class);
-        type(login, "com_lenovo_lg_account", NAME);
-        type(login, "com_lenovo_lg_password", PASSWORD);
-        click(login, "com_lenovo_lg_login");
+        signIn();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(ResourceProxy.getId(game, "com_lenovo_game_realauth_switch")).performClick();
 
-        login = open(LgPsLoginCommonActivity.class);
+        LgPsLoginCommonActivity login = open(LgPsLoginCommonActivity.class);
         assertEquals(null, SingleUserAuth.getUsername(game));
         login.onBackPressed();
         assertEquals(List.of("loginDone:10"), sdk.doneCalls);
@@ -275,6 +281,18 @@ public class SdkLenovoTest {
         screen.onDestroy();
         waitFor(() -> !sdk.doneCalls.isEmpty());
         assertEquals(List.of("checkOrderDone:order-back:3"), sdk.doneCalls);
+    }
+
+    @Test
+    public void aMinorWhoCertifiesInThePayChecksDialogIsRefused() throws Exception {
+        server.certification.loginVerify = 0;
+        signIn();
+        waitFor(() -> sdk.doneCalls.contains("loginDone:0"));
+        sdk.doneCalls.clear();
+        startOrder("order-minor", 4.99f, new OrderInfo[1]);
+        certify(12);
+        waitFor(() -> !sdk.doneCalls.isEmpty());
+        assertEquals(List.of("checkOrderDone:order-minor:3"), sdk.doneCalls);
     }
 
     @Test

@@ -158,6 +158,12 @@ public class LenovoGameApi {
         paySdk.checkRealName(activity, new OnAuthVerifyListener() {
             @Override
             public void onBackSuccess(boolean isAuthened, int age, String pi) {
+                if (isAuthened && age > 0 && age < 18) {
+                    // A certified minor (one who just certified in the check's dialog) is refused as
+                    // on the check's 1001; age 0 is an uncertified user the config lets through.
+                    plusCallBack.onFailed(payRequest.exOrderNo, "1001", "未成年用户");
+                    return;
+                }
                 paySdk.initSdk(activity, payRequest, new DoPayCallback() {
                     @Override
                     public void doStartPay(PayRequest prepared) {

@@ -2,6 +2,7 @@ package com.lenovo.payplus.biz;
 
 import android.app.Activity;
 
+import com.lenovo.game.utility.SDKUtility;
 import com.lenovo.payplus.bean.InitInfo;
 import com.lenovo.payplus.bean.UserInitBean;
 import com.lenovo.payplus.callback.InitInfoCallBack;
@@ -10,7 +11,6 @@ import com.lenovo.payplus.callback.InitUserCallBack;
 import app.game.sdk.http.ApiClient;
 import app.game.sdk.http.ApiResponse;
 import app.game.sdk.http.ResponseCallback;
-import app.pay.PaySdk;
 import app.pay.PayUrls;
 
 /**
@@ -22,7 +22,7 @@ public enum PayInitBiz {
 
     public void initSdk(Activity activity, String accountId, final InitInfoCallBack callBack) {
         ApiClient.post(PayUrls.getInitAppUrl(activity))
-                .param("appId", PaySdk.getAppId(activity))
+                .param("appId", SDKUtility.getAppID(activity))
                 .param("accountId", accountId)
                 .execute(new ResponseCallback<InitInfo>(InitInfo.class) {
                     @Override
@@ -41,7 +41,7 @@ public enum PayInitBiz {
 
     public void getUserInfo(Activity activity, String realm, String userId, String accountId, final InitUserCallBack callBack) {
         ApiClient.post(PayUrls.getInitUserUrl(activity))
-                .param("appId", PaySdk.getAppId(activity))
+                .param("appId", SDKUtility.getAppID(activity))
                 .param("realm", realm)
                 .param("userId", userId)
                 .param("accountId", accountId)

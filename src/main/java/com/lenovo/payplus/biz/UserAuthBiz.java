@@ -2,13 +2,13 @@ package com.lenovo.payplus.biz;
 
 import android.app.Activity;
 
+import com.lenovo.game.utility.SDKUtility;
 import com.lenovo.payplus.bean.UserAuthBean;
 import com.lenovo.payplus.callback.UserInfoCallBack;
 
 import app.game.sdk.http.ApiClient;
 import app.game.sdk.http.ApiResponse;
 import app.game.sdk.http.ResponseCallback;
-import app.pay.PaySdk;
 import app.pay.PayUrls;
 
 /**
@@ -19,7 +19,7 @@ public enum UserAuthBiz {
 
     public void getUserAuth(Activity activity, String accountId, final UserInfoCallBack callBack) {
         ApiClient.post(PayUrls.getBalanceUrl(activity))
-                .param("appId", PaySdk.getAppId(activity))
+                .param("appId", SDKUtility.getAppID(activity))
                 .param("accountId", accountId)
                 .execute(new ResponseCallback<UserAuthBean>(UserAuthBean.class) {
                     @Override
