@@ -9,6 +9,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.lenovo.game.ui.AdvertisementActivity;
+import com.lenovo.game.ui.FlexibleActivity;
+import com.lenovo.game.ui.LeDragFloatView;
 import com.lenovo.game.ui.QuiteActivity;
 import com.lenovo.game.utility.ResourceProxy;
 import com.lenovo.login.ui.LgPsLoginCommonActivity;
@@ -19,6 +22,8 @@ import com.netease.ntunisdk.antiaddiction.AntiAddiction;
 import com.netease.ntunisdk.antiaddiction.GameEvent;
 import com.netease.ntunisdk.antiaddiction.R;
 import com.netease.ntunisdk.base.OrderInfo;
+
+import app.game.sdk.ad.FloatBallManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -44,14 +49,18 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class HostExample {
 
+    /** The game's screen, a class of its own as a game's is. */
+    public static class GameScreen extends Activity {
+    }
+
     @Test
     public void run() throws Exception {
         AntiAddiction.onApplicationCreate(RuntimeEnvironment.getApplication());
-        ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
+        ActivityController<GameScreen> game = Robolectric.buildActivity(GameScreen.class).setup();
         StandInServer server = StandInSetup.start(game.get());
         try {
             antiAddiction(game.get(), server);
-            sdkLenovo(game.get(), server);
+            sdkLenovo(game, server);
         } finally {
             game.pause().stop().destroy();
             server.stop();
@@ -81,10 +90,12 @@ public class HostExample {
 
     /**
      * The channel plug-in as the host drives it: init, login, an order, the exit view and exit. The
-     * player's part on the screens it opens is played in the fewest steps: sign in, certify, leave
-     * the pay page unpaid, confirm quitting.
+     * player's part on the screens it opens is played in the fewest steps: sign in, certify, close
+     * the post-login ads, leave the pay page unpaid, confirm quitting. It prints whether the floating
+     * ball is on the game screen after login and after the ads.
      */
-    private static void sdkLenovo(Activity activity, StandInServer server) throws Exception {
+    private static void sdkLenovo(ActivityController<GameScreen> game, StandInServer server) throws Exception {
+        Activity activity = game.get();
         server.accountServer.addAccount("13800000001", "secret1");
         SdkLenovo sdk = new SdkLenovo(activity);
         sdk.setPropStr("APPID", "10001.app.example");
@@ -95,7 +106,7 @@ public class HostExample {
         System.out.println("getLoginSession() = " + sdk.getLoginSession() + ", getLoginUid() = \"" + sdk.getLoginUid() + "\"");
 
         sdk.login();
-        Activity login = screen(activity, LgPsLoginCommonActivity.class);
+        Activity login = screen(activity, LgPsLoginCommonActivity.class).get();
         ((TextView) login.findViewById(ResourceProxy.getId(login, "com_lenovo_lg_account"))).setText("13800000001");
         ((TextView) login.findViewById(ResourceProxy.getId(login, "com_lenovo_lg_password"))).setText("secret1");
         login.findViewById(ResourceProxy.getId(login, "com_lenovo_lg_login")).performClick();
@@ -109,12 +120,28 @@ public class HostExample {
         printDone(sdk);
         System.out.println("getLoginSession() = " + sdk.getLoginSession() + ", getLoginUid() = " + sdk.getLoginUid()
                 + ", REAL_NAME_VERIFIED = " + sdk.getPropStr("REAL_NAME_VERIFIED"));
+        waitFor(() -> ballOn(activity));
+        System.out.println("floating ball on the game screen: " + ballOn(activity));
+        // the post-login ad screens open over the game screen, and the player closes them
+        game.pause();
+        ActivityController<FlexibleActivity> image = screen(activity, FlexibleActivity.class);
+        image.pause();
+        ActivityController<AdvertisementActivity> richText = screen(activity, AdvertisementActivity.class);
+        richText.get().findViewById(ResourceProxy.getId(activity, "lenovo_pop_adv_close")).performClick();
+        richText.pause();
+        image.resume();
+        richText.stop().destroy();
+        image.get().findViewById(ResourceProxy.getId(activity, "lenovo_pop_flexible_close")).performClick();
+        image.pause();
+        game.resume();
+        image.stop().destroy();
+        System.out.println("floating ball on the game screen after the ads closed: " + ballOn(activity));
 
         OrderInfo order = new OrderInfo("7");
         order.setOrderId("demo-order-1");
         order.setProductCurrentPrice(4.99f);
         sdk.checkOrder(order);
-        PayH5Activity pay = screen(activity, PayH5Activity.class);
+        PayH5Activity pay = screen(activity, PayH5Activity.class).get();
         System.out.println("pay page: " + pay.mUrl);
         pay.onBackPressed();
         pay.onDestroy();
@@ -123,7 +150,7 @@ public class HostExample {
         System.out.println("order status " + order.getOrderStatus() + " (" + order.getOrderErrReason() + ")");
 
         System.out.println("openExitView() = " + sdk.openExitView());
-        Activity quit = screen(activity, QuiteActivity.class);
+        Activity quit = screen(activity, QuiteActivity.class).get();
         quit.findViewById(ResourceProxy.getId(quit, "lenovo_pop_quit_confirm")).performClick();
         printDone(sdk);
         activity.finish();
@@ -141,8 +168,14 @@ public class HostExample {
         sdk.doneCalls.clear();
     }
 
+    /** Whether the floating ball is on that screen. */
+    private static boolean ballOn(Activity activity) {
+        LeDragFloatView ball = FloatBallManager.getDragFloatView(FloatBallManager.INIT);
+        return ball != null && ball.hasParent() && ball.contentView.getParent() == activity.getWindow().getDecorView();
+    }
+
     /** Prints each screen the game's activity opens and builds the first one of that type. */
-    private static <T extends Activity> T screen(Activity activity, Class<T> type) throws InterruptedException {
+    private static <T extends Activity> ActivityController<T> screen(Activity activity, Class<T> type) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 20_000;
         while (System.currentTimeMillis() < deadline) {
             Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -153,7 +186,7 @@ public class HostExample {
             }
             System.out.println("screen: " + intent.getComponent().getShortClassName());
             if (type.getName().equals(intent.getComponent().getClassName())) {
-                return Robolectric.buildActivity(type, intent).setup().get();
+                return Robolectric.buildActivity(type, intent).setup();
             }
         }
         throw new AssertionError("not opened: " + type.getName());

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import com.lenovo.game.listener.WebAdListener;
 import com.lenovo.game.ui.AdvertisementActivity;
 import com.lenovo.game.ui.FlexibleActivity;
+import com.lenovo.game.ui.LeDragFloatView;
 import com.lenovo.game.ui.QuiteActivity;
 import com.lenovo.game.utility.SDKUtility;
 
@@ -43,11 +44,18 @@ public enum WebAdManager {
 
     /**
      * Called as each activity comes to the front: true for a game screen, false for an ad screen
-     * (the floating ball hides there).
+     * (the floating ball hides there). Back from ad screens to the screen the ball is on, it puts
+     * the hidden ball back.
      */
     public boolean resetAdState(Activity activity) {
+        boolean fromAdScreen = adScreenShown;
         adScreenShown = activity instanceof AdvertisementActivity || activity instanceof FlexibleActivity
                 || activity instanceof QuiteActivity;
+        LeDragFloatView ball = FloatBallManager.getDragFloatView(FloatBallManager.INIT);
+        if (fromAdScreen && !adScreenShown && activity == FloatBallManager.currentActivity
+                && FloatBallManager.isFloatEnabled() && ball != null && !ball.hasParent()) {
+            ball.addParent();
+        }
         return !adScreenShown;
     }
 

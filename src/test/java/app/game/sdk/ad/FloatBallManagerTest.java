@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.lenovo.game.listener.FloatDataListener;
+import com.lenovo.game.ui.FlexibleActivity;
 import com.lenovo.game.ui.LeDragFloatView;
 import com.lenovo.game.ui.LeGameAcShowActivity;
 import com.lenovo.game.utility.ResourceProxy;
@@ -48,6 +49,7 @@ public class FloatBallManagerTest {
     }
 
     private final FloatBallManager manager = FloatBallManager.INIT;
+    private ActivityController<GameScreen> gameScreen;
     private Activity game;
     private StandInServer server;
 
@@ -59,7 +61,8 @@ public class FloatBallManagerTest {
         FloatBallManager.dragFloatAdded = false;
         manager.dragFloatView = null;
         manager.rootView = null;
-        game = Robolectric.buildActivity(GameScreen.class).setup().get();
+        gameScreen = Robolectric.buildActivity(GameScreen.class).setup();
+        game = gameScreen.get();
         server = StandInSetup.start(game);
     }
 
@@ -133,7 +136,19 @@ public class FloatBallManagerTest {
     public void ballFollowsTheScreensAndTheirActivitiesFinishOnQuit() {
         signIn();
         manager.init(game);
-        waitFor(() -> ball() != null);
+        waitFor(() -> ball() != null && FloatBallManager.hasRemind);
+        int redDot = ball().lenovo_game_iv_drag_float_remind.getVisibility();
+        // an ad screen over the game screen hides the ball; once it closes, the ball is back
+        gameScreen.pause();
+        ActivityController<FlexibleActivity> ad = Robolectric.buildActivity(FlexibleActivity.class).setup();
+        assertFalse(ball().hasParent());
+        ad.get().finish();
+        ad.pause();
+        gameScreen.resume();
+        ad.stop().destroy();
+        assertSame(game.getWindow().getDecorView(), ball().contentView.getParent());
+        assertEquals(redDot, ball().lenovo_game_iv_drag_float_remind.getVisibility());
+
         ActivityController<GameScreen> next = Robolectric.buildActivity(GameScreen.class).setup();
         assertSame(next.get().getWindow().getDecorView(), ball().contentView.getParent());
 
