@@ -26,7 +26,6 @@ import com.netease.ntunisdk.base.OrderInfo;
 import app.game.sdk.ad.FloatBallManager;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -84,7 +83,7 @@ public class HostExample {
         printScreen(activity);
         System.out.println("queryAASLeftTime() = " + aas.queryAASLeftTime());
         aas.roleQuit(GameEvent.QUIT_ROLE_QUIT);
-        waitFor(() -> new ArrayList<>(server.aas.requests).stream().anyMatch(request -> request.startsWith("POST /client_quit")));
+        waitFor(() -> server.aas.requests.stream().anyMatch(request -> request.startsWith("POST /client_quit")));
         System.out.println("server: played " + server.aas.playedSeconds("demo-player") + " s today");
     }
 

@@ -11,15 +11,13 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,7 +31,7 @@ public final class AasServer implements HttpHandler {
     /** Tip for the countdown toast; "%@" stands for the minutes left. */
     public volatile String tipText = "Play time left today: %@ min.";
     /** Every request as "METHOD /path query-or-body", in arrival order. */
-    public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    public final List<String> requests = new CopyOnWriteArrayList<>();
 
     private final Map<String, Account> accounts = new HashMap<>();
 
@@ -87,12 +85,8 @@ public final class AasServer implements HttpHandler {
         } catch (JSONException e) {
             reply = null;
         }
-        byte[] bytes = (reply != null ? reply.toString() : "{}").getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(reply != null ? 200 : 404, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        AdServer.send(exchange, reply != null ? 200 : 404, "application/json",
+                (reply != null ? reply.toString() : "{}").getBytes(StandardCharsets.UTF_8));
     }
 
     private synchronized JSONObject answer(String path, JSONObject in) throws JSONException {

@@ -9,8 +9,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 
 public final class AddressServer implements HttpHandler {
@@ -20,7 +18,7 @@ public final class AddressServer implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
-        String sid = queryValue(exchange.getRequestURI().getRawQuery(), "sid");
+        String sid = PayServer.params(exchange).get("sid");
         int status = 200;
         String body;
         if (!exchange.getRequestURI().getPath().equals("/addr/1.0/query")) {
@@ -34,24 +32,6 @@ public final class AddressServer implements HttpHandler {
             body = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><ServerInfo><Sid>" + sid + "</Sid><Address>" + base
                     + "</Address><TTL>" + TTL_SECONDS + "</TTL></ServerInfo>";
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
-    }
-
-    static String queryValue(String query, String name) {
-        if (query == null) {
-            return null;
-        }
-        for (String pair : query.split("&")) {
-            int equals = pair.indexOf('=');
-            if (equals > 0 && pair.substring(0, equals).equals(name)) {
-                return URLDecoder.decode(pair.substring(equals + 1), StandardCharsets.UTF_8);
-            }
-        }
-        return null;
+        AdServer.send(exchange, status, "text/xml; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -14,10 +14,8 @@ import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -148,9 +146,7 @@ public final class PayServer implements HttpHandler {
         parse(exchange.getRequestURI().getRawQuery(), params);
         if ("POST".equals(exchange.getRequestMethod())) {
             try (InputStream in = exchange.getRequestBody()) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                in.transferTo(out);
-                parse(out.toString(StandardCharsets.UTF_8), params);
+                parse(new String(in.readAllBytes(), StandardCharsets.UTF_8), params);
             }
         }
         return params;
@@ -170,12 +166,7 @@ public final class PayServer implements HttpHandler {
     }
 
     static void send(HttpExchange exchange, int status, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type",
-                (body.startsWith("<") ? "text/html" : "application/json") + "; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        AdServer.send(exchange, status, (body.startsWith("<") ? "text/html" : "application/json") + "; charset=utf-8",
+                body.getBytes(StandardCharsets.UTF_8));
     }
 }

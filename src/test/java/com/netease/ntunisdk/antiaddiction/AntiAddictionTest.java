@@ -27,7 +27,6 @@ import com.netease.ntunisdk.core.others.OnUnShiveringClickListener;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -117,7 +116,7 @@ public class AntiAddictionTest {
     }
 
     List<String> requests(String prefix) {
-        return new ArrayList<>(server.aas.requests).stream().filter(r -> r.startsWith(prefix)).collect(Collectors.toList());
+        return server.aas.requests.stream().filter(r -> r.startsWith(prefix)).collect(Collectors.toList());
     }
 
     static String text(Dialog dialog, int id) {
@@ -360,7 +359,7 @@ public class AntiAddictionTest {
             enterAndWait("p1", "onAASLeftTime[true, 3600]");
             assertTrue(other.aas.requests.get(0).startsWith("POST /client_enter"));
             aas.roleQuit(GameEvent.QUIT_ROLE_QUIT);
-            waitFor(() -> new ArrayList<>(other.aas.requests).stream().anyMatch(r -> r.startsWith("POST /client_quit")));
+            waitFor(() -> other.aas.requests.stream().anyMatch(r -> r.startsWith("POST /client_quit")));
         } finally {
             other.stop();
         }
