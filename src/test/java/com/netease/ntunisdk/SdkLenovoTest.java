@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.webkit.WebResourceError;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
@@ -255,10 +253,7 @@ public class SdkLenovoTest {
         assertEquals("用户已取消购买", order[0].getOrderErrReason());
 
         screen = order("order-error", order);
-        shadowOf(screen.webView).getWebViewClient().onReceivedError(screen.webView, (WebResourceRequest) null, new WebResourceError() {
-            public int getErrorCode() { return WebViewClient.ERROR_CONNECT; }
-            public CharSequence getDescription() { return "net::ERR_CONNECTION_REFUSED"; }
-        });
+        shadowOf(screen.webView).getWebViewClient().onReceivedError(screen.webView, WebViewClient.ERROR_CONNECT, "net::ERR_CONNECTION_REFUSED", screen.mUrl);
         waitFor(() -> sdk.doneCalls.size() == 3);
         assertEquals("checkOrderDone:order-error:3", sdk.doneCalls.get(2));
         assertEquals("购买失败", order[0].getOrderErrReason());

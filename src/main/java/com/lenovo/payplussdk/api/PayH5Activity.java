@@ -153,7 +153,8 @@ public class PayH5Activity extends Activity {
 			@Override
 			public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 				// No super call: it forwards main-frame errors to the old overload, which reports too.
-				if (Build.VERSION.SDK_INT >= 23) {
+				// A failed sub-resource (an image, a script) leaves the pay page usable.
+				if (Build.VERSION.SDK_INT >= 23 && request.isForMainFrame()) {
 					errorHttp(error.getErrorCode(),error.getDescription().toString());
 				}
 			}
@@ -185,7 +186,8 @@ public class PayH5Activity extends Activity {
 							.setPositiveButton(ResourceProxy.string(activity, "com_lenovo_payplus_dlg_ok_text"), new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									doReceivedSslError(handler, true);
+									// The pay page never goes on over an untrusted connection.
+									doReceivedSslError(handler, false);
 								}
 							})
 							.setNegativeButton(ResourceProxy.string(activity, "com_lenovo_payplus_dlg_cancel_text"), new DialogInterface.OnClickListener() {
@@ -293,6 +295,7 @@ public class PayH5Activity extends Activity {
 			   
 		} catch (Exception e) {
 			e.printStackTrace();
+			errorHttp(WebViewClient.ERROR_UNSUPPORTED_SCHEME, e.getMessage());
 		}
 		
 		return false;

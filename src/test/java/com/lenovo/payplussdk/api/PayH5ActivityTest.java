@@ -69,9 +69,13 @@ public class PayH5ActivityTest {
     }
 
     private static WebResourceRequest request(final String url) {
+        return request(url, true);
+    }
+
+    private static WebResourceRequest request(final String url, final boolean mainFrame) {
         return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
+            public boolean isForMainFrame() { return mainFrame; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return false; }
             public String getMethod() { return "GET"; }
@@ -116,11 +120,24 @@ public class PayH5ActivityTest {
         assertEquals("weixin://wap/pay?prepayid=wx1", weChat.getDataString());
         assertTrue(screen.isFinishing());
         assertTrue(heard.isEmpty());
+
+        shadowOf(screen.getApplication()).checkActivities(true);
+        screen = open(ProductCode.WX_MB.getType());
+        client(screen).shouldOverrideUrlLoading(screen.webView, "weixin://wap/pay?prepayid=wx2");
+        assertEquals("[failed order-1 -10]", heard.toString());
+        assertTrue(screen.isFinishing());
     }
 
     @Test
-    public void aPageErrorIsReportedOnce() {
+    public void aPageErrorIsReportedOnceAndASubResourceErrorNotAtAll() {
         PayH5Activity screen = open(ProductCode.ALI_MB.getType());
+        client(screen).onReceivedError(screen.webView, request("http://127.0.0.1:1/logo.png", false), new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_FILE_NOT_FOUND; }
+            public CharSequence getDescription() { return "net::ERR_FILE_NOT_FOUND"; }
+        });
+        assertTrue(heard.isEmpty());
+        assertFalse(screen.isFinishing());
+
         client(screen).onReceivedError(screen.webView, request(PAGE), new WebResourceError() {
             public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
             public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
@@ -130,7 +147,7 @@ public class PayH5ActivityTest {
     }
 
     @Test
-    public void anSslWarningEndsInOnFailedUnlessThePlayerGoesOn() {
+    public void anSslWarningEndsInOnFailedWhicheverButtonThePlayerTaps() {
         final List<String> handled = new ArrayList<>();
         SslErrorHandler handler = new SslErrorHandler() {
             public void proceed() { handled.add("proceed"); }
@@ -140,14 +157,16 @@ public class PayH5ActivityTest {
         client(screen).onReceivedSslError(screen.webView, handler, new SslError(SslError.SSL_UNTRUSTED, (android.net.http.SslCertificate) null, PAGE));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(screen.isFinishing());
+        assertEquals("[cancel]", handled.toString());
+        assertTrue(screen.isFinishing());
 
+        screen = open(ProductCode.WX_MB.getType());
         client(screen).onReceivedSslError(screen.webView, handler, new SslError(SslError.SSL_UNTRUSTED, (android.net.http.SslCertificate) null, PAGE));
         AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
         warning.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[proceed, cancel]", handled.toString());
-        assertEquals("[failed order-1 -11]", heard.toString());
+        assertEquals("[cancel, cancel]", handled.toString());
+        assertEquals("[failed order-1 -11, failed order-1 -11]", heard.toString());
         assertTrue(screen.isFinishing());
     }
 }
