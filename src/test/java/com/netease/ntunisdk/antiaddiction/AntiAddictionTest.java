@@ -22,6 +22,8 @@ import com.netease.ntunisdk.aas.hw.HWChannelApi;
 import com.netease.ntunisdk.aas.net.EventResponse;
 import com.netease.ntunisdk.aas.net.GameEventRequest;
 import com.netease.ntunisdk.aas.net.NetTask;
+import com.netease.ntunisdk.aas.wigdet.ActivityStateTracker;
+import com.netease.ntunisdk.aas.wigdet.AlertParams;
 import com.netease.ntunisdk.aas.wigdet.NtSdkTagParser;
 import com.netease.ntunisdk.core.others.OnUnShiveringClickListener;
 
@@ -382,6 +384,25 @@ public class AntiAddictionTest {
         click(dialog, R.id.noah_game__aas_confirm);
         assertEquals(Arrays.asList("span", "ok -1"), clicks);
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void alertWithoutAnActivityStillConfirms() {
+        List<String> clicks = new CopyOnWriteArrayList<>();
+        AlertParams.show(null, "Time is up.", null, v -> clicks.add("confirm"));
+        assertEquals(Arrays.asList("confirm"), clicks);
+    }
+
+    @Test
+    public void trackerFollowsTheActivityThatTheOnlyOneStartsAsItFinishes() {
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        ActivityStateTracker.getInstance().register(first.get());
+        first.get().finish();
+        first.pause();
+        ActivityController<Activity> next = Robolectric.buildActivity(Activity.class).setup();
+        first.stop().destroy();
+        assertSame(next.get(), ActivityStateTracker.getInstance().getCurrentActivity());
+        next.pause().stop().destroy();
     }
 
     @Test

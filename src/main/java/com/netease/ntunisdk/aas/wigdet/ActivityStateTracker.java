@@ -130,8 +130,9 @@ public final class ActivityStateTracker implements Application.ActivityLifecycle
 
     @Override
     public final void onActivityPaused(Activity activity) {
-        // Finishing activities leave the map as soon as they pause instead of waiting for destroy.
-        if (activity != null && activity.isFinishing()) {
+        // Finishing activities leave the map as soon as they pause instead of waiting for destroy,
+        // except the last one: the activity it may be starting is created only after this pause.
+        if (activity != null && activity.isFinishing() && activities != null && activities.size() > 1) {
             removeActivity(activity);
         }
     }

@@ -50,7 +50,7 @@ public final class AlertParams {
     public static void show(Activity activity, String message,
                             NtSdkTagParser.OnSpanClickListener spanListener, View.OnClickListener confirmListener) {
         AlertParams params = new AlertParams(activity, message, spanListener,
-                activity.getString(R.string.noah_game__aas_i_know), confirmListener, null, null);
+                activity != null ? activity.getString(R.string.noah_game__aas_i_know) : null, confirmListener, null, null);
 
         // With no activity, no message or no button text, nothing is shown. The confirm listener
         // (else cancel) gets a null view so the caller's flow still continues.
