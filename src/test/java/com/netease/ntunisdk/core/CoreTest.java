@@ -110,6 +110,13 @@ public class CoreTest {
     }
 
     @Test
+    public void skinInitWithoutAnActivityRunsTheCallback() {
+        List<String> done = new ArrayList<>();
+        SkinManager.getInstance().init(null, () -> done.add("done"));
+        assertEquals(1, done.size());
+    }
+
+    @Test
     public void udidIsTheMd5OfTheStoredKey() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         String udid = UDIDLib.getUDID(context, "udid.store");

@@ -295,7 +295,10 @@ public class SkinManager
             return;
         }
 
-        prepare(activity);
+        if (activity != null)
+        {
+            prepare(activity);
+        }
         skinState = SkinState.STATE_LOADING;
         loading = true;
 
