@@ -31,9 +31,9 @@ final class CountdownTask extends TimerTask {
         // elapsedRealtime is monotonic, so wall-clock changes do not affect it.
         long currentTime = SystemClock.elapsedRealtime();
         long tickTime = currentTime - lastTickTime;
-        // Whole seconds only: a tick 2500 ms after the last one subtracts 2.
+        // Whole seconds only: a tick 2500 ms after the last one subtracts 2 and carries 500 ms on.
         controller.leftSeconds = controller.leftSeconds - tickTime / 1000;
-        lastTickTime = SystemClock.elapsedRealtime();
+        lastTickTime = currentTime - tickTime % 1000;
         controller.activity.runOnUiThread(new UpdateTextRunnable(this));
     }
 }

@@ -71,7 +71,7 @@ public class ApiConsts {
         public static final String ROLE = "role";
         public static final String TOKEN = "token";
         public static final String PERMISSIONS = "permissions";
-        public static final String ALLOW_OVERSEA = "agreement";
+        public static final String ALLOW_OVERSEA = "allow_oversea";
         public static final String QUICK_LOGIN = "quick_login";
         public static final String USER_ID = "user_id";
         public static final String LOGIN_TOKEN = "login_token";
