@@ -44,7 +44,8 @@ public class AasSession implements AntiExecutor.ExecuteCallback, DotTimer.TickLi
     AasCallback callback;
 
     /**
-     * Leaves eventQueue null, so nothing that uses the queue may run after this.
+     * Leaves eventQueue null until the next init makes a new one, so nothing that uses the queue
+     * may run in between.
      */
     final void release() {
         this.eventQueue.reset();
@@ -74,6 +75,7 @@ public class AasSession implements AntiExecutor.ExecuteCallback, DotTimer.TickLi
         this.initialized = true;
         this.callback = callback;
 
+        if (eventQueue == null) eventQueue = new EventQueue();
         eventQueue.init(this);
 
         AntiAddiction manager = AntiAddiction.getInstance();

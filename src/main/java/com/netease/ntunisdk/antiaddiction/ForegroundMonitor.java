@@ -60,6 +60,12 @@ public final class ForegroundMonitor implements Application.ActivityLifecycleCal
         InstanceHolder.instance.listeners.add(listener);
     }
 
+    /** 移除前后台监听
+     */
+    public static void removeListener(ForegroundListener listener) {
+        InstanceHolder.instance.listeners.remove(listener);
+    }
+
     public static boolean isRegistered() {
         return registered;
     }
@@ -78,8 +84,8 @@ public final class ForegroundMonitor implements Application.ActivityLifecycleCal
     public final void onActivityDestroyed(Activity activity) {
         --this.createdCount;
         // Reaching zero means every created activity is gone, and this is treated as the game
-        // quitting.
-        if (this.createdCount == 0) {
+        // quitting, unless the activity is only being recreated for a configuration change.
+        if (this.createdCount == 0 && !activity.isChangingConfigurations()) {
             Logger2.log("game quit!");
             AntiAddiction.getInstance().onGameQuit();
             registered = false;

@@ -145,8 +145,11 @@ public final class TaskScheduler {
         synchronized final void resumeAll(ScheduledExecutorService scheduledExecutorService) {
             if (records != null && records.size() > 0) {
                 for (TaskRecord r : records) {
-                    // Repeating records carry no task, so they are not rescheduled after a pause.
-                    if (r.task != null) {
+                    // Repeating records start again with their full interval, unless one scheduled
+                    // while paused still holds its future.
+                    if (r.task instanceof RepeatingTaskWrapper) {
+                        if (r.future == null) r.future = scheduledExecutorService.scheduleAtFixedRate(r.task, r.delayMillis, r.delayMillis, TimeUnit.MILLISECONDS);
+                    } else if (r.task != null) {
                         r.resumedAt = SystemClock.elapsedRealtime();
                         // Remaining delay, e.g. 60000 ms delay with 20000 ms already used leaves
                         // 40000 ms. Used time at or past the delay fires after 10 ms.
@@ -242,10 +245,11 @@ public final class TaskScheduler {
     public synchronized ScheduledFuture scheduleRepeating(Runnable runnable, long interval, String tag, boolean immediateRun) {
         taskList.cancelByTag(tag);
         long now = SystemClock.elapsedRealtime();
-        // The first run comes after one interval, not at once. The record has no task and a delay
-        // of 0.
-        ScheduledFuture future = executor.scheduleAtFixedRate(new RepeatingTaskWrapper(this, now, runnable), interval, interval, TimeUnit.SECONDS);
-        taskList.add(new TaskRecord(tag, null, future, now, 0, false));
+        // The first run comes after one interval, not at once. The record keeps the task and the
+        // interval in milliseconds, so resume can start it again.
+        Runnable real = new RepeatingTaskWrapper(this, now, runnable);
+        ScheduledFuture future = executor.scheduleAtFixedRate(real, interval, interval, TimeUnit.SECONDS);
+        taskList.add(new TaskRecord(tag, real, future, now, interval * 1000, false));
         return future;
     }
 

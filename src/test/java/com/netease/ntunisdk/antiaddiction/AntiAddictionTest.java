@@ -225,6 +225,15 @@ public class AntiAddictionTest {
     }
 
     @Test
+    public void recreatingTheGameScreenKeepsTheSession() throws Exception {
+        init();
+        enterAndWait("p1", "onAASLeftTime[true, 3600]");
+        game.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(aas, AntiAddiction.getInstance());
+    }
+
+    @Test
     public void dialogsHeldWhilePausedShowOnResume() throws Exception {
         aas.setRealNameDialogStatus(true, false, false);
         init();
@@ -398,6 +407,15 @@ public class AntiAddictionTest {
         waitFor(() -> GameEventStore.loadGameEvents().isEmpty());
     }
 
+    @Test
+    public void sessionInitsAgainAfterRelease() throws Exception {
+        init();
+        waitFor(() -> aas.getConfig().isHasFetchConfig());
+        aas.aasSession.release();
+        aas.aasSession.init("channel", "app", "1.0", aas);
+        enterAndWait("p1", "onAASLeftTime[true, 3600]");
+    }
+
     String send(GameEvent event, EventResponse[] reply) {
         String[] result = new String[1];
         new NetTask(event, new NetTask.ResultListener() {
@@ -453,6 +471,16 @@ public class AntiAddictionTest {
         aas.roleQuit(GameEvent.QUIT_SWITCH_ACCOUNT);
         waitFor(() -> requests("POST /client_quit").size() == 1);
         assertTrue(requests("POST /client_quit").get(0).contains("\"quit_reason\":5"));
+    }
+
+    @Test
+    public void repeatingTaskRunsAgainAfterPauseAndResume() throws Exception {
+        TaskScheduler scheduler = new TaskScheduler();
+        scheduler.scheduleRepeating(() -> calls.add("tick"), 1, "tick", true);
+        scheduler.pause();
+        scheduler.resume();
+        waitFor(() -> calls.contains("tick"));
+        scheduler.cancelAll();
     }
 
     @Test
