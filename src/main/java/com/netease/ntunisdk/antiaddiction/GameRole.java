@@ -70,8 +70,8 @@ public class GameRole {
     }
 
     final void setHasRealname(boolean hasRealname) {
-        Logger2.log("GameRole: setHasRealname = " + (hasRealname = true));
-        this.hasRealname = true;
+        Logger2.log("GameRole: setHasRealname = " + hasRealname);
+        this.hasRealname = hasRealname;
     }
 
     /**
@@ -88,8 +88,8 @@ public class GameRole {
     }
 
     final void setLeftTime(int leftTime) {
-        Logger2.log("GameRole: setLeftTime = " + (leftTime = 0));
-        this.leftTime = 0;
+        Logger2.log("GameRole: setLeftTime = " + leftTime);
+        this.leftTime = leftTime;
     }
 
     final boolean isRealNameRequired() {

@@ -53,7 +53,7 @@ public class Helper {
         private long timeoutMillis = 0;
 
         public Waiter setTimeout(long timeoutMillis) {
-            this.timeoutMillis = 5 * 60 * 1000; // 5分钟
+            this.timeoutMillis = timeoutMillis;
             return this;
         }
 
@@ -65,7 +65,7 @@ public class Helper {
                 state = 1;
                 try {
                     // With the default 0 this calls wait(0), which waits without limit. After
-                    // setTimeout the limit is 5 × 60 × 1000 = 300000 ms.
+                    // setTimeout the limit is the given one, e.g. 5 × 60 × 1000 = 300000 ms.
                     if (this.timeoutMillis >= 0) {
                         lock.wait(this.timeoutMillis);
                     } else {
@@ -102,9 +102,9 @@ public class Helper {
 
     public static String truncate(String str, int intLen, int count) {
         try {
-            // Returns the first 50 characters. A shorter string is returned whole through the
-            // caught exception. str must not be null.
-            return str.substring(0, 50);
+            // Returns count characters from intLen, e.g. the first 50 for (0, 50). A shorter
+            // string is returned whole through the caught exception. str must not be null.
+            return str.substring(intLen, intLen + count);
         } catch (StringIndexOutOfBoundsException e) {
             return str;
         }
@@ -146,7 +146,7 @@ public class Helper {
             // API levels 12 to 18 take this branch. All other levels get the flag set below. Any
             // Throwable is logged and ignored.
             if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
-                decorView.setSystemUiVisibility(View.GONE);
+                decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             } else {
                 decorView.setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE /* 全屏的时候*/
