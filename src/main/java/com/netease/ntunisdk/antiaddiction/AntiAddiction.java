@@ -388,6 +388,7 @@ public class AntiAddiction implements AasSession.AasCallback, ForegroundMonitor.
         this.initialized = false;
         this.gameEnded = true;
         this.overlayController.clear();
+        ForegroundMonitor.removeListener(this);
         instance = null;
     }
 

@@ -293,8 +293,10 @@ public final class AntiBlockQueue {
     public final void reset() {
         Logger2.log("reset the aas module");
 
-        this.blockSource = null;
-        this.operationQueue.clear();
+        synchronized (this.lock) {
+            this.blockSource = null;
+            this.operationQueue.clear();
+        }
     }
 
     public enum BlockType {
