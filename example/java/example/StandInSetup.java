@@ -19,7 +19,7 @@ import standin.StandInServer;
 /**
  * Points the channel SDK at the stand-in server under Robolectric, through the setting the code
  * already has: ServerAddresses.readLdsConfig reads the address server's URL from files/lds.cfg in
- * the data directory of the package com.lenovo.ChangeServerAddress.
+ * the data directory of the package com.lenovo.ChangeServerAddress, when it is signed like the app.
  */
 public final class StandInSetup {
 
@@ -53,11 +53,15 @@ public final class StandInSetup {
         return server;
     }
 
-    /** Installs the override package and writes the address server's URL into its lds.cfg. */
+    /**
+     * Installs the override package, signed like the app, and writes the address server's URL into
+     * its lds.cfg.
+     */
     public static void pointAt(Context context, String addressServerUrl) throws IOException {
         File dataDir = new File(context.getFilesDir().getParentFile().getParentFile(), OVERRIDE_PACKAGE);
         PackageInfo info = new PackageInfo();
         info.packageName = OVERRIDE_PACKAGE;
+        info.signatures = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = OVERRIDE_PACKAGE;
         info.applicationInfo.dataDir = dataDir.getPath();

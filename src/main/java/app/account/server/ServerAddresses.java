@@ -2,6 +2,7 @@ package app.account.server;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.text.format.Time;
 
 import app.channel.DeviceInfoProvider;
@@ -198,11 +199,14 @@ public class ServerAddresses {
 	}
 	
 	static final String LDS_HOST_URL = "https://lds.sdkhost.example/";
-	// Reads an address server override from another app's data directory
+	// Reads an address server override from another app's data directory, only when that app is
+	// signed with this app's key
 	public static String readLdsConfig(Context ctx) {
 		BufferedReader br = null;
 		try {
 			ApplicationInfo appInfo = ctx.getPackageManager().getApplicationInfo("com.lenovo.ChangeServerAddress", 128);
+			if (ctx.getPackageManager().checkSignatures(ctx.getPackageName(), appInfo.packageName) != PackageManager.SIGNATURE_MATCH)
+				return null;
 			String dataDir = appInfo.dataDir;
 			File f =new File(dataDir + "/files/lds.cfg");
 			if(!f.exists())
