@@ -118,7 +118,7 @@ public class TicketParser {
 						}
 						if (value != null && ttl != null && userid != null) {
 							if(username == null){
-								tag = value + ":" + ttl + ":" + userid+":"+(primaryname);
+								tag = value + ":" + ttl + ":" + userid+(primaryname != null ? ":"+primaryname : "");
 							}else{
 								tag = value + ":" + ttl + ":" + userid+":"+(username);
 							}

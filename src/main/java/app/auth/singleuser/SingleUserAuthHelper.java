@@ -89,10 +89,10 @@ public class SingleUserAuthHelper {
         if (stRefreshing) {
             stRefreshing = false;
         }
-        // tgtData must be at least three characters long; an answer starting with "USS" is
-        // returned unchanged.
-        if (tgtData.substring(0, 3).equalsIgnoreCase("USS")) {
-            if (tgtData.equalsIgnoreCase("USS-0120") && !authDisabled) {
+        // A non-empty tgtData must be at least three characters long; an answer starting with
+        // "USS", or none, is returned unchanged.
+        if (LsfUtility.isUssAccount(tgtData)) {
+            if ("USS-0120".equalsIgnoreCase(tgtData) && !authDisabled) {
                 LogUtil.d("NormalSingleUserAuthHelper",
                         "renewTgtData USS-0120 logout");
                 logout(context, accountName);
@@ -153,20 +153,20 @@ public class SingleUserAuthHelper {
         ret = LenovoIdServerApi.getTgtData(context, username, passwd,
                 checkTgtTtl);
 
-        if (ret.substring(0, 3).equalsIgnoreCase("USS")) {
+        if (LsfUtility.isUssAccount(ret)) {
             result.setResult(ret);
             return result;
         }
-        // A success answer has four parts: tgt:ttl:userid:name. The fourth part replaces the typed
-        // name as the stored account key.
+        // A success answer is tgt:ttl:userid, with the name as a fourth part when the server gives
+        // one. The fourth part replaces the typed name as the stored account key.
         String[] value = ret.split(":");
 
-        if (value[0] == null || value[1] == null || value[2] == null) {
+        if (value.length < 3) {
             ret = "USS-0x0200";
             result.setResult(ret);
             return result;
         }
-        if (value[3] != null) {
+        if (value.length > 3) {
             loginUser = value[3];
         }
         if (save) {
@@ -219,7 +219,7 @@ public class SingleUserAuthHelper {
             ret.setResult("USS-0x0101");
             return ret;
         }
-        // Same four-part answer as in loginUser; userData[3] becomes the account key passed to
+        // Same answer as in loginUser; userData[3], when given, becomes the account key passed to
         // saveLoginState.
         String userInfo = LenovoIdServerApi.regLogin(context, loginToken, realm,
                 callerLsfVersion);
@@ -230,11 +230,11 @@ public class SingleUserAuthHelper {
         }
         String[] userData = userInfo.split(":");
 
-        if (userData[0] == null || userData[1] == null || userData[2] == null) {
+        if (userData.length < 3) {
             ret.setResult("USS-0x0200");
             return ret;
         }
-        if (userData[3] != null) {
+        if (userData.length > 3) {
             loginToken = userData[3];
         }
 

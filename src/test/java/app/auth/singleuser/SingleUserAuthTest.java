@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import com.lenovo.login.ui.LgPsLoginCommonActivity;
 import com.lenovo.login.ui.LgStartLoginingGameActivity;
 import com.lenovo.lsf.lenovoid.utility.LsfUtility;
+import com.sun.net.httpserver.HttpHandler;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import org.junit.After;
@@ -88,6 +89,20 @@ public class SingleUserAuthTest {
         assertNotEquals(tgt, renewed);
         assertEquals(NAME, accounts.tgts.get(renewed));
         assertEquals("", LoginErrorStore.getInstance().getLoginError(host));
+    }
+
+    @Test
+    public void aLoginAnswerWithoutANameKeepsTheTypedName() {
+        HttpHandler nameless = exchange -> {
+            byte[] body = "<TicketInfo><Value>TGT-1</Value><TTL>60</TTL><Userid>7</Userid></TicketInfo>".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        };
+        server.handle("/authen/1.2/tgt/user/get", nameless).handle("/accounts/1.4/regLogin", nameless);
+
+        assertEquals(NAME, SingleUserAuthHelper.loginUserSync(host, NAME, "secret1", true, false, null).getUserName());
+        assertEquals("13900000009", SingleUserAuthHelper.loginBySt(host, "13900000009", "123456", "").getUserName());
     }
 
     @Test
