@@ -222,7 +222,7 @@ public class AccountDatabase {
                 openHelper.close();
             }
         }
-        return true;
+        return false;
     }
 
     public static long findAccountId(SQLiteDatabase database, String username) {

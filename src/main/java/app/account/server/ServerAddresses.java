@@ -143,6 +143,8 @@ public class ServerAddresses {
 							try {
 								Thread.sleep(1000 * (i + 1));
 							} catch (InterruptedException e) {
+								Thread.currentThread().interrupt();
+								break;
 							}
 						}
 					}

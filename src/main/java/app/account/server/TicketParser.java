@@ -212,7 +212,7 @@ public class TicketParser {
 		}
 		if (tag == null) {
 			tag ="USS-0x0200";
-		} else {
+		} else if (dtag != null) {
 			tag = tag + ":" + dtag;
 		}
 

@@ -23,6 +23,8 @@ import app.auth.singleuser.server.AuthResult;
 import app.account.server.LenovoIdServerApi;
 import app.account.server.ServerRequest;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 /**
  * Static helper for one signed-in user: obtains and caches the ticket-granting ticket (TGT) and
  * per-realm service tickets (ST). Answers starting with "USS" are error codes and are passed back
@@ -43,14 +45,14 @@ public class SingleUserAuthHelper {
      * Set before a TGT refresh starts and cleared inside getServiceTicket, so a second caller does
      * not start another refresh meanwhile.
      */
-    public static boolean stRefreshing = false;
+    public static final AtomicBoolean stRefreshing = new AtomicBoolean(false);
 
     /**
      * Handshake between the web view listener and the polling loop in requestStFromServer;
      * callbackResult is cleared at the start of each ST request so an earlier page result is not
      * reused.
      */
-    public static boolean waitingForCallback = true;
+    public static volatile boolean waitingForCallback = true;
     public static String callbackResult = null;
 
 
@@ -86,8 +88,8 @@ public class SingleUserAuthHelper {
             return "USS-0x0202";
         }
         String tgtData = LenovoIdServerApi.getNewTgtData(context, accountName);
-        if (stRefreshing) {
-            stRefreshing = false;
+        if (stRefreshing.get()) {
+            stRefreshing.set(false);
         }
         // A non-empty tgtData must be at least three characters long; an answer starting with
         // "USS", or none, is returned unchanged.
@@ -271,8 +273,7 @@ public class SingleUserAuthHelper {
 
         // The result of getServiceTicket is not used here. The refreshed TGT reaches
         // requestStFromServer through storage, so the refresh must finish first.
-        if (!isTgtValid(context, loginToken) && !stRefreshing) {
-            stRefreshing = true;
+        if (!isTgtValid(context, loginToken) && stRefreshing.compareAndSet(false, true)) {
             getServiceTicket(context, loginToken);
         }
         ret = requestStFromServer(context, realm, loginToken, callerLsfVersion,
@@ -392,8 +393,8 @@ public class SingleUserAuthHelper {
 
 					@Override
                     public void onFinished(boolean ret, String retData) {
-                        setWaitingForCallback(false);
                         setCallbackResult(retData);
+                        setWaitingForCallback(false);
                     }
                 });
 
@@ -502,8 +503,7 @@ public class SingleUserAuthHelper {
             return ret;
         }
 
-        if (!isTgtValid(context, loginToken) && !stRefreshing) {
-            stRefreshing = true;
+        if (!isTgtValid(context, loginToken) && stRefreshing.compareAndSet(false, true)) {
             getServiceTicket(context, loginToken);
 
         }

@@ -42,7 +42,7 @@ public class ReflectiveConsole implements ConsoleIO {
 			writer.flush();
 			if (visible) {
 				String text = (String) target.getClass().getDeclaredMethod("readLine").invoke(target);
-				return text.toCharArray();
+				return text != null ? text.toCharArray() : null;
 			}
 			return (char[]) target.getClass().getDeclaredMethod("readPassword").invoke(target);
 		} catch (Exception e) {

@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
@@ -186,7 +187,9 @@ public class LsfUtility {
         Bitmap bitmap;
         try {
             URL uRL = new URL(url);
-            bitmap = BitmapFactory.decodeStream(uRL.openStream());
+            InputStream in = uRL.openStream();
+            bitmap = BitmapFactory.decodeStream(in);
+            in.close();
         }
         catch (Exception exception) {
             bitmap = null;
