@@ -118,7 +118,7 @@ public class TicketParser {
 						}
 						if (value != null && ttl != null && userid != null) {
 							if(username == null){
-								tag = value + ":" + ttl + ":" + userid+":"+(primaryname);
+								tag = value + ":" + ttl + ":" + userid+(primaryname != null ? ":"+primaryname : "");
 							}else{
 								tag = value + ":" + ttl + ":" + userid+":"+(username);
 							}
@@ -212,7 +212,7 @@ public class TicketParser {
 		}
 		if (tag == null) {
 			tag ="USS-0x0200";
-		} else {
+		} else if (dtag != null) {
 			tag = tag + ":" + dtag;
 		}
 

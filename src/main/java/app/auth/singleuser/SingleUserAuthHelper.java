@@ -23,6 +23,8 @@ import app.auth.singleuser.server.AuthResult;
 import app.account.server.LenovoIdServerApi;
 import app.account.server.ServerRequest;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 /**
  * Static helper for one signed-in user: obtains and caches the ticket-granting ticket (TGT) and
  * per-realm service tickets (ST). Answers starting with "USS" are error codes and are passed back
@@ -43,14 +45,14 @@ public class SingleUserAuthHelper {
      * Set before a TGT refresh starts and cleared inside getServiceTicket, so a second caller does
      * not start another refresh meanwhile.
      */
-    public static boolean stRefreshing = false;
+    public static final AtomicBoolean stRefreshing = new AtomicBoolean(false);
 
     /**
      * Handshake between the web view listener and the polling loop in requestStFromServer;
      * callbackResult is cleared at the start of each ST request so an earlier page result is not
      * reused.
      */
-    public static boolean waitingForCallback = true;
+    public static volatile boolean waitingForCallback = true;
     public static String callbackResult = null;
 
 
@@ -86,13 +88,13 @@ public class SingleUserAuthHelper {
             return "USS-0x0202";
         }
         String tgtData = LenovoIdServerApi.getNewTgtData(context, accountName);
-        if (stRefreshing) {
-            stRefreshing = false;
+        if (stRefreshing.get()) {
+            stRefreshing.set(false);
         }
-        // tgtData must be at least three characters long; an answer starting with "USS" is
-        // returned unchanged.
-        if (tgtData.substring(0, 3).equalsIgnoreCase("USS")) {
-            if (tgtData.equalsIgnoreCase("USS-0120") && !authDisabled) {
+        // A non-empty tgtData must be at least three characters long; an answer starting with
+        // "USS", or none, is returned unchanged.
+        if (LsfUtility.isUssAccount(tgtData)) {
+            if ("USS-0120".equalsIgnoreCase(tgtData) && !authDisabled) {
                 LogUtil.d("NormalSingleUserAuthHelper",
                         "renewTgtData USS-0120 logout");
                 logout(context, accountName);
@@ -153,20 +155,20 @@ public class SingleUserAuthHelper {
         ret = LenovoIdServerApi.getTgtData(context, username, passwd,
                 checkTgtTtl);
 
-        if (ret.substring(0, 3).equalsIgnoreCase("USS")) {
+        if (LsfUtility.isUssAccount(ret)) {
             result.setResult(ret);
             return result;
         }
-        // A success answer has four parts: tgt:ttl:userid:name. The fourth part replaces the typed
-        // name as the stored account key.
+        // A success answer is tgt:ttl:userid, with the name as a fourth part when the server gives
+        // one. The fourth part replaces the typed name as the stored account key.
         String[] value = ret.split(":");
 
-        if (value[0] == null || value[1] == null || value[2] == null) {
+        if (value.length < 3) {
             ret = "USS-0x0200";
             result.setResult(ret);
             return result;
         }
-        if (value[3] != null) {
+        if (value.length > 3) {
             loginUser = value[3];
         }
         if (save) {
@@ -219,7 +221,7 @@ public class SingleUserAuthHelper {
             ret.setResult("USS-0x0101");
             return ret;
         }
-        // Same four-part answer as in loginUser; userData[3] becomes the account key passed to
+        // Same answer as in loginUser; userData[3], when given, becomes the account key passed to
         // saveLoginState.
         String userInfo = LenovoIdServerApi.regLogin(context, loginToken, realm,
                 callerLsfVersion);
@@ -230,11 +232,11 @@ public class SingleUserAuthHelper {
         }
         String[] userData = userInfo.split(":");
 
-        if (userData[0] == null || userData[1] == null || userData[2] == null) {
+        if (userData.length < 3) {
             ret.setResult("USS-0x0200");
             return ret;
         }
-        if (userData[3] != null) {
+        if (userData.length > 3) {
             loginToken = userData[3];
         }
 
@@ -271,8 +273,7 @@ public class SingleUserAuthHelper {
 
         // The result of getServiceTicket is not used here. The refreshed TGT reaches
         // requestStFromServer through storage, so the refresh must finish first.
-        if (!isTgtValid(context, loginToken) && !stRefreshing) {
-            stRefreshing = true;
+        if (!isTgtValid(context, loginToken) && stRefreshing.compareAndSet(false, true)) {
             getServiceTicket(context, loginToken);
         }
         ret = requestStFromServer(context, realm, loginToken, callerLsfVersion,
@@ -392,8 +393,8 @@ public class SingleUserAuthHelper {
 
 					@Override
                     public void onFinished(boolean ret, String retData) {
-                        setWaitingForCallback(false);
                         setCallbackResult(retData);
+                        setWaitingForCallback(false);
                     }
                 });
 
@@ -502,8 +503,7 @@ public class SingleUserAuthHelper {
             return ret;
         }
 
-        if (!isTgtValid(context, loginToken) && !stRefreshing) {
-            stRefreshing = true;
+        if (!isTgtValid(context, loginToken) && stRefreshing.compareAndSet(false, true)) {
             getServiceTicket(context, loginToken);
 
         }
