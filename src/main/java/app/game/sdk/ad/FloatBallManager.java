@@ -31,7 +31,8 @@ public enum FloatBallManager {
     INIT;
 
     /**
-     * Last activity the ball was attached to; attaching to the same activity again is a no-op.
+     * Last activity the ball was attached to; attaching to the same activity again is a no-op,
+     * unless the ball is enabled and not yet built there.
      */
     public static Activity currentActivity;
     /**
@@ -183,7 +184,8 @@ public enum FloatBallManager {
             return;
         }
 
-        if (currentActivity != null && currentActivity == activity) {
+        if (currentActivity != null && currentActivity == activity
+                && (!floatEnabled || dragFloatView != null && dragFloatView.mActivity == activity)) {
             return;
         }
 

@@ -157,6 +157,15 @@ public class FloatBallManagerTest {
     }
 
     @Test
+    public void ballShowsOnTheInitScreenResumedBeforeTheServerAnswers() {
+        signIn();
+        manager.init(game);
+        gameScreen.pause().resume();
+        waitFor(() -> ball() != null);
+        assertSame(game.getWindow().getDecorView(), ball().contentView.getParent());
+    }
+
+    @Test
     public void noBallWithoutASignedInPlayer() {
         manager.init(game);
         for (int i = 0; i < 30; i++) {
