@@ -323,7 +323,8 @@ public class LeDragFloatView extends LeGameBaseView {
 
 	//吸附边动画
 	private void resetAnimation(final int min,final int trueX, final int trueY) {
-		// Per-tick step is distance / 300 * 20. For example, 150 px gives 10 px per tick.
+		// Moves distance / 300 px for each ms gone of the 300, so it reaches the target as the time
+		// ends, however often the ticks come. For example, 150 px moves 0.5 px per ms.
 		final float offsetX = trueX - curX;
 		final float offsetY = trueY - curY;
 		final float speedX = offsetX/300;
@@ -334,8 +335,8 @@ public class LeDragFloatView extends LeGameBaseView {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				count++;
-				offsetX=(int)(speedX*20*count);
-				offsetY=(int)(speedY*20*count);
+				offsetX=(int)(speedX*(300-millisUntilFinished));
+				offsetY=(int)(speedY*(300-millisUntilFinished));
 				resetLayout(curX + offsetX, curY + offsetY);
 			}
 

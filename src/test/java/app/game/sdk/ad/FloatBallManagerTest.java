@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import account.db.UserAccountManager;
@@ -130,6 +131,32 @@ public class FloatBallManagerTest {
         // it stays away on the next screen
         Robolectric.buildActivity(GameScreen.class).setup();
         assertFalse(ball().hasParent());
+    }
+
+    @Test
+    public void releasedBallSlidesToTheNearestEdgeWithoutOvershooting() {
+        signIn();
+        manager.init(game);
+        waitFor(() -> ball() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        View drag = ball().dragView;
+        long down = SystemClock.uptimeMillis();
+        drag.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        drag.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_MOVE, 60, 250, 0));
+        drag.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_MOVE, 60, 250, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        // a screen that draws every 10 ms, so the slide's ticks come every 10 ms
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(10));
+        drag.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, 60, 250, 0));
+        // the left edge is nearest: two thirds of the ball end up past it
+        int leftmost = ball().lastX;
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            leftmost = Math.min(leftmost, ball().lastX);
+        }
+        assertEquals(-ball().width * 2 / 3, ball().lastX);
+        assertEquals(ball().lastX, leftmost);
     }
 
     @Test
