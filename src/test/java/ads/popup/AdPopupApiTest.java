@@ -177,6 +177,13 @@ public class AdPopupApiTest {
         AdvertiseServerApi.changeVcoin(game, appId, null, appId + "-vcoin", "vb-100", listener);
         waitFor(() -> !heard.isEmpty());
         assertEquals(List.of("false:V币领取失败，请稍后再试"), heard);
+
+        // no answer at all
+        heard.clear();
+        server.stop();
+        AdvertiseServerApi.changeVcoin(game, appId, null, appId + "-vcoin", "vb-100", listener);
+        waitFor(() -> !heard.isEmpty());
+        assertEquals(List.of("false:V币领取失败，请稍后再试"), heard);
     }
 
     /** What the facade runs after a login; waits for the rich-text and popup ads to be fetched. */

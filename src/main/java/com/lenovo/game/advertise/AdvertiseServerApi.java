@@ -301,6 +301,7 @@ public class AdvertiseServerApi {
             @Override
             public void onError(ApiResponse response) {
                 super.onError(response);
+                listener.onFinished(false, context.getResources().getString(ResourceProxy.getResource(context, "string", "com_lenovo_pop_vb_get_faile")));
             }
         });
     }
