@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.lenovo.game.advertise.AdvertiseInfo;
+import com.lenovo.game.advertise.AdvertiseList;
 import com.lenovo.game.advertise.AdvertiseServerApi;
 import com.lenovo.game.advertise.LocalAdvertiseData;
 import com.lenovo.game.listener.OnAuthenListener;
@@ -184,6 +187,15 @@ public class AdPopupApiTest {
         AdvertiseServerApi.changeVcoin(game, appId, null, appId + "-vcoin", "vb-100", listener);
         waitFor(() -> !heard.isEmpty());
         assertEquals(List.of("false:V币领取失败，请稍后再试"), heard);
+    }
+
+    @Test
+    public void updatingAnAdIntoAnEmptyListAddsIt() {
+        AdvertiseList list = new AdvertiseList();
+        AdvertiseInfo ad = new AdvertiseInfo();
+        ad.setAdId("2");
+        list.UpdateAdvertiseItem("2", ad);
+        assertSame(ad, list.getAdvertiseItem("2"));
     }
 
     /** What the facade runs after a login; waits for the rich-text and popup ads to be fetched. */

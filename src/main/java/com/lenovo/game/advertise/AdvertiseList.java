@@ -31,7 +31,7 @@ public class AdvertiseList implements Serializable {
     }
     public void UpdateAdvertiseItem(String adword,AdvertiseInfo adinfo)
     {
-        if((adlist==null)||(adlist.size()<=0)) return;
+        if(adlist==null) return;
 
         for(int i=0;i<adlist.size();i++){
             AdvertiseInfo temp = adlist.get(i);
