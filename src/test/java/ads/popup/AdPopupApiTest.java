@@ -123,6 +123,14 @@ public class AdPopupApiTest {
         SDKUtility.adShowPrefs(game).edit().putLong("ad_show_time", System.currentTimeMillis() - 86_400_000L).commit();
         AdPopupApi.showPopWindow(game, "2", listener, false);
         assertEquals(FlexibleActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+
+        // a day the server wants no popup
+        heard.clear();
+        SDKUtility.setNeedShowTime(game, 0);
+        SDKUtility.adShowPrefs(game).edit().putLong("ad_show_time", System.currentTimeMillis() - 86_400_000L).commit();
+        AdPopupApi.showPopWindow(game, "2", listener, false);
+        assertEquals(List.of("false:同一天只显示0次"), heard);
+        assertNull(shadowOf(game).getNextStartedActivity());
     }
 
     @Test
