@@ -6,8 +6,7 @@ import com.lenovo.game.listener.OnAuthenListener;
 
 /**
  * Fetches the ads from the ad server and keeps them in LocalAdvertiseData. The listener hears true
- * once the answer is kept, false when the server answered with an error; a call that gets no answer
- * is not reported.
+ * once the answer is kept, false when the server answered with an error or the call failed.
  */
 public class AdvertiseManager {
 

@@ -106,6 +106,7 @@ public class AdvertiseServerApi {
             @Override
             public void onError(ApiResponse response) {
                 super.onError(response);
+                fcallback.onCallBack(null);
             }
         });
     }
@@ -122,8 +123,8 @@ public class AdvertiseServerApi {
         String lang =null;
         if(ctx instanceof Activity) {
             Activity activity = ((Activity) ctx);
-            int ori = activity.getRequestedOrientation();
-            lang = String.valueOf(ori);
+            int ori = activity.getResources().getConfiguration().orientation;
+            lang = ori == Configuration.ORIENTATION_PORTRAIT ? "1" : "0";
 
         } else {
             lang="0";
@@ -181,6 +182,7 @@ public class AdvertiseServerApi {
             @Override
             public void onError(ApiResponse response) {
                 super.onError(response);
+                fcallback.onCallBack(null);
             }
         });
 
@@ -349,6 +351,9 @@ public class AdvertiseServerApi {
                             public void run() {
                                 // 这里更新界面
                                 ToastUtils.makeText(context, ResourceProxy.getResource(context, "string", "com_lenovo_pop_active_get_faile"), 0).show();
+                                if (callback != null) {
+                                    callback.onFinished(false, context.getString(ResourceProxy.getResource(context, "string", "com_lenovo_pop_active_get_faile")));
+                                }
                             }
                         });
                     } else{
@@ -361,6 +366,9 @@ public class AdvertiseServerApi {
                                 // 将文本内容放到系统剪贴板里。
                                 cm.setText(activeCode);
                                 ToastUtils.makeText(context, ResourceProxy.getResource(context, "string", "com_lenovo_pop_active_get_success"), 0).show();
+                                if (callback != null) {
+                                    callback.onFinished(true, activeCode);
+                                }
                             }
                         });
                     }
@@ -370,6 +378,9 @@ public class AdvertiseServerApi {
             @Override
             public void onError(ApiResponse response) {
                 super.onError(response);
+                if (callback != null) {
+                    callback.onFinished(false, context.getString(ResourceProxy.getResource(context, "string", "com_lenovo_pop_active_get_faile")));
+                }
             }
         });
     }

@@ -91,7 +91,7 @@ public class LeDragFloatView extends LeGameBaseView {
 		if (lastX == 0) {
 			lastX = curX;
 		} else if (lastX > maxX) {
-			lastX = maxX - width;
+			lastX = maxX;
 		}
 
 		resetLayout(lastX, lastY);
