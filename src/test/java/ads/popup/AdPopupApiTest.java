@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.lenovo.game.advertise.AdvertiseInfo;
+import com.lenovo.game.advertise.AdvertiseList;
 import com.lenovo.game.advertise.AdvertiseServerApi;
 import com.lenovo.game.advertise.LocalAdvertiseData;
 import com.lenovo.game.listener.OnAuthenListener;
@@ -120,6 +123,14 @@ public class AdPopupApiTest {
         SDKUtility.adShowPrefs(game).edit().putLong("ad_show_time", System.currentTimeMillis() - 86_400_000L).commit();
         AdPopupApi.showPopWindow(game, "2", listener, false);
         assertEquals(FlexibleActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+
+        // a day the server wants no popup
+        heard.clear();
+        SDKUtility.setNeedShowTime(game, 0);
+        SDKUtility.adShowPrefs(game).edit().putLong("ad_show_time", System.currentTimeMillis() - 86_400_000L).commit();
+        AdPopupApi.showPopWindow(game, "2", listener, false);
+        assertEquals(List.of("false:同一天只显示0次"), heard);
+        assertNull(shadowOf(game).getNextStartedActivity());
     }
 
     @Test
@@ -177,6 +188,22 @@ public class AdPopupApiTest {
         AdvertiseServerApi.changeVcoin(game, appId, null, appId + "-vcoin", "vb-100", listener);
         waitFor(() -> !heard.isEmpty());
         assertEquals(List.of("false:V币领取失败，请稍后再试"), heard);
+
+        // no answer at all
+        heard.clear();
+        server.stop();
+        AdvertiseServerApi.changeVcoin(game, appId, null, appId + "-vcoin", "vb-100", listener);
+        waitFor(() -> !heard.isEmpty());
+        assertEquals(List.of("false:V币领取失败，请稍后再试"), heard);
+    }
+
+    @Test
+    public void updatingAnAdIntoAnEmptyListAddsIt() {
+        AdvertiseList list = new AdvertiseList();
+        AdvertiseInfo ad = new AdvertiseInfo();
+        ad.setAdId("2");
+        list.UpdateAdvertiseItem("2", ad);
+        assertSame(ad, list.getAdvertiseItem("2"));
     }
 
     /** What the facade runs after a login; waits for the rich-text and popup ads to be fetched. */
