@@ -107,15 +107,8 @@ public class FloatBallManagerTest {
 
     @Test
     public void ballDroppedOnTheDeleteTargetGoesAway() {
-        signIn();
-        manager.init(game);
-        waitFor(() -> ball() != null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        long down = grabBall(10, 10, 150, 150);
         View drag = ball().dragView;
-        long down = SystemClock.uptimeMillis();
-        drag.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        drag.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_MOVE, 150, 150, 0));
-        drag.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_MOVE, 150, 150, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         int x = ball().deleteX + 10;
         int y = ball().deleteY + 10;
@@ -135,15 +128,8 @@ public class FloatBallManagerTest {
 
     @Test
     public void releasedBallSlidesToTheNearestEdgeWithoutOvershooting() {
-        signIn();
-        manager.init(game);
-        waitFor(() -> ball() != null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        long down = grabBall(0, 0, 60, 250);
         View drag = ball().dragView;
-        long down = SystemClock.uptimeMillis();
-        drag.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        drag.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_MOVE, 60, 250, 0));
-        drag.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_MOVE, 60, 250, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         // a screen that draws every 10 ms, so the slide's ticks come every 10 ms
         ShadowChoreographer.setPaused(true);
@@ -217,6 +203,20 @@ public class FloatBallManagerTest {
         waitFor(() -> !heard.isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
         return heard;
+    }
+
+    /** Signs in, shows the ball, presses it at (x, y) and drags it to (toX, toY); returns the press time. */
+    private long grabBall(int x, int y, int toX, int toY) {
+        signIn();
+        manager.init(game);
+        waitFor(() -> ball() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        View drag = ball().dragView;
+        long down = SystemClock.uptimeMillis();
+        drag.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        drag.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_MOVE, toX, toY, 0));
+        drag.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_MOVE, toX, toY, 0));
+        return down;
     }
 
     private void signIn() {
