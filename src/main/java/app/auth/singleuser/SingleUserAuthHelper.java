@@ -85,6 +85,7 @@ public class SingleUserAuthHelper {
                 .getAccountNames(context);
 
         if (listAccount == null || listAccount.length == 0 || authDisabled) {
+            stRefreshing.set(false);
             return "USS-0x0202";
         }
         String tgtData = LenovoIdServerApi.getNewTgtData(context, accountName);
