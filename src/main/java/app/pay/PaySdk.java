@@ -187,7 +187,7 @@ public enum PaySdk {
      */
     public void initSdk(final Activity activity, final PayRequest payRequest, final DoPayCallback callback) {
         LogUtil.i("initSdk", "----initParms-------start---");
-        showLoading2(activity, "com_lenovo_lsf_pay_info_tips", true);
+        showLoading(activity, "com_lenovo_lsf_pay_info_tips", true);
 
         application = activity.getApplication();
 
@@ -458,7 +458,7 @@ public enum PaySdk {
         return false;
     }
 
-    public void showLoading2(final Activity activity, final String message, final boolean alone) {
+    public void showLoading(final Activity activity, final String message, final boolean alone) {
         if (activity == null) {
             return;
         }
@@ -496,7 +496,7 @@ public enum PaySdk {
     }
 
     public void showToastWithIcon(Activity activity, String message, boolean isVisiableImage, Handler.Callback callback) {
-        showToast2(activity, message, callback);
+        showToast(activity, message, callback);
         if (loadingDialog instanceof LocalDialog) {
             loadingDialog.setVisiableIcon(isVisiableImage);
         }
@@ -507,7 +507,7 @@ public enum PaySdk {
      * 
      * @param message
      */
-    public void showToast2(final Activity activity, final String message, final Handler.Callback callback) {
+    public void showToast(final Activity activity, final String message, final Handler.Callback callback) {
         if (activity == null) {
             return;
         }
