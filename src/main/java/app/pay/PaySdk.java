@@ -436,9 +436,8 @@ public enum PaySdk {
         }
 
         if (isEmulator) { // 如果是模拟器,则使用其他渠道列表
-            List<PayTypeBean> otherChannelList2 = initInfo.body.channelListOther;
-            if (otherChannelList2 != null) {
-                otherChannelList = otherChannelList2;
+            if (initInfo.body.channelListOther != null) {
+                otherChannelList = initInfo.body.channelListOther;
                 selectedPayType = otherChannelList.get(0);
                 selectedPayType.isSelected = true;
                 return true;
@@ -446,9 +445,8 @@ public enum PaySdk {
         }
 
         if (!isEmulator) { // 非模拟器使用默认的渠道列表
-            List<PayTypeBean> channelList2 = initInfo.body.channelList;
-            if (channelList2 != null) {
-                channelList = channelList2;
+            if (initInfo.body.channelList != null) {
+                channelList = initInfo.body.channelList;
                 selectedPayType = channelList.get(0);
                 selectedPayType.isSelected = true;
                 return true;
