@@ -202,9 +202,9 @@ public enum PaySdk {
             }
 
             @Override
-            public void onSuccess(ApiResponse response, InitInfo _initInfo) {
-                if (_initInfo != null) {
-                    initInfo = _initInfo; // 缓存res返回的数据在变量中
+            public void onSuccess(ApiResponse response, InitInfo info) {
+                if (info != null) {
+                    initInfo = info; // 缓存res返回的数据在变量中
                     triggerApplyInitInfo(); // 应用初始化信息
 
                     // 根据实际情况选择不同的渠道
