@@ -44,8 +44,8 @@ public class PayUrls {
     /**
      * 对请求参数签名的工具方法
      */
-    public static String buildSignedParams(RequestParams firstParms) {
-        final String signatureMaterial = buildSignString(firstParms);
+    public static String buildSignedParams(RequestParams params) {
+        final String signatureMaterial = buildSignString(params);
         LogUtil.i("doPay", "---doChargePay getSignStr----:" + signatureMaterial);
         String sign1 = RsaSigner.sign(signatureMaterial, signKey, "utf-8");
         return sign1;
@@ -53,18 +53,18 @@ public class PayUrls {
 
     public static String signKey = "YOUR_RSA_PRIVATE_KEY";
 
-    public static String buildSignString(RequestParams firstParms) {
+    public static String buildSignString(RequestParams params) {
 
-        final String terminalID = firstParms.get("terminalID");
-        final String OSType = firstParms.get("osType");
-        final String imei = firstParms.get("imei");
-        final String imsi = firstParms.get("imsi");
-        final String macId = firstParms.get("macId");
-        final String feeID = firstParms.get("feeID");
-        final String fee = firstParms.get("fee");
+        final String terminalID = params.get("terminalID");
+        final String osType = params.get("osType");
+        final String imei = params.get("imei");
+        final String imsi = params.get("imsi");
+        final String macId = params.get("macId");
+        final String feeID = params.get("feeID");
+        final String fee = params.get("fee");
 
         String stringRet = "terminalID:\"" + terminalID + "\"";
-        stringRet += ",oSType:\"" + OSType + "\"";
+        stringRet += ",oSType:\"" + osType + "\"";
         stringRet += ",imei:\"" + imei + "\"";
         stringRet += ",imsi:\"" + imsi + "\"";
         stringRet += ",macId:\"" + macId + "\"";
