@@ -47,8 +47,7 @@ public class PayUrls {
     public static String buildSignedParams(RequestParams params) {
         final String signatureMaterial = buildSignString(params);
         LogUtil.i("doPay", "---doChargePay getSignStr----:" + signatureMaterial);
-        String sign1 = RsaSigner.sign(signatureMaterial, signKey, "utf-8");
-        return sign1;
+        return RsaSigner.sign(signatureMaterial, signKey, "utf-8");
     }
 
     public static String signKey = "YOUR_RSA_PRIVATE_KEY";
