@@ -92,12 +92,12 @@ public class PayUrls {
     /**
      * 确认是否微信已安装
      */
-    public static boolean ensureWeChatInstalled(final Context activity) {
+    public static boolean ensureWeChatInstalled(final Context context) {
         boolean isInstalled = true;
-        if (activity instanceof Activity) {
-            isInstalled = PayUrls.isPackageInstalled(activity, "com.tencent.mm");
+        if (context instanceof Activity) {
+            isInstalled = PayUrls.isPackageInstalled(context, "com.tencent.mm");
             if (!isInstalled) {
-                PaySdk.INIT.showToastWithIcon((Activity) activity, "com_lenovo_lsf_pay_weixin_needinstall_text", false,
+                PaySdk.INIT.showToastWithIcon((Activity) context, "com_lenovo_lsf_pay_weixin_needinstall_text", false,
                         null);
             }
         }
