@@ -44,11 +44,11 @@ public class PayH5Activity extends Activity {
 	public WebView webView;
 	public boolean isProcessed;//是否主动处理了sslError
 
-	public static void startActivity(Activity context,String mChannl,
-			String orderdId, String url) {
+	public static void startActivity(Activity context,String channel,
+			String orderId, String url) {
 		Intent intent = new Intent(context, PayH5Activity.class);
-		intent.putExtra(TAG_CHANNLE, mChannl);
-		intent.putExtra(TAG_ORDERID, orderdId);
+		intent.putExtra(TAG_CHANNLE, channel);
+		intent.putExtra(TAG_ORDERID, orderId);
 		intent.putExtra(TAG_URL, url);
 		context.startActivityForResult(intent, 200);
 
