@@ -93,13 +93,13 @@ public class Utility {
 			String sourceDir = packageInfo.applicationInfo.publicSourceDir;
 			RandomAccessFile rFile = null;
 			try {
-				final byte[] tags = new byte[64];
+				final byte[] tags = new byte[TAG_MAX_LENGTH];
 				rFile = new RandomAccessFile(sourceDir, "r");
 				final long fileSize = rFile.length();
-				if (fileSize > 64) {
-					for (long offset = fileSize - 9; offset > fileSize - 64; offset--) {
+				if (fileSize > TAG_MAX_LENGTH) {
+					for (long offset = fileSize - 9; offset > fileSize - TAG_MAX_LENGTH; offset--) {
 						rFile.seek(offset);
-						int readLength = (int) Math.min(64, fileSize - offset);
+						int readLength = (int) Math.min(TAG_MAX_LENGTH, fileSize - offset);
 						rFile.read(tags, 0, readLength);
 						String tagString = new String(tags);
 						if (tagString.startsWith(CHANNEL_TAG)) {
