@@ -307,8 +307,8 @@ public enum PaySdk {
             payClient.szfRechargeUrl(appId, merchantId, mchOrderNo, new PayPlusCallBack() {
 
                 @Override
-                public void onSzfRechange(String payway, List type) {
-                    rechargeList = type;
+                public void onSzfRechange(String payway, List cards) {
+                    rechargeList = cards;
                     LogUtil.i("onSzfRechange", "---parseJson2Object  type : " + rechargeList.size());
                     szfRequested = true;
                 }

@@ -9,7 +9,7 @@ import java.util.List;
  */
 public abstract class PayPlusCallBack {
 
-    public void onSzfRechange(String payway, List type) {
+    public void onSzfRechange(String payway, List cards) {
     }
 
     public void onSucess(String orderId, String code, String msg) {
