@@ -23,11 +23,7 @@ public class PayCardLimitBean
      */
     public void addKey(String key)
     {
-        StringBuilder builder = new StringBuilder();
-        builder.append(this.cardType);
-        builder.append("-");
-        builder.append(key);
-        this.cardType = builder.toString();
+        this.cardType = this.cardType + "-" + key;
     }
 
     @Override
@@ -58,13 +54,6 @@ public class PayCardLimitBean
     @Override
     public int hashCode()
     {
-        String str = this.cardLimit;
-        int i;
-        if (str == null) {
-            i = 0;
-        } else {
-            i = str.hashCode();
-        }
-        return 31 + i;
+        return 31 + (this.cardLimit == null ? 0 : this.cardLimit.hashCode());
     }
 }
