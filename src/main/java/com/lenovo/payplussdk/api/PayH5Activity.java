@@ -87,7 +87,6 @@ public class PayH5Activity extends Activity {
 
 		webView.setVisibility(View.INVISIBLE);
 
-		new StringBuilder("PayH5Activity mUrl:").append(mUrl);
 		LogUtil.debug();
 		
 		webView.setWebViewClient(new WebViewClient() {
@@ -306,7 +305,6 @@ public class PayH5Activity extends Activity {
 		if (mPlusCallBack != null) {
 			mPlusCallBack.onFailed(orderId, String.valueOf(errorCode), description);
 		}
-		new StringBuilder("PayH5Activity errorHttp errorCode :").append(errorCode).append("  description:").append(description);
 		LogUtil.debug();
 		PayH5Activity.this.finish();
 
