@@ -96,7 +96,7 @@ public class PayH5Activity extends Activity {
 			@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					
 						// 5.0以上
 						String url = request.getUrl().toString();
@@ -153,7 +153,7 @@ public class PayH5Activity extends Activity {
 			public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 				// No super call: it forwards main-frame errors to the old overload, which reports too.
 				// A failed sub-resource (an image, a script) leaves the pay page usable.
-				if (Build.VERSION.SDK_INT >= 23 && request.isForMainFrame()) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && request.isForMainFrame()) {
 					errorHttp(error.getErrorCode(),error.getDescription().toString());
 				}
 			}
@@ -167,7 +167,7 @@ public class PayH5Activity extends Activity {
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 				super.onReceivedError(view, errorCode, description, failingUrl);
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					
 					errorHttp(errorCode,description);
 				}
