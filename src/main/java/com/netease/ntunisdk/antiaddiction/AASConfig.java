@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.netease.ntunisdk.aas.channel.ChannelStub;
 import com.netease.ntunisdk.aas.channel.StubFactory;
-import com.netease.ntunisdk.aas.wigdet.Logger2;
+import com.netease.ntunisdk.aas.wigdet.AasLogger;
 
 public class AASConfig {
     public static final long NETWORK_RETRY_TIME_OUT = 2 * 60 * 1000L;
@@ -148,7 +148,7 @@ public class AASConfig {
     public void updateMainHost(String mainHost) {
         if (!TextUtils.isEmpty(mainHost)) {
             this.mainApiPrefix = mainHost;
-            Logger2.info("updateMainHost to " + this.mainApiPrefix);
+            AasLogger.info("updateMainHost to " + this.mainApiPrefix);
         }
     }
     public void updateUnRealNameText(String optionalMsg, String forceMsg) {

@@ -3,7 +3,7 @@ package com.netease.ntunisdk.antiaddiction;
 import android.text.TextUtils;
 
 import com.netease.ntunisdk.aas.net.EventResponse;
-import com.netease.ntunisdk.aas.wigdet.Logger2;
+import com.netease.ntunisdk.aas.wigdet.AasLogger;
 
 import java.util.HashMap;
 
@@ -68,7 +68,7 @@ public class AasSession implements AntiExecutor.ExecuteCallback, DotTimer.TickLi
     }
 
     public final void init(String loginChannel, String appChannel, String sdkVersion, AasCallback callback) {
-        Logger2.log("channel aas: init");
+        AasLogger.log("channel aas: init");
         // Runs once; later calls are ignored until release.
         if (this.initialized) return;
 
@@ -173,7 +173,7 @@ public class AasSession implements AntiExecutor.ExecuteCallback, DotTimer.TickLi
                 eventQueue.clear();
 
                 String jsonRole = event.toJson();
-                Logger2.log("Reset Event Queue!!!");
+                AasLogger.log("Reset Event Queue!!!");
                 if (callback != null) callback.onResetData(jsonRole);
 
                 if ((callback != null)
@@ -290,7 +290,7 @@ public class AasSession implements AntiExecutor.ExecuteCallback, DotTimer.TickLi
      * TIMING event.
      */
     public final void enter(GameRole role) {
-        Logger2.log("enter >>> call", role);
+        AasLogger.log("enter >>> call", role);
 
         long timing = DotTimer.DotTimerHolder.INSTANCE.stop(); //打点器停表
 
@@ -319,7 +319,7 @@ public class AasSession implements AntiExecutor.ExecuteCallback, DotTimer.TickLi
      * 以打点器停表得到的时间作为在线时间。
      */
     public final void quit(int quitReason, boolean isForceQuit) {
-        Logger2.trace("quit >>> call " + quitReason, currentEvent, role);
+        AasLogger.trace("quit >>> call " + quitReason, currentEvent, role);
 
         // The timer stops even when nothing below runs, so that elapsed time is not reported.
         long onlineTimestamp = DotTimer.DotTimerHolder.INSTANCE.stop(); //打点器停表
@@ -330,7 +330,7 @@ public class AasSession implements AntiExecutor.ExecuteCallback, DotTimer.TickLi
         // A forced quit clears the role only when the event belongs to it, matched by aid and
         // roleId.
         if (isForceQuit && isCurrentRole(currentEvent)) {
-            Logger2.log("clear current role in aas");
+            AasLogger.log("clear current role in aas");
             role = null;
         }
 
@@ -344,12 +344,12 @@ public class AasSession implements AntiExecutor.ExecuteCallback, DotTimer.TickLi
      * 查询用户是否有限制。
      */
     public final void query() {
-        Logger2.log("onQuery >>> call");
+        AasLogger.log("onQuery >>> call");
         new QueryTask(this).run();
     }
 
     public final void syncRealnameStatus(String udid, String openId, String loginChannel, String platform, String username, AntiExecutor.ExecuteCallback callback) {
-        Logger2.trace("syncRealnameStatus >>> call", udid, openId, loginChannel);
+        AasLogger.trace("syncRealnameStatus >>> call", udid, openId, loginChannel);
         new QueryTask2(this, udid, openId, loginChannel, platform, username, callback).run();
     }
 
@@ -357,7 +357,7 @@ public class AasSession implements AntiExecutor.ExecuteCallback, DotTimer.TickLi
      * 计时上报，仅在已取得roleEnterSN时进行。
      */
     public final void timing() {
-        Logger2.log("timing >>> call");
+        AasLogger.log("timing >>> call");
 
         //enter成功才进行打点
         if ((currentEvent != null) && !TextUtils.isEmpty(currentEvent.roleEnterSN)) {
@@ -370,12 +370,12 @@ public class AasSession implements AntiExecutor.ExecuteCallback, DotTimer.TickLi
      * 查询实名状态。
      */
     public final void checkRealnameStatus(String udid, String sdkUid, String roleId, String hostId, String role, AntiExecutor.ExecuteCallback callback) {
-        Logger2.trace("checkRealnameStatus >>> call", udid, sdkUid, roleId);
+        AasLogger.trace("checkRealnameStatus >>> call", udid, sdkUid, roleId);
         new CheckQueryTask(this, udid, sdkUid, roleId, hostId, role, callback).run();
     }
 
     public final void check(GameRole role, OnRealCheckCallback callback) {
-        Logger2.log("check >>> call", role);
+        AasLogger.log("check >>> call", role);
         // CHECK_ENTER is uploaded directly and never becomes currentEvent.
         GameEvent checkEvent = new GameEvent(EventType.CHECK_ENTER, role);
         eventQueue.upload(checkEvent, new RealCheckCallback(this, callback));
@@ -393,7 +393,7 @@ public class AasSession implements AntiExecutor.ExecuteCallback, DotTimer.TickLi
 
     @Override
     public final void onTick(long timing) {
-        Logger2.trace("onDot >>> current queue is:" + (eventQueue != null ? eventQueue.toString() : "empty"));
+        AasLogger.trace("onDot >>> current queue is:" + (eventQueue != null ? eventQueue.toString() : "empty"));
         if (currentEvent != null && (currentEvent.type == EventType.TIMING)) {
             currentEvent.setOnlineTime(timing);
             eventQueue.offer(currentEvent.copy());

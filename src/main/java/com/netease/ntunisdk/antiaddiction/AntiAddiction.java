@@ -10,7 +10,7 @@ import com.netease.ntunisdk.aas.net.EventResponse;
 import com.netease.ntunisdk.aas.net.QueryResult;
 import com.netease.ntunisdk.aas.wigdet.ActivityStateTracker;
 import com.netease.ntunisdk.aas.wigdet.FloatingCountdownWindow;
-import com.netease.ntunisdk.aas.wigdet.Logger2;
+import com.netease.ntunisdk.aas.wigdet.AasLogger;
 import com.netease.ntunisdk.aas.wigdet.MeasureDialog;
 import com.netease.ntunisdk.aas.wigdet.NtSdkTagParser;
 import com.netease.ntunisdk.aas.wigdet.ToastController;
@@ -132,7 +132,7 @@ public class AntiAddiction implements AasSession.AasCallback, ForegroundMonitor.
             return;
         }
         if (this.realNameGuideDialog != null) {
-            Logger2.info("mCurrentRealnameGuideDialog is not null");
+            AasLogger.info("mCurrentRealnameGuideDialog is not null");
             return;
         }
         boolean forceRealName = this.aasSession.isForceRealName();
@@ -183,7 +183,7 @@ public class AntiAddiction implements AasSession.AasCallback, ForegroundMonitor.
      */
     public void checkRealnameWithSn(String clientLoginSn, int userId, String userName,
             String roleId, int serverId, String sign, String extra) {
-        Logger2.info("checkRealnameWithSn: " + clientLoginSn + "" +
+        AasLogger.info("checkRealnameWithSn: " + clientLoginSn + "" +
                 userId + ", sdkUid:" + userName + ", roleId:" + roleId + ", hostId:" + serverId);
         this.updateAasClientLoginSn(clientLoginSn);
         GameRole role = GameRole.createAASGameRole(clientLoginSn, userId, userName, roleId, serverId, sign, extra);
@@ -263,7 +263,7 @@ public class AntiAddiction implements AasSession.AasCallback, ForegroundMonitor.
 
     @Override
     public void onAASError(GameEvent gameEvent, AasSession.AasErrorType errorType, String extra) {
-        Logger2.error("", gameEvent, errorType, extra);
+        AasLogger.error("", gameEvent, errorType, extra);
         this.errorOccurred = true;
         if (this.gameEnded || Helper.isActivityGone(this.gameActivity)) {
             return;
@@ -324,7 +324,7 @@ public class AntiAddiction implements AasSession.AasCallback, ForegroundMonitor.
     @Override
     public void onBackground(Activity activity) {
         if (!this.gameEnded && !this.errorOccurred) {
-            Logger2.info("onBackground, no quit");
+            AasLogger.info("onBackground, no quit");
             if (this.config.channelStub.supportsTiming()) {
                 this.timingScheduler.schedule(new BackgroundQuitTask(this),
                         AASConfig.APP_KEEP_LIVE, "1", true);
@@ -337,7 +337,7 @@ public class AntiAddiction implements AasSession.AasCallback, ForegroundMonitor.
 
     @Override
     public void onEnterSuccess(GameEvent gameEvent, EventResponse response) {
-        Logger2.info(String.format(Locale.CHINA, "aas enter success, onlineTimeLeft: %d seconds",
+        AasLogger.info(String.format(Locale.CHINA, "aas enter success, onlineTimeLeft: %d seconds",
                 response.onlineTimeLeft));
         int needRealName = response.realnameType;
         if (needRealName == 0 || needRealName == 1) {
@@ -362,7 +362,7 @@ public class AntiAddiction implements AasSession.AasCallback, ForegroundMonitor.
     @Override
     public void onForeground(Activity activity) {
         if (!this.gameEnded && !this.errorOccurred) {
-            Logger2.info("onForeground");
+            AasLogger.info("onForeground");
             if (this.config.channelStub.supportsTiming()) {
                 if (this.pendingResume) {
                     this.aasSession.reenter();
@@ -433,7 +433,7 @@ public class AntiAddiction implements AasSession.AasCallback, ForegroundMonitor.
 
     @Override
     public void onTimingSuccess(GameEvent gameEvent, EventResponse response) {
-        Logger2.info(String.format("aas timing success, onlineTimeLeft: %d seconds",
+        AasLogger.info(String.format("aas timing success, onlineTimeLeft: %d seconds",
                 response != null ? response.onlineTimeLeft : 0));
         if (!TextUtils.isEmpty(response.message)) {
             this.errorMessage = response.message;
@@ -476,7 +476,7 @@ public class AntiAddiction implements AasSession.AasCallback, ForegroundMonitor.
         this.updateAasClientLoginSn(clientLoginSn);
         if (this.config.isAASClose() || !this.config.isAASReady()) {
             // 反沉迷关闭或未就绪
-            Logger2.info("roleEnter ignore");
+            AasLogger.info("roleEnter ignore");
             this.callback.onAASLeftTime(false, Integer.MAX_VALUE);
             return;
         }
@@ -494,13 +494,13 @@ public class AntiAddiction implements AasSession.AasCallback, ForegroundMonitor.
      * @param reason 退出原因
      */
     public void roleQuit(int reason) {
-        Logger2.info("Enter roleQuit:" + " reason=" + reason);
+        AasLogger.info("Enter roleQuit:" + " reason=" + reason);
         if (this.config.isAASClose()) {
-            Logger2.info("aas is closed");
+            AasLogger.info("aas is closed");
             return;
         }
         if (!this.config.isAASReady()) {
-            Logger2.info("aas is not ready");
+            AasLogger.info("aas is not ready");
             return;
         }
         this.overlayController.clear();
@@ -567,17 +567,17 @@ public class AntiAddiction implements AasSession.AasCallback, ForegroundMonitor.
             boolean realname_verify_prefs, boolean isRealNameOK,
             boolean realname_prefs_onlychangeone, int realname_current) {
 
-        Logger2.info(String.format(Locale.CHINA, "updateRealnameStatus : %b, %b, %d",
+        AasLogger.info(String.format(Locale.CHINA, "updateRealnameStatus : %b, %b, %d",
                 isRealNameOK, realname_prefs_onlychangeone, realname_current));
         if (this.config.isAASClose()) {
-            Logger2.info("aas is closed");
+            AasLogger.info("aas is closed");
             this.roleTracker.reset();
             this.overlayController.clear();
             return;
         }
 
         if (!hasRealname && !realname_prefs_onlychangeone) {
-            Logger2.info("force realname present, ignore the guide realname result");
+            AasLogger.info("force realname present, ignore the guide realname result");
             return;
         }
 
@@ -592,7 +592,7 @@ public class AntiAddiction implements AasSession.AasCallback, ForegroundMonitor.
                     this.roleTracker.reset();
                     this.overlayController.clearRealname();
                     if (check1 && check2) {
-                        Logger2.info(
+                        AasLogger.info(
                                 "quit the aas process, and query the new status");
                         this.endAasProcess(8, false);
                         this.aasSession.query();
@@ -650,7 +650,7 @@ public class AntiAddiction implements AasSession.AasCallback, ForegroundMonitor.
     }
 
     private void scheduleNextTiming(GameEvent gameEvent, EventResponse response) {
-        Logger2.info("scheduleNextTiming: " + response.getTimingInterval(), gameEvent);
+        AasLogger.info("scheduleNextTiming: " + response.getTimingInterval(), gameEvent);
         if (!this.gameEnded && !this.timingActive && !Helper.isActivityGone(this.gameActivity)
                 && response.onlineTimeLeft > 0) {
             long delay;
@@ -680,7 +680,7 @@ public class AntiAddiction implements AasSession.AasCallback, ForegroundMonitor.
         if (Helper.isActivityGone(this.gameActivity)) {
             return;
         }
-        Logger2.info(String.format("showLeftTimingFloat: %b, %b, %b",this.aasSession.isRealNameOk(), this.aasSession.isNeedAASAndRealname() ,
+        AasLogger.info(String.format("showLeftTimingFloat: %b, %b, %b",this.aasSession.isRealNameOk(), this.aasSession.isNeedAASAndRealname() ,
                 this.aasSession.isForceRealName()));
         this.gameActivity.runOnUiThread(new DurationSyncTask(this, response));
     }
@@ -718,7 +718,7 @@ public class AntiAddiction implements AasSession.AasCallback, ForegroundMonitor.
             this.noTimeLeftFlag = false;
             this.showNoTimeLeftDialogInner();
         } else {
-            Logger2.info("showNoTimeLeftDialog is not available");
+            AasLogger.info("showNoTimeLeftDialog is not available");
         }
 
     }

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.netease.ntunisdk.aas.wigdet.Logger2;
+import com.netease.ntunisdk.aas.wigdet.AasLogger;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -64,7 +64,7 @@ public final class AntiBlockQueue {
     }
 
     public final void onPause() {
-        Logger2.log("onPause AntiBlockQueue");
+        AasLogger.log("onPause AntiBlockQueue");
 
         // Set before taking the lock so that a BlockResumeTask already running sees it and skips
         // the resume check.
@@ -73,7 +73,7 @@ public final class AntiBlockQueue {
             // Cancelling drops any pending resume check. The next startBlock creates a fresh
             // timer.
             if (pausedTimer != null) {
-                Logger2.log("mCheckPausedTimer cancel");
+                AasLogger.log("mCheckPausedTimer cancel");
                 pausedTimer.cancel();
                 pausedTimer = null;
             }
@@ -82,7 +82,7 @@ public final class AntiBlockQueue {
     }
 
     public final void onResume() {
-        Logger2.log("onResume AntiBlockQueue");
+        AasLogger.log("onResume AntiBlockQueue");
 
         this.paused = false;
         BlockSource source = null;
@@ -102,7 +102,7 @@ public final class AntiBlockQueue {
     }
 
     public final void startBlock(BlockSource source) {
-        Logger2.log("start block the aas module by " + source.blockType);
+        AasLogger.log("start block the aas module by " + source.blockType);
 
         synchronized (this.lock) {
             // A QUERY_NEED_REALNAME request never replaces an existing source. Any other type
@@ -116,7 +116,7 @@ public final class AntiBlockQueue {
                 if (pausedTimer == null) {
                     pausedTimer = new Timer();
                 }
-                Logger2.log("mCheckPausedTimer schedule");
+                AasLogger.log("mCheckPausedTimer schedule");
                 // After 1000 ms the task calls onResume unless paused, and onResume posts the
                 // main-thread revoke.
                 pausedTimer.schedule(new BlockResumeTask(this), 1000);
@@ -125,7 +125,7 @@ public final class AntiBlockQueue {
     }
 
     public final void stopBlock(String sdkUid, boolean keepAASInfo, boolean realNameChanged) {
-        Logger2.log("stop the aas module");
+        AasLogger.log("stop the aas module");
 
         // Set to 1 when the block being lifted is a real-name one. If the real name also changed,
         // queued timeout, no-time-left and force-real-name operations are then skipped instead of
@@ -212,7 +212,7 @@ public final class AntiBlockQueue {
      * queued.
      */
     public final boolean shouldBlock(OperationType type, GameRole role, int roleIndex) {
-        Logger2.log("check the blocking state, if it's in blocking mode, hold on: " + type);
+        AasLogger.log("check the blocking state, if it's in blocking mode, hold on: " + type);
 
         synchronized (this.lock) {
             if (this.blockSource != null) {
@@ -227,10 +227,10 @@ public final class AntiBlockQueue {
                     case FORCE_REAL_NAME:
                         // A second copy of a dialog operation that is already queued is dropped.
                         if (this.isQueued(type)) {
-                            Logger2.log("block the operation and drop it directly");
+                            AasLogger.log("block the operation and drop it directly");
                             return true;
                         } else if (BlockType.QUERY_NEED_REALNAME == this.blockSource.blockType) {
-                            Logger2.log("do not block the operation and drop it directly");
+                            AasLogger.log("do not block the operation and drop it directly");
                             return false;
                         }
                         break;
@@ -242,10 +242,10 @@ public final class AntiBlockQueue {
                 operation.role = role;
                 this.operationQueue.add(operation);
 
-                Logger2.log("block the operation and add it to the blocking queue");
+                AasLogger.log("block the operation and add it to the blocking queue");
                 return true;
             }
-            Logger2.log("do not need block, execute directly");
+            AasLogger.log("do not need block, execute directly");
             return false;
         }
     }
@@ -255,7 +255,7 @@ public final class AntiBlockQueue {
      * FORCE_REAL_NAME entry is queued, and it keeps sourceId for the later onRealName replay.
      */
     public final boolean checkBlockRealName(boolean showRealNameGuide, String sourceId) {
-        Logger2.log("check the blocking state, if it's in blocking mode, hold on real name");
+        AasLogger.log("check the blocking state, if it's in blocking mode, hold on real name");
 
         synchronized (this.lock) {
             if (this.blockSource != null) {
@@ -266,7 +266,7 @@ public final class AntiBlockQueue {
                     case GUIDE_REALNAME:
                         OperationType operation = OperationType.FORCE_REAL_NAME;
                         if (showRealNameGuide && !this.isQueued(operation)) {
-                            Logger2.log("add the force realname guide to blocking queue");
+                            AasLogger.log("add the force realname guide to blocking queue");
                             BlockedOperation op = new BlockedOperation();
                             op.type = operation;
                             op.sourceId = sourceId;
@@ -279,10 +279,10 @@ public final class AntiBlockQueue {
                         return false;
                 }
 
-                Logger2.log("block the operation");
+                AasLogger.log("block the operation");
                 return true;
             }
-            Logger2.log("do not need block, execute it");
+            AasLogger.log("do not need block, execute it");
             return false;
         }
     }
@@ -291,7 +291,7 @@ public final class AntiBlockQueue {
      * Drops the block and every queued operation without replaying any of them.
      */
     public final void reset() {
-        Logger2.log("reset the aas module");
+        AasLogger.log("reset the aas module");
 
         synchronized (this.lock) {
             this.blockSource = null;

@@ -3,7 +3,7 @@ package com.netease.ntunisdk.antiaddiction;
 import android.text.TextUtils;
 
 import com.netease.ntunisdk.aas.net.NetTask;
-import com.netease.ntunisdk.aas.wigdet.Logger2;
+import com.netease.ntunisdk.aas.wigdet.AasLogger;
 
 import java.util.ArrayDeque;
 import java.util.concurrent.Executor;
@@ -43,7 +43,7 @@ public class AntiExecutor {
      * store and skipped. It recurses until a sendable task is found or the queue runs empty.
      */
     final void dispatchNext(ExecuteCallback callback) {
-        Logger2.log("executeIgnoreInvalidEvent", this.currentTask);
+        AasLogger.log("executeIgnoreInvalidEvent", this.currentTask);
 
         if (this.currentTask == null) {
             return;
@@ -52,7 +52,7 @@ public class AntiExecutor {
         // intercept the data that maybe invalid as soon as possible
         GameEvent executeEvent = this.currentTask.getEvent();
         if (executeEvent != null && executeEvent.isRelyOnRoleSN() && TextUtils.isEmpty(executeEvent.roleEnterSN)) {
-            Logger2.log("executeIgnoreInvalidEvent : discard invalid event", executeEvent);
+            AasLogger.log("executeIgnoreInvalidEvent : discard invalid event", executeEvent);
 
             if (callback != null) {
                 callback.onSuccess(executeEvent, null);
@@ -71,7 +71,7 @@ public class AntiExecutor {
      * The callback given here is also used for every task dispatched after this one.
      */
     public final synchronized void execute(GameEvent event, ExecuteCallback callback) {
-        Logger2.log("AntiExecutor # execute", event);
+        AasLogger.log("AntiExecutor # execute", event);
 
         // put task to queue
         this.pendingTasks.offer(new NetTask(event, new TaskCallback(this, event, callback)));
@@ -81,7 +81,7 @@ public class AntiExecutor {
             // Dispatch starts only when nothing is in flight. Otherwise the task waits for the
             // running task's callback.
             this.currentTask = (NetTask) this.pendingTasks.poll();
-            Logger2.log("execute and check 3", this.currentTask);
+            AasLogger.log("execute and check 3", this.currentTask);
 
             dispatchNext(callback);
         }

@@ -1,6 +1,6 @@
 package com.netease.ntunisdk.antiaddiction;
 
-import com.netease.ntunisdk.aas.wigdet.Logger2;
+import com.netease.ntunisdk.aas.wigdet.AasLogger;
 
 final class BackgroundQuitTask implements Runnable {
 
@@ -12,7 +12,7 @@ final class BackgroundQuitTask implements Runnable {
 
     @Override
     public final void run() {
-        Logger2.log("onBackground, quit!");
+        AasLogger.log("onBackground, quit!");
         // pendingResume is set before the quit, which uses QUIT_FOREGROUND and false.
         addiction.pendingResume = true;
         addiction.endAasProcess(GameEvent.QUIT_FOREGROUND, false);

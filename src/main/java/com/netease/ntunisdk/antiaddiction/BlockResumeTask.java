@@ -1,6 +1,6 @@
 package com.netease.ntunisdk.antiaddiction;
 
-import com.netease.ntunisdk.aas.wigdet.Logger2;
+import com.netease.ntunisdk.aas.wigdet.AasLogger;
 
 import java.util.TimerTask;
 
@@ -17,10 +17,10 @@ final class BlockResumeTask extends TimerTask {
     }
 
     public final void run() {
-        Logger2.log("mCheckPausedTimer 2");
+        AasLogger.log("mCheckPausedTimer 2");
 
         if (!this.queue.paused) {
-            Logger2.log("mCheckPausedTimer onResume");
+            AasLogger.log("mCheckPausedTimer onResume");
 
             this.queue.onResume();
         }

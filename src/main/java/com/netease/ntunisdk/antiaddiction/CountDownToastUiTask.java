@@ -1,6 +1,6 @@
 package com.netease.ntunisdk.antiaddiction;
 
-import com.netease.ntunisdk.aas.wigdet.Logger2;
+import com.netease.ntunisdk.aas.wigdet.AasLogger;
 
 final class CountDownToastUiTask implements Runnable {
 
@@ -13,7 +13,7 @@ final class CountDownToastUiTask implements Runnable {
     @Override
     public final void run() {
         task.addiction.timingActive = true;
-        Logger2.log("showCountDownToast: " + task.delayMillis);
+        AasLogger.log("showCountDownToast: " + task.delayMillis);
         task.addiction.leftTimingFloat.setRemainingTime(task.delayMillis);
         // The listener is set after show on every run, replacing any earlier one.
         task.addiction.leftTimingFloat.setExpireListener(new RealNameButtonListener(this));

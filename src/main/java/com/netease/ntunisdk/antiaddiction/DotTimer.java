@@ -2,7 +2,7 @@ package com.netease.ntunisdk.antiaddiction;
 
 import android.os.SystemClock;
 
-import com.netease.ntunisdk.aas.wigdet.Logger2;
+import com.netease.ntunisdk.aas.wigdet.AasLogger;
 
 /**
  * Measures play time on the elapsedRealtime clock. Played time is accumulatedMs plus, while
@@ -59,7 +59,7 @@ public final class DotTimer {
         }
 
         if (isUnset()) {
-            Logger2.log("DotTimer has been reset, cannot be restart");
+            AasLogger.log("DotTimer has been reset, cannot be restart");
             return;
         }
 
@@ -78,9 +78,9 @@ public final class DotTimer {
         }
 
         if (this.running) {
-            Logger2.log("restart DotTimer");
+            AasLogger.log("restart DotTimer");
         } else {
-            Logger2.log("start DotTimer");
+            AasLogger.log("start DotTimer");
         }
 
         // running state
@@ -113,12 +113,12 @@ public final class DotTimer {
         }
 
         if (this.running) {
-            Logger2.log("stop DotTimer");
+            AasLogger.log("stop DotTimer");
 
             this.accumulatedMs += SystemClock.elapsedRealtime() - this.startMs;
             this.startMs = SystemClock.elapsedRealtime();
         } else {
-            Logger2.log("restop DotTimer");
+            AasLogger.log("restop DotTimer");
         }
 
         this.running = false;
@@ -147,7 +147,7 @@ public final class DotTimer {
         }
 
         if (this.running) {
-            Logger2.log("DotTimer is running, cannot be reset");
+            AasLogger.log("DotTimer is running, cannot be reset");
             return;
         }
 

@@ -1,7 +1,7 @@
 package com.netease.ntunisdk.antiaddiction;
 
 import com.netease.ntunisdk.aas.net.EventResponse;
-import com.netease.ntunisdk.aas.wigdet.Logger2;
+import com.netease.ntunisdk.aas.wigdet.AasLogger;
 
 final class EnterCallback implements AntiExecutor.ExecuteCallback {
 
@@ -13,7 +13,7 @@ final class EnterCallback implements AntiExecutor.ExecuteCallback {
 
     @Override
     public final void onSuccess(GameEvent request, GameEventStore response) {
-        Logger2.log("enter >>> onFinish", response);
+        AasLogger.log("enter >>> onFinish", response);
 
         // The ENTER check is needed because upload also sends earlier queued events through this
         // callback. Only a real response for a valid ENTER starts the timing phase.

@@ -2,7 +2,7 @@ package com.netease.ntunisdk.antiaddiction;
 
 import android.text.TextUtils;
 
-import com.netease.ntunisdk.aas.wigdet.Logger2;
+import com.netease.ntunisdk.aas.wigdet.AasLogger;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class EventQueue {
             // The dump is taken before clearing, so the caller gets what was dropped.
             String dump = toString();
 
-            Logger2.log("clear queue >>>");
+            AasLogger.log("clear queue >>>");
             allKeys.clear();
             cacheOrder.clear();
             eventMap.clear();
@@ -49,7 +49,7 @@ public class EventQueue {
 
     /** 把从本地读取出来的事件，添加到队列中并重新发送 */
     public final void init(AntiExecutor.ExecuteCallback onLoaded) {
-        Logger2.log("EventQueue init");
+        AasLogger.log("EventQueue init");
 
         ArrayList<GameEvent> dboEvents = GameEventStore.loadGameEvents();
 
@@ -62,7 +62,7 @@ public class EventQueue {
         for (int i = 0; i < size; i++) {
 
             GameEvent event = dboEvents.get(i);
-            Logger2.log("Event :" + event.type.name());
+            AasLogger.log("Event :" + event.type.name());
             // 遇到 init 事件，或者不是第一个的 enter 事件时停止
             if (event.type == EventType.INIT ||
                     (event.type == EventType.ENTER && i != 0)) {
@@ -159,7 +159,7 @@ public class EventQueue {
             }
 
 
-            Logger2.log("offer queue >>>", event);
+            AasLogger.log("offer queue >>>", event);
 
             // 按照关键字，添加到所有事件链表
             allKeys.add(key);
@@ -169,7 +169,7 @@ public class EventQueue {
 
             // Every change rewrites the whole snapshot, so storage always follows allKeys order.
             GameEventStore.saveGameEvents(snapshot());
-            Logger2.debug("offer queue >>> left data:" + toString());
+            AasLogger.debug("offer queue >>> left data:" + toString());
         }
     }
 
@@ -235,11 +235,11 @@ public class EventQueue {
             allKeys.remove(key);
             GameEvent temp = eventMap.remove(key);
 
-            Logger2.log("poll from queue >>>", temp);
+            AasLogger.log("poll from queue >>>", temp);
 
             GameEventStore.saveGameEvents(snapshot());
 
-            Logger2.debug("poll queue >>> left data:" + toString());
+            AasLogger.debug("poll queue >>> left data:" + toString());
 
             return temp;
         }
@@ -277,7 +277,7 @@ public class EventQueue {
     }
 
     public final void upload(final GameEvent data, AntiExecutor.ExecuteCallback callback) {
-        Logger2.debug("upload queue >>>" + data);
+        AasLogger.debug("upload queue >>>" + data);
         if (null == data) {
             return;
         }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.netease.ntunisdk.aas.wigdet.Logger2;
+import com.netease.ntunisdk.aas.wigdet.AasLogger;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -86,7 +86,7 @@ public final class ForegroundMonitor implements Application.ActivityLifecycleCal
         // Reaching zero means every created activity is gone, and this is treated as the game
         // quitting, unless the activity is only being recreated for a configuration change.
         if (this.createdCount == 0 && !activity.isChangingConfigurations()) {
-            Logger2.log("game quit!");
+            AasLogger.log("game quit!");
             AntiAddiction.getInstance().onGameQuit();
             registered = false;
         }
@@ -95,13 +95,13 @@ public final class ForegroundMonitor implements Application.ActivityLifecycleCal
 
     @Override
     public final void onActivityPaused(Activity activity) {
-        Logger2.log("onActivityPaused:" + activity);
+        AasLogger.log("onActivityPaused:" + activity);
         AntiAddiction.getInstance().onActivityPaused(activity);
     }
 
     @Override
     public final void onActivityResumed(Activity activity) {
-        Logger2.log("onActivityResumed:" + activity);
+        AasLogger.log("onActivityResumed:" + activity);
         AntiAddiction.getInstance().onActivityResume(activity);
     }
 

@@ -7,7 +7,7 @@ import com.netease.ntunisdk.aas.net.EventResponse;
 import com.netease.ntunisdk.aas.net.QueryAasRequest;
 import com.netease.ntunisdk.aas.net.RealnameRequest;
 import com.netease.ntunisdk.aas.net.SignedRequest;
-import com.netease.ntunisdk.aas.wigdet.Logger2;
+import com.netease.ntunisdk.aas.wigdet.AasLogger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -217,7 +217,7 @@ public class GameEvent {
             jo.put("platform", this.platform);
             jo.put("username", this.username);
         } catch (JSONException e) {
-            Logger2.printError(e);
+            AasLogger.printError(e);
         }
 
 
@@ -257,7 +257,7 @@ public class GameEvent {
             ret.type = EventType.copyValues()[typeOrd];
             ret.key = jo.optString("key");
         } catch (JSONException e) {
-            Logger2.printError(e);
+            AasLogger.printError(e);
         }
 
         return ret;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.netease.ntunisdk.aas.wigdet.Logger2;
+import com.netease.ntunisdk.aas.wigdet.AasLogger;
 
 import java.util.ArrayList;
 
@@ -59,11 +59,11 @@ public class GameEventStore {
             }
             return result;
         } catch (JSONException e) {
-            Logger2.logException(e);
+            AasLogger.logException(e);
             putStringPref("game_events_key", "");
             return new ArrayList<>();
         } catch (NullPointerException e2) {
-            Logger2.logException(e2);
+            AasLogger.logException(e2);
             putStringPref("game_events_key", "");
             return new ArrayList<>();
         }
@@ -118,7 +118,7 @@ public class GameEventStore {
             // apply writes asynchronously. Without a context the write is dropped and only logged.
             getPrefs().edit().putString(key, value).apply();
         } catch (NullPointerException e) {
-            Logger2.logException(e);
+            AasLogger.logException(e);
         }
     }
 }

@@ -2,7 +2,7 @@ package com.netease.ntunisdk.antiaddiction;
 
 import android.text.TextUtils;
 
-import com.netease.ntunisdk.aas.wigdet.Logger2;
+import com.netease.ntunisdk.aas.wigdet.AasLogger;
 
 /**
  * 游戏角色的简单封装信息。
@@ -65,12 +65,12 @@ public class GameRole {
     }
 
     final void setRealNameStatus(int status) {
-        Logger2.log("GameRole: setRealNameStatus = " + status);
+        AasLogger.log("GameRole: setRealNameStatus = " + status);
         this.realNameStatus = status;
     }
 
     final void setHasRealname(boolean hasRealname) {
-        Logger2.log("GameRole: setHasRealname = " + hasRealname);
+        AasLogger.log("GameRole: setHasRealname = " + hasRealname);
         this.hasRealname = hasRealname;
     }
 
@@ -88,7 +88,7 @@ public class GameRole {
     }
 
     final void setLeftTime(int leftTime) {
-        Logger2.log("GameRole: setLeftTime = " + leftTime);
+        AasLogger.log("GameRole: setLeftTime = " + leftTime);
         this.leftTime = leftTime;
     }
 

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.netease.ntunisdk.aas.wigdet.Logger2;
+import com.netease.ntunisdk.aas.wigdet.AasLogger;
 import com.netease.ntunisdk.core.network.KeyValuePair;
 
 import java.io.UnsupportedEncodingException;
@@ -76,7 +76,7 @@ public class Helper {
                     state = 2;
                 } catch (InterruptedException e) {
                     state = 3;
-                    Logger2.log(e);
+                    AasLogger.log(e);
                 }
             }
         }
@@ -158,7 +158,7 @@ public class Helper {
                 );
             }
         } catch (Throwable e) {
-            Logger2.log(e);
+            AasLogger.log(e);
         }
     }
 
@@ -195,7 +195,7 @@ public class Helper {
             NetworkInfo info = manager.getActiveNetworkInfo();
             return (null != info && info.isAvailable());
         } catch (SecurityException | NullPointerException e) {
-            Logger2.log(e);
+            AasLogger.log(e);
             return true;
         }
     }
@@ -214,7 +214,7 @@ public class Helper {
             // A square display gives false.
             return point.x > point.y;
         } catch (Throwable t) {
-            Logger2.log(t);
+            AasLogger.log(t);
             return true;
         }
     }

@@ -1,6 +1,6 @@
 package com.netease.ntunisdk.antiaddiction;
 
-import com.netease.ntunisdk.aas.wigdet.Logger2;
+import com.netease.ntunisdk.aas.wigdet.AasLogger;
 
 /**
  * 缓存中间提示信息的流程
@@ -19,7 +19,7 @@ class PendingDialogCache {
 
     /** 进入后台，暂停弹框显示 */
     final void pause() {
-        Logger2.log("enter onPause in MethodCache");
+        AasLogger.log("enter onPause in MethodCache");
         // Locks on the class object, so all instances share one lock.
         synchronized (PendingDialogCache.class) {
             this.resumed = false;
@@ -28,11 +28,11 @@ class PendingDialogCache {
 
     /** 回到前台，执行缓存的弹框或实名回调 */
     final void resume() {
-        Logger2.log("enter onResume in MethodCache");
+        AasLogger.log("enter onResume in MethodCache");
         synchronized (PendingDialogCache.class) {
             resumed = true;
 
-            Logger2.log("enter exec in MethodCache");
+            AasLogger.log("enter exec in MethodCache");
             // 全局活跃状态
             if (pendingAction != -1 && resumed) {
                 // Codes: 1000 is the no-time-left dialog, 1001 the real-name guide, 1002 replays
@@ -72,7 +72,7 @@ class PendingDialogCache {
      * @return 是否拦截
      */
     final boolean blockDialog(int action) {
-        Logger2.log("enter blockDialog in MethodCache " + action);
+        AasLogger.log("enter blockDialog in MethodCache " + action);
         synchronized (PendingDialogCache.class) {
             // In the foreground nothing is held, and the caller shows the dialog itself.
             if (resumed) {
@@ -84,13 +84,13 @@ class PendingDialogCache {
             // shows 1000 on resume.
             if (pendingAction == -1 || pendingAction == 1002) {
                 // 避免重复提示
-                Logger2.log("enter blockDialog and cache the dialog");
+                AasLogger.log("enter blockDialog and cache the dialog");
                 pendingAction = action;
             }
         }
 
         // 处于后台，拦截弹框
-        Logger2.log("enter blockDialog, do block");
+        AasLogger.log("enter blockDialog, do block");
         // Returns true even when the action was not cached, so that dialog is dropped.
         return true;
     }
@@ -102,7 +102,7 @@ class PendingDialogCache {
      */
     final boolean blockRealname(int action, boolean flag, String value) {
 
-        Logger2.log("enter blockRealname in MethodCache");
+        AasLogger.log("enter blockRealname in MethodCache");
 
         synchronized (PendingDialogCache.class) {
             if (resumed) {
@@ -113,20 +113,20 @@ class PendingDialogCache {
             if (pendingAction == -1
                     || (1002 == pendingAction && !this.realnameFlag)) {
                 // 避免重复提示
-                Logger2.log("enter blockRealname and cache the realname");
+                AasLogger.log("enter blockRealname and cache the realname");
                 pendingAction = 1002;
                 this.realnameFlag = flag;
                 this.realnameValue = value;
             }
         }
         // 处于后台，拦截实名回调
-        Logger2.log("enter blockRealname, do block");
+        AasLogger.log("enter blockRealname, do block");
         return true;
     }
 
 
     public final void clear() {
-        Logger2.log("enter clear in MethodCache");
+        AasLogger.log("enter clear in MethodCache");
         synchronized (PendingDialogCache.class) {
             pendingAction = -1;
             realnameFlag = false;
@@ -139,7 +139,7 @@ class PendingDialogCache {
      * Only clears a held real-name result. A held dialog is kept.
      */
     public final void clearRealname() {
-        Logger2.log("enter clearRealname in MethodCache");
+        AasLogger.log("enter clearRealname in MethodCache");
         synchronized (PendingDialogCache.class) {
             if (pendingAction == 1002) {
                 pendingAction = -1;

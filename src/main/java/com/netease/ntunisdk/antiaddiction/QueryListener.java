@@ -1,6 +1,6 @@
 package com.netease.ntunisdk.antiaddiction;
 
-import com.netease.ntunisdk.aas.wigdet.Logger2;
+import com.netease.ntunisdk.aas.wigdet.AasLogger;
 
 /**
  * Bridges query results from the executor to the controller's callbacks.
@@ -14,7 +14,7 @@ final class QueryListener implements AntiExecutor.ExecuteCallback {
 
     @Override
     public final void onSuccess(GameEvent event, GameEventStore record) {
-        Logger2.logValue("onQuery >>> onFinish", record);
+        AasLogger.logValue("onQuery >>> onFinish", record);
         // A null record is dropped here, so no success callback reaches the game.
         if (null == record) {
             return;

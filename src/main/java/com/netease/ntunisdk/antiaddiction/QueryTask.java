@@ -1,6 +1,6 @@
 package com.netease.ntunisdk.antiaddiction;
 
-import com.netease.ntunisdk.aas.wigdet.Logger2;
+import com.netease.ntunisdk.aas.wigdet.AasLogger;
 
 final class QueryTask implements Runnable {
 
@@ -12,7 +12,7 @@ final class QueryTask implements Runnable {
 
     @Override
     public final void run() {
-        Logger2.log("onQuery >>> init done, ready to execute");
+        AasLogger.log("onQuery >>> init done, ready to execute");
         GameEvent eventQuery = new GameEvent(EventType.QUERY, controller.role);
         // QUERY is not a queued type, so upload sends it directly without storing it.
         controller.eventQueue.upload(eventQuery, new QueryListener(this));

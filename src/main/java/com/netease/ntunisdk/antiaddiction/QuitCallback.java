@@ -1,6 +1,6 @@
 package com.netease.ntunisdk.antiaddiction;
 
-import com.netease.ntunisdk.aas.wigdet.Logger2;
+import com.netease.ntunisdk.aas.wigdet.AasLogger;
 
 final class QuitCallback implements AntiExecutor.ExecuteCallback {
 
@@ -12,7 +12,7 @@ final class QuitCallback implements AntiExecutor.ExecuteCallback {
 
     @Override
     public final void onSuccess(GameEvent request, GameEventStore response) {
-        Logger2.debug("quit >>> onFinish", request, response);
+        AasLogger.debug("quit >>> onFinish", request, response);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.netease.ntunisdk.antiaddiction;
 
 import com.netease.ntunisdk.aas.net.EventResponse;
-import com.netease.ntunisdk.aas.wigdet.Logger2;
+import com.netease.ntunisdk.aas.wigdet.AasLogger;
 
 final class RealCheckCallback implements AntiExecutor.ExecuteCallback {
 
@@ -15,7 +15,7 @@ final class RealCheckCallback implements AntiExecutor.ExecuteCallback {
 
     @Override
     public final void onSuccess(GameEvent request, GameEventStore response) {
-        Logger2.log("check >>> onFinish", response);
+        AasLogger.log("check >>> onFinish", response);
 
         // The response must be an EventResponse, or the cast throws.
         EventResponse resp = (EventResponse)response;

@@ -1,6 +1,6 @@
 package com.netease.ntunisdk.antiaddiction;
 
-import com.netease.ntunisdk.aas.wigdet.Logger2;
+import com.netease.ntunisdk.aas.wigdet.AasLogger;
 
 /**
  * Runs a one-shot task once, removing its record and skipping it when paused or cancelled.
@@ -20,7 +20,7 @@ final class ScheduledTaskWrapper implements Runnable {
 
     @Override
     public void run() {
-        Logger2.log("ScheduledFuture executed : " + tag);
+        AasLogger.log("ScheduledFuture executed : " + tag);
         // remove self from executor queue.
         if (scheduler.taskList != null) {
             // The record is removed before running, so a cancel or pause after this point no

@@ -1,6 +1,6 @@
 package com.netease.ntunisdk.antiaddiction;
 
-import com.netease.ntunisdk.aas.wigdet.Logger2;
+import com.netease.ntunisdk.aas.wigdet.AasLogger;
 
 /**
  * Continues the real name flow once the real name status sync finishes, whether it succeeded or not.
@@ -24,7 +24,7 @@ final class SyncRealNameCallback implements AntiExecutor.ExecuteCallback {
 
     @Override
     public void onSuccess(GameEvent event, GameEventStore response) {
-        Logger2.log("sync realname status done: ", event, response);
+        AasLogger.log("sync realname status done: ", event, response);
         // The overlay is hidden before the flow continues, on both paths.
         addiction.overlayController.clearRealname();
         addiction.roleTracker.stopBlock(userId, refillRequired, verifyRequired);
@@ -35,7 +35,7 @@ final class SyncRealNameCallback implements AntiExecutor.ExecuteCallback {
                            int eventStatus) {
         // Errors continue the flow exactly like success, so the role tracker and overlay never
         // wait on a failed sync.
-        Logger2.log("sync realname status error: " + errorCode + ", " + errorMessage, event);
+        AasLogger.log("sync realname status error: " + errorCode + ", " + errorMessage, event);
         addiction.overlayController.clearRealname();
         addiction.roleTracker.stopBlock(userId, refillRequired, verifyRequired);
         return false;

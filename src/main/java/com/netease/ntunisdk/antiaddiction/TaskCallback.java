@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.netease.ntunisdk.aas.net.EventResponse;
 import com.netease.ntunisdk.aas.net.NetTask;
-import com.netease.ntunisdk.aas.wigdet.Logger2;
+import com.netease.ntunisdk.aas.wigdet.AasLogger;
 
 /**
  * Result listener for one NetTask. Each result advances the AntiExecutor queue to the next task.
@@ -31,21 +31,21 @@ final class TaskCallback implements NetTask.ResultListener {
         // A true return from onError halts the chain. Remaining tasks stay queued until the next
         // execute call starts dispatch again.
         if (stop) {
-            Logger2.log("stop the AntiExecutor queue");
+            AasLogger.log("stop the AntiExecutor queue");
 
             this.executor.currentTask = null;
             return;
         }
 
         // skip current network error event
-        Logger2.log("skip the error, execute next task : " + errorMsg);
+        AasLogger.log("skip the error, execute next task : " + errorMsg);
         this.executor.currentTask = (NetTask) this.executor.pendingTasks.poll();
         this.executor.dispatchNext(this.callback);
     }
 
     @Override
     public final void onSuccess(GameEventStore result) {
-        Logger2.log("last task execute success", this.event, result);
+        AasLogger.log("last task execute success", this.event, result);
 
         if (this.callback != null) {
             this.callback.onSuccess(this.event, result);
@@ -56,10 +56,10 @@ final class TaskCallback implements NetTask.ResultListener {
 
         // get next task and execute
         if (this.executor.currentTask != null) {
-            Logger2.log("execute poll", this.executor.currentTask);
+            AasLogger.log("execute poll", this.executor.currentTask);
 
             GameEvent nextEvent = this.executor.currentTask.getEvent();
-            Logger2.log("execute and check 1", this.executor.currentTask, nextEvent, result);
+            AasLogger.log("execute and check 1", this.executor.currentTask, nextEvent, result);
 
             // update the mapping between gameEvent and roleEnterSN
             if (nextEvent != null && nextEvent.isRelyOnRoleSN() && result instanceof EventResponse) {
@@ -77,19 +77,19 @@ final class TaskCallback implements NetTask.ResultListener {
                             }
 
                             this.executor.currentTask = (NetTask) this.executor.pendingTasks.poll();
-                            Logger2.log("execute and check 2", this.executor.currentTask, nextEvent, result);
+                            AasLogger.log("execute and check 2", this.executor.currentTask, nextEvent, result);
                         } else {
                             break;
                         }
                     } while (this.executor.currentTask != null);
                 } else {
-                    Logger2.log("execute update", this.executor.currentTask, nextEvent, result);
+                    AasLogger.log("execute update", this.executor.currentTask, nextEvent, result);
 
                     // Copies the SN from the response into the next event before it is sent.
                     nextEvent.update(this.event, response);
                 }
             }
-            Logger2.log("execute added to thread poll", this.executor.currentTask, nextEvent, result);
+            AasLogger.log("execute added to thread poll", this.executor.currentTask, nextEvent, result);
 
             // The discard loop may have emptied the queue.
             if (this.executor.currentTask != null) {

@@ -3,7 +3,7 @@ package com.netease.ntunisdk.antiaddiction;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.netease.ntunisdk.aas.wigdet.Logger2;
+import com.netease.ntunisdk.aas.wigdet.AasLogger;
 
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
@@ -155,7 +155,7 @@ public final class TaskScheduler {
                         // 40000 ms. Used time at or past the delay fires after 10 ms.
                         long elapsed = r.delayMillis - r.pausedElapsed;
                         r.future = scheduledExecutorService.schedule(r.task, elapsed > 0 ? elapsed : 10, TimeUnit.MILLISECONDS);
-                        Logger2.log(String.format("resume schedule task: %d, %s", elapsed, r.tag));
+                        AasLogger.log(String.format("resume schedule task: %d, %s", elapsed, r.tag));
                     }
                 }
             }
@@ -174,7 +174,7 @@ public final class TaskScheduler {
                         r.future = null;
                         // cause the task will stop in middle, so need record the passed time
                         if (r.resumedAt > 0) r.pausedElapsed += (SystemClock.elapsedRealtime() - r.resumedAt); // r.pausedElapsed storage the executed elapsed
-                        Logger2.log(String.format("pause schedule task: %d, %s", r.pausedElapsed, r.tag));
+                        AasLogger.log(String.format("pause schedule task: %d, %s", r.pausedElapsed, r.tag));
                     }
                 }
             }
@@ -211,7 +211,7 @@ public final class TaskScheduler {
     public synchronized void schedule(Runnable runnable, long delayInSeconds, String tag, boolean immediateRun) {
         // Any earlier task with the same tag is cancelled and removed before the new one is added.
         taskList.cancelByTag(tag);
-        Logger2.log("ScheduledFuture added : " + tag);
+        AasLogger.log("ScheduledFuture added : " + tag);
         // Seconds to milliseconds, e.g. 90 s becomes 90000 ms.
         long delay = delayInSeconds * 1000;
         long now = SystemClock.elapsedRealtime();
@@ -260,7 +260,7 @@ public final class TaskScheduler {
     public synchronized void pause() {
         // Repeated pause calls keep the first pause time and do not count running time twice.
         if (isPaused()) return;
-        Logger2.log("pause scheduled executor");
+        AasLogger.log("pause scheduled executor");
         pausedAt = SystemClock.elapsedRealtime();
         taskList.pauseAll();
     }
@@ -271,7 +271,7 @@ public final class TaskScheduler {
     public synchronized void resume() {
         // Calling resume without a pause does not schedule tasks twice.
         if (!isPaused()) return;
-        Logger2.log("resume scheduled executor");
+        AasLogger.log("resume scheduled executor");
         pausedAt = 0;
         taskList.resumeAll(executor);
     }

@@ -1,7 +1,7 @@
 package com.netease.ntunisdk.antiaddiction;
 
 import com.netease.ntunisdk.aas.net.EventResponse;
-import com.netease.ntunisdk.aas.wigdet.Logger2;
+import com.netease.ntunisdk.aas.wigdet.AasLogger;
 
 final class TimingCallback implements AntiExecutor.ExecuteCallback {
 
@@ -14,7 +14,7 @@ final class TimingCallback implements AntiExecutor.ExecuteCallback {
     @Override
     public final void onSuccess(GameEvent request, GameEventStore response) {
 
-        Logger2.debug("timing >>> onFinish", response);
+        AasLogger.debug("timing >>> onFinish", response);
         // The type check is needed because this callback also serves earlier queued events. The SN
         // goes onto currentEvent, which is already the next TIMING, not onto the sent request.
         if (null != response && timingTask.controller.isCurrentRole(request) && request.type == EventType.TIMING) {

@@ -1,6 +1,6 @@
 package com.netease.ntunisdk.antiaddiction;
 
-import com.netease.ntunisdk.aas.wigdet.Logger2;
+import com.netease.ntunisdk.aas.wigdet.AasLogger;
 import com.netease.ntunisdk.aas.net.EventResponse;
 
 /**
@@ -19,7 +19,7 @@ final class TimingTask3 implements Runnable {
 
     @Override
     public final void run() {
-        Logger2.logValue("scheduleNextTiming reach", event);
+        AasLogger.logValue("scheduleNextTiming reach", event);
         // The timer is stopped before its accumulated seconds are replaced by the server's count.
         DotTimer.DotTimerHolder.INSTANCE.stop();
         DotTimer.DotTimerHolder.INSTANCE.setAccumulated(timing.getSeconds());

@@ -2,7 +2,7 @@ package com.netease.ntunisdk.aas.channel;
 
 import com.netease.ntunisdk.antiaddiction.Helper;
 import com.netease.ntunisdk.aas.hw.GetPlayerDurationCallback;
-import com.netease.ntunisdk.aas.wigdet.Logger2;
+import com.netease.ntunisdk.aas.wigdet.AasLogger;
 
 /**
  * Passes the HW duration result to the waiter that queryDuration is blocked on.
@@ -18,7 +18,7 @@ final class DurationCallbackAdapter implements GetPlayerDurationCallback {
 
     @Override
     public final void onFailure(int errorCode) {
-        Logger2.log("callback duration failed, " + errorCode);
+        AasLogger.log("callback duration failed, " + errorCode);
         // Any failure code is kept; only code 2 later counts as invalid.
         HWChannelStub.Duration duration = new HWChannelStub.ErrorDuration(errorCode);
         holder.complete(duration);
@@ -26,7 +26,7 @@ final class DurationCallbackAdapter implements GetPlayerDurationCallback {
 
     @Override
     public final void onSuccess(int errorCode, int duration) {
-        Logger2.log("callback duration success, " + String.format("%d, %d", errorCode, duration));
+        AasLogger.log("callback duration success, " + String.format("%d, %d", errorCode, duration));
         // 这里的时长是分钟
         HWChannelStub.Duration res = new HWChannelStub.SuccessDuration(errorCode, duration);
         holder.complete(res);

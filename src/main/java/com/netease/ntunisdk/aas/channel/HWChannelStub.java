@@ -8,7 +8,7 @@ import com.netease.ntunisdk.aas.hw.HWChannelApi;
 import com.netease.ntunisdk.aas.hw.HWClientEnter;
 import com.netease.ntunisdk.aas.hw.HWClientQuit;
 import com.netease.ntunisdk.aas.hw.HWClientTiming;
-import com.netease.ntunisdk.aas.wigdet.Logger2;
+import com.netease.ntunisdk.aas.wigdet.AasLogger;
 import com.netease.ntunisdk.aas.net.CheckEnterRequest;
 import com.netease.ntunisdk.aas.net.SignedRequest;
 
@@ -27,7 +27,7 @@ public final class HWChannelStub implements ChannelStub {
      * wait ends.
      */
     private Duration queryDuration(GameEvent event) {
-        Logger2.log("call duration api");
+        AasLogger.log("call duration api");
         Helper.Waiter waiter = new Helper.Waiter();
         // Limit is 5 * 60 * 1000 = 300000.
         waiter.setTimeout(5 * 60 * 1000);
@@ -44,7 +44,7 @@ public final class HWChannelStub implements ChannelStub {
         // A null result becomes ErrorDuration(0), which is not invalid, so the request is still
         // built with -2 seconds.
         val = val == null ? new ErrorDuration(0) : val;
-        Logger2.logValue("get duration api result", val);
+        AasLogger.logValue("get duration api result", val);
         return val;
     }
 

@@ -2,7 +2,7 @@ package com.netease.ntunisdk.aas.channel;
 
 import com.netease.ntunisdk.antiaddiction.Marker;
 import com.netease.ntunisdk.aas.hw.HWChannelApi;
-import com.netease.ntunisdk.aas.wigdet.Logger2;
+import com.netease.ntunisdk.aas.wigdet.AasLogger;
 
 /**
  * Picks the channel stub from the channel API given at construction.
@@ -23,10 +23,10 @@ public final class StubFactory {
      */
     public final ChannelStub createStub() {
         if (null != channelApi && channelApi instanceof HWChannelApi) {
-            Logger2.log("hw stub");
+            AasLogger.log("hw stub");
             return new HWChannelStub((HWChannelApi) channelApi);
         }
-        Logger2.log("default stub");
+        AasLogger.log("default stub");
         return new DefaultChannelStub();
     }
 }

@@ -2,7 +2,7 @@ package com.netease.ntunisdk.aas.hw;
 
 import com.netease.ntunisdk.antiaddiction.GameEvent;
 import com.netease.ntunisdk.aas.net.GameEventRequest;
-import com.netease.ntunisdk.aas.wigdet.Logger2;
+import com.netease.ntunisdk.aas.wigdet.AasLogger;
 import com.netease.ntunisdk.core.network.UrlMethod;
 
 import org.json.JSONException;
@@ -32,7 +32,7 @@ public final class HWClientTiming extends GameEventRequest {
             return jo;
         } catch (JSONException | NullPointerException e) {
             // Failures give an empty object instead of propagating.
-            Logger2.logError(e);
+            AasLogger.logError(e);
             return new JSONObject();
         }
     }

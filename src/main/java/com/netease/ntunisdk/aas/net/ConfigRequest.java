@@ -4,7 +4,7 @@ import android.os.Build;
 
 import com.netease.ntunisdk.antiaddiction.AntiAddiction;
 import com.netease.ntunisdk.antiaddiction.Helper;
-import com.netease.ntunisdk.aas.wigdet.Logger2;
+import com.netease.ntunisdk.aas.wigdet.AasLogger;
 import com.netease.ntunisdk.core.network.KeyValuePair;
 import com.netease.ntunisdk.core.network.UrlMethod;
 import com.netease.ntunisdk.core.network.UrlResponse;
@@ -91,7 +91,7 @@ public final class ConfigRequest extends SignedRequest {
             // here are what gets signed.
             return path + "?" + Helper.toQueryString(params);
         } catch (Exception e) {
-            Logger2.logException(e);
+            AasLogger.logException(e);
             // On failure the request goes out with no query parameters at all.
             return path;
         }
@@ -131,7 +131,7 @@ public final class ConfigRequest extends SignedRequest {
                     config.realnameRuleHeader,
                     config.rulesDetail);
         } catch (Exception e) {
-            Logger2.logException(e);
+            AasLogger.logException(e);
         }
         // This is never null; on failure the unparsed fields keep their defaults.
         return config;

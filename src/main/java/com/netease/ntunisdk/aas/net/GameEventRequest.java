@@ -7,7 +7,7 @@ import com.netease.ntunisdk.antiaddiction.AntiAddiction;
 import com.netease.ntunisdk.antiaddiction.EventType;
 import com.netease.ntunisdk.antiaddiction.GameEvent;
 import com.netease.ntunisdk.antiaddiction.Helper;
-import com.netease.ntunisdk.aas.wigdet.Logger2;
+import com.netease.ntunisdk.aas.wigdet.AasLogger;
 import com.netease.ntunisdk.core.network.UrlResponse;
 
 import java.net.MalformedURLException;
@@ -60,7 +60,7 @@ public abstract class GameEventRequest extends SignedRequest {
             data.put("client_login_sn", gameEvent.loginSN);
             data.put("role_enter_sn", gameEvent.roleEnterSN);
         } catch (JSONException e) {
-            Logger2.logException(e);
+            AasLogger.logException(e);
         }
         return data;
     }
@@ -111,9 +111,9 @@ public abstract class GameEventRequest extends SignedRequest {
                     String code = rm.substring(1, 2);
                     type = Integer.valueOf(code);
                 } catch (IndexOutOfBoundsException | NumberFormatException e) {
-                    Logger2.logException(e);
+                    AasLogger.logException(e);
                 } catch (Exception e) {
-                    Logger2.logException(e);
+                    AasLogger.logException(e);
                 }
                 if (0 == type) {
                     return 0;
@@ -135,7 +135,7 @@ public abstract class GameEventRequest extends SignedRequest {
                 try {
                     type = rm.substring(1, 2);
                 } catch (Exception e) {
-                    Logger2.logException(e);
+                    AasLogger.logException(e);
                 }
                 if ("0".equals(type)) {
                     return 4;
@@ -177,7 +177,7 @@ public abstract class GameEventRequest extends SignedRequest {
             response.nextTimingTime = clientEnterResult.optInt("next_timing_time");
             response.realNameStatus = response.realnameType = response.messageType = this.parseRmCode(clientEnterResult.optString("rm"));
         } catch (JSONException e) {
-            Logger2.logException(e);
+            AasLogger.logException(e);
             // Only CHECK_ENTER responses with unparseable JSON force the status to 3. Other event
             // types keep whatever value EventResponse starts with.
             if (EventType.CHECK_ENTER == gameEvent.type) {
@@ -206,12 +206,12 @@ public abstract class GameEventRequest extends SignedRequest {
             }
             String dataJson = createJSONData().toString();
             signContentBuilder.append(dataJson);
-            Logger2.log("X-Client-Sign:" + signContentBuilder.toString());
+            AasLogger.log("X-Client-Sign:" + signContentBuilder.toString());
             return hmacSHA256Hex(signContentBuilder.toString().getBytes("utf-8"), AntiAddiction.getInstance().getApiKey().getBytes("utf-8"));
         } catch (MalformedURLException e) {
-            Logger2.logException(e);
+            AasLogger.logException(e);
         } catch (Throwable e) {
-            Logger2.logException(e);
+            AasLogger.logException(e);
         }
         return null;
     }

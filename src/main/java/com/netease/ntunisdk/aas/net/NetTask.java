@@ -7,7 +7,7 @@ import com.netease.ntunisdk.antiaddiction.EventType;
 import com.netease.ntunisdk.antiaddiction.GameEvent;
 import com.netease.ntunisdk.antiaddiction.GameEventStore;
 import com.netease.ntunisdk.antiaddiction.Helper;
-import com.netease.ntunisdk.aas.wigdet.Logger2;
+import com.netease.ntunisdk.aas.wigdet.AasLogger;
 import com.netease.ntunisdk.core.model.ApiCallException;
 
 /**
@@ -35,7 +35,7 @@ public final class NetTask implements Runnable {
 		try {
 			return createAASRequest instanceof GameEventRequest ? (EventResponse)createAASRequest.fetch() : (GameEventStore)createAASRequest.fetch();
 		} catch (ApiCallException e) {
-			Logger2.logError("fetch server error", createAASRequest);
+			AasLogger.logError("fetch server error", createAASRequest);
 			throw e;
 		}
 	}
@@ -55,7 +55,7 @@ public final class NetTask implements Runnable {
 		while (true) {
 			retry = true;
 			try {
-				Logger2.log("NetTask run", event);
+				AasLogger.log("NetTask run", event);
 				GameEventStore gameEventStore = fetchResponse();
 				if (gameEventStore.eventCode == 200) {
 					// A 200 reply that is not an EventResponse, such as a query result, needs no
@@ -251,7 +251,7 @@ public final class NetTask implements Runnable {
 					}
 				}
 			} catch (Exception e) {
-				Logger2.logException((Throwable)e);
+				AasLogger.logException((Throwable)e);
 			}
 
 			// These types are never retried. They drop straight to the final onFailure(400).
@@ -272,13 +272,13 @@ public final class NetTask implements Runnable {
 				try {
 					Thread.sleep(10000);
 				} catch (InterruptedException e) {
-					Logger2.logException((Throwable)e);
+					AasLogger.logException((Throwable)e);
 				}
 			} else {
 				try {
 					Thread.sleep(10000);
 				} catch (InterruptedException e2) {
-					Logger2.logException((Throwable)e2);
+					AasLogger.logException((Throwable)e2);
 				}
 			}
 			if (!resumed) {

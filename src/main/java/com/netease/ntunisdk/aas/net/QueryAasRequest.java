@@ -4,7 +4,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.netease.ntunisdk.antiaddiction.Helper;
-import com.netease.ntunisdk.aas.wigdet.Logger2;
+import com.netease.ntunisdk.aas.wigdet.AasLogger;
 import com.netease.ntunisdk.core.network.KeyValuePair;
 import com.netease.ntunisdk.core.network.UrlMethod;
 import com.netease.ntunisdk.core.network.UrlResponse;
@@ -32,7 +32,7 @@ public final class QueryAasRequest extends SignedRequest {
 			queryResult.eventCode = jSONObject.optInt("code");
 			queryResult.eventStatus = jSONObject.optInt("subcode");
 		} catch (Exception e) {
-			Logger2.logException((Throwable) e);
+			AasLogger.logException((Throwable) e);
 		}
 
 		return queryResult;
@@ -56,7 +56,7 @@ public final class QueryAasRequest extends SignedRequest {
 			}
 			return path + "?" + Helper.toQueryString(arrayList);
 		} catch (Exception e) {
-			Logger2.logException((Throwable) e);
+			AasLogger.logException((Throwable) e);
 			return path;
 		}
 	}

@@ -3,7 +3,7 @@ package com.netease.ntunisdk.aas.net;
 import android.os.Build;
 
 import com.netease.ntunisdk.antiaddiction.Helper;
-import com.netease.ntunisdk.aas.wigdet.Logger2;
+import com.netease.ntunisdk.aas.wigdet.AasLogger;
 import com.netease.ntunisdk.core.network.KeyValuePair;
 import com.netease.ntunisdk.core.network.UrlMethod;
 import com.netease.ntunisdk.core.network.UrlResponse;
@@ -50,7 +50,7 @@ public final class RealnameRequest extends SignedRequest {
             headers.put("User-agent", "Anti-Addiction/a1.0.0");
             // This is the fixed User-agent used when reading the model fails; unlike the config
             // request, the exception is also logged.
-            Logger2.logException(e);
+            AasLogger.logException(e);
         }
         return headers;
     }
@@ -66,7 +66,7 @@ public final class RealnameRequest extends SignedRequest {
             response1.forceRealname = root.optBoolean("force_realname");
             response1.msg = root.optString("msg");
         } catch (Exception e) {
-            Logger2.logException(e);
+            AasLogger.logException(e);
         }
         // This is never null; on a parse failure the fields keep their defaults.
         return response1;
@@ -82,7 +82,7 @@ public final class RealnameRequest extends SignedRequest {
             // The parameter order and encoding here are what gets signed as part of the path.
             return path + "?" + Helper.toQueryString(params);
         } catch (Exception e) {
-            Logger2.logException(e);
+            AasLogger.logException(e);
             // On failure the request is sent with no udid, sdkuid, channel or platform parameters.
             return path;
         }

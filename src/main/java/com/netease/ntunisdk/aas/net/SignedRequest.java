@@ -3,7 +3,7 @@ package com.netease.ntunisdk.aas.net;
 import android.text.TextUtils;
 
 import com.netease.ntunisdk.antiaddiction.AntiAddiction;
-import com.netease.ntunisdk.aas.wigdet.Logger2;
+import com.netease.ntunisdk.aas.wigdet.AasLogger;
 import com.netease.ntunisdk.core.model.Request;
 import com.netease.ntunisdk.core.network.UrlMethod;
 import com.netease.ntunisdk.core.network.UrlResponse;
@@ -90,14 +90,14 @@ public class SignedRequest extends Request {
             } catch (Exception e) {
                 //ADO NOTHING
             }
-            Logger2.log("X-Client-Sign:" + signContentBuilder.toString());
+            AasLogger.log("X-Client-Sign:" + signContentBuilder.toString());
             // The API key is read from the AntiAddiction singleton at signing time, and both
             // inputs are encoded as UTF-8.
             return hmacSHA256Hex(signContentBuilder.toString().getBytes("utf-8"), AntiAddiction.getInstance().getApiKey().getBytes("utf-8"));
         } catch (MalformedURLException e) {
-            Logger2.logException(e);
+            AasLogger.logException(e);
         } catch (Throwable e) {
-            Logger2.logException(e);
+            AasLogger.logException(e);
         }
         // This returns null when the URL cannot be parsed or signing fails, so the X-Client-Sign
         // header then holds null.

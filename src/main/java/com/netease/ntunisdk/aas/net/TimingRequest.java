@@ -1,7 +1,7 @@
 package com.netease.ntunisdk.aas.net;
 
 import com.netease.ntunisdk.antiaddiction.GameEvent;
-import com.netease.ntunisdk.aas.wigdet.Logger2;
+import com.netease.ntunisdk.aas.wigdet.AasLogger;
 import com.netease.ntunisdk.core.network.UrlMethod;
 
 import org.json.JSONException;
@@ -21,7 +21,7 @@ public final class TimingRequest extends GameEventRequest {
 			// whatever was already added.
 			createJSONData.put("timing_reason", 1);
 		} catch (JSONException e) {
-			Logger2.logException((Throwable) e);
+			AasLogger.logException((Throwable) e);
 		}
 
 		return createJSONData;

@@ -142,10 +142,10 @@ public class Alerter {
         } catch (WindowManager.BadTokenException | IllegalArgumentException e) {
             // BadTokenException is raised when the activity's window token is no longer valid for
             // showing a dialog.
-            Logger2.logError(e);
+            AasLogger.logError(e);
         } catch (Exception e) {
             // 兜底异常，保证dialog不显示的情况下直接走回调，避免渠道SDK无响应
-            Logger2.logError(e);
+            AasLogger.logError(e);
         }
 
         // This uses the same fallback order as the early return: negative first, otherwise

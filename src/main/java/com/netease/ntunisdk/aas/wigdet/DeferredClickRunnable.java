@@ -16,7 +16,7 @@ final class DeferredClickRunnable implements Runnable {
         try {
             controller.confirmButton.performClick();
         } catch (Exception e) {
-            Logger2.logException(e);
+            AasLogger.logException(e);
         }
     }
 }

@@ -108,10 +108,10 @@ public final class MeasureDialog {
                 Helper.hideSystemUi(window);
             }
         } catch (WindowManager.BadTokenException e) {
-            Logger2.logError(e);
+            AasLogger.logError(e);
             return dialog;
         } catch (Throwable throwable) {
-            Logger2.logError(throwable);
+            AasLogger.logError(throwable);
             return dialog;
         }
 

@@ -88,7 +88,7 @@ public final class NtSdkTagParser {
             try {
                 activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(rulesUrl)));
             } catch (RuntimeException e) {
-                Logger2.logException(e);
+                AasLogger.logException(e);
                 if (aasCallback != null) {
                     aasCallback.onError(2, rulesUrl);
                 }

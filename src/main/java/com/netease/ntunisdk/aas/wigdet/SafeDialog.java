@@ -27,9 +27,9 @@ public final class SafeDialog extends Dialog {
             try {
                 super.dismiss();
             } catch (final IllegalArgumentException e) {
-                Logger2.logException(e);
+                AasLogger.logException(e);
             } catch (final Exception e) {
-                Logger2.logException(e);
+                AasLogger.logException(e);
             }
         }
     }
@@ -53,9 +53,9 @@ public final class SafeDialog extends Dialog {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 
             } catch (final IllegalArgumentException e) {
-                Logger2.logException(e);
+                AasLogger.logException(e);
             } catch (final Exception e) {
-                Logger2.logException(e);
+                AasLogger.logException(e);
             }
         }
     }

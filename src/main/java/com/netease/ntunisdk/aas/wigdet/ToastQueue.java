@@ -60,7 +60,7 @@ public final class ToastQueue {
                     0, next.getYOffset());
             toast.show();
         } catch (RuntimeException e) {
-            Logger2.logException(e);
+            AasLogger.logException(e);
         }
         new Handler(Looper.getMainLooper()).postDelayed(ToastQueue::showNext, AASConfig.TOAST_DURATION_TIME);
     }

@@ -6,10 +6,10 @@ import android.util.Log;
  * Log output of the anti-addiction module under the tag "AAS": each call joins its arguments with
  * spaces into one line.
  */
-public final class Logger2 {
+public final class AasLogger {
     static final String TAG = "AAS";
 
-    private Logger2() {
+    private AasLogger() {
     }
 
     static String join(Object... values) {
