@@ -336,7 +336,7 @@ public class AasSession implements AntiExecutor.ExecuteCallback, DotTimer.TickLi
 
         currentEvent.setOnlineTime(onlineTimestamp);
 
-        new QuitTask2(this, quitReason).run();
+        new QuitUploadTask(this, quitReason).run();
 
     }
 
@@ -350,7 +350,7 @@ public class AasSession implements AntiExecutor.ExecuteCallback, DotTimer.TickLi
 
     public final void syncRealnameStatus(String udid, String openId, String loginChannel, String platform, String username, AntiExecutor.ExecuteCallback callback) {
         AasLogger.trace("syncRealnameStatus >>> call", udid, openId, loginChannel);
-        new QueryTask2(this, udid, openId, loginChannel, platform, username, callback).run();
+        new SyncRealnameTask(this, udid, openId, loginChannel, platform, username, callback).run();
     }
 
     /**
@@ -362,7 +362,7 @@ public class AasSession implements AntiExecutor.ExecuteCallback, DotTimer.TickLi
         //enter成功才进行打点
         if ((currentEvent != null) && !TextUtils.isEmpty(currentEvent.roleEnterSN)) {
             // Runs only once an ENTER response has set roleEnterSN.
-            new TimingTask2(this).run();
+            new TimingUploadTask(this).run();
         }
     }
 

@@ -667,7 +667,7 @@ public class AntiAddiction implements AasSession.AasCallback, ForegroundMonitor.
 
         this.showLeftTimingFloat(response);
         this.timingScheduler.schedule(new ResumeSchedulerTask(this, response), response.onlineTimeLeft, "4", true);
-        this.timingScheduler.schedule(new TimingTask3(this, gameEvent, response), response.getTimingInterval(), "2", true);
+        this.timingScheduler.schedule(new TimingDueTask(this, gameEvent, response), response.getTimingInterval(), "2", true);
     }
 
     private void showLeftTimingFloat(EventResponse response) {

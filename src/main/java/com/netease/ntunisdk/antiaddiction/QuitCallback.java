@@ -4,9 +4,9 @@ import com.netease.ntunisdk.aas.wigdet.AasLogger;
 
 final class QuitCallback implements AntiExecutor.ExecuteCallback {
 
-    private QuitTask2 quitTask;
+    private QuitUploadTask quitTask;
 
-    QuitCallback(QuitTask2 task) {
+    QuitCallback(QuitUploadTask task) {
         this.quitTask = task;
     }
 

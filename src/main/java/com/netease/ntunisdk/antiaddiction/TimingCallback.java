@@ -5,9 +5,9 @@ import com.netease.ntunisdk.aas.wigdet.AasLogger;
 
 final class TimingCallback implements AntiExecutor.ExecuteCallback {
 
-    private TimingTask2 timingTask;
+    private TimingUploadTask timingTask;
 
-    TimingCallback(TimingTask2 task) {
+    TimingCallback(TimingUploadTask task) {
         this.timingTask = task;
     }
 

@@ -1,10 +1,10 @@
 package com.netease.ntunisdk.antiaddiction;
 
-final class TimingTask2 implements Runnable {
+final class TimingUploadTask implements Runnable {
 
     final AasSession controller;
 
-    TimingTask2(AasSession controller) {
+    TimingUploadTask(AasSession controller) {
         this.controller = controller;
     }
 

@@ -3,12 +3,12 @@ package com.netease.ntunisdk.antiaddiction;
 /**
  * 上传退出游戏事件
  */
-final class QuitTask2 implements Runnable {
+final class QuitUploadTask implements Runnable {
 
     final AasSession controller;
     private int reason;
 
-    QuitTask2(AasSession controller, int reason) {
+    QuitUploadTask(AasSession controller, int reason) {
         this.controller = controller;
         this.reason = reason;
     }

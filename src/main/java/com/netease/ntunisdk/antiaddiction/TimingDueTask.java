@@ -6,12 +6,12 @@ import com.netease.ntunisdk.aas.net.EventResponse;
 /**
  * Runs when the scheduled timing point is reached and starts the next timing report.
  */
-final class TimingTask3 implements Runnable {
+final class TimingDueTask implements Runnable {
     private AntiAddiction addiction;
     private GameEvent event;
     private EventResponse timing;
 
-    TimingTask3(AntiAddiction addiction, GameEvent event, EventResponse timing) {
+    TimingDueTask(AntiAddiction addiction, GameEvent event, EventResponse timing) {
         this.addiction = addiction;
         this.event = event;
         this.timing = timing;

@@ -3,7 +3,7 @@ package com.netease.ntunisdk.antiaddiction;
 /**
  * Runnable that queues a QUERY event for one role on the session's event queue.
  */
-final class QueryTask2 implements Runnable {
+final class SyncRealnameTask implements Runnable {
     private AasSession manager;
     private String      loginSN;
     private String      aid;
@@ -13,7 +13,7 @@ final class QueryTask2 implements Runnable {
 
     private String roleId;
 
-    QueryTask2(
+    SyncRealnameTask(
             AasSession manager,
             String loginSN,
             String aid,
