@@ -82,12 +82,12 @@ public class AasSession implements AntiExecutor.ExecuteCallback, DotTimer.TickLi
         // Config is fetched only when it has not been fetched yet. The INIT event uses an empty
         // GameRole, so only the channel and version fields are set.
         if (!manager.getConfig().isHasFetchConfig()) {
-            GameEvent initEvent2 = new GameEvent(EventType.INIT, new GameRole());
-            initEvent2.appChannel = appChannel;
-            initEvent2.loginChannel = loginChannel;
-            initEvent2.sdkVersion = sdkVersion;
+            GameEvent initEvent = new GameEvent(EventType.INIT, new GameRole());
+            initEvent.appChannel = appChannel;
+            initEvent.loginChannel = loginChannel;
+            initEvent.sdkVersion = sdkVersion;
 
-            eventQueue.upload(initEvent2, new FetchConfigCallback(this));
+            eventQueue.upload(initEvent, new FetchConfigCallback(this));
         }
 
     }

@@ -581,8 +581,8 @@ public class AntiAddiction implements AasSession.AasCallback, ForegroundMonitor.
             return;
         }
 
-        boolean check1 = this.aasSession.isSameSdkUid(userId);
-        boolean check2 = this.aasSession.isStatusChanged(userId, isRealNameOK, realname_current,
+        boolean sameSdkUid = this.aasSession.isSameSdkUid(userId);
+        boolean statusChanged = this.aasSession.isStatusChanged(userId, isRealNameOK, realname_current,
                 realname_prefs_onlychangeone);
 
         if (!TextUtils.isEmpty(userId) && (!realname_verify_prefs || realname_prefs_onlychangeone)) {
@@ -591,7 +591,7 @@ public class AntiAddiction implements AasSession.AasCallback, ForegroundMonitor.
                 if (role == null) {
                     this.roleTracker.reset();
                     this.overlayController.clearRealname();
-                    if (check1 && check2) {
+                    if (sameSdkUid && statusChanged) {
                         AasLogger.info(
                                 "quit the aas process, and query the new status");
                         this.endAasProcess(8, false);
@@ -619,7 +619,7 @@ public class AntiAddiction implements AasSession.AasCallback, ForegroundMonitor.
                 this.roleTracker.stopBlock(userId, isRealNameOK, realname_prefs_onlychangeone);
             }
         } else {
-            if (check1) {
+            if (sameSdkUid) {
                 this.resetState();
                 this.roleTracker.reset();
                 this.overlayController.clear();
@@ -735,7 +735,7 @@ public class AntiAddiction implements AasSession.AasCallback, ForegroundMonitor.
         }
     }
 
-    public synchronized void showNoTimeLeftDialogInner2(int reasonCode, String reasonText) {
+    public synchronized void showCheckLimitDialog(int reasonCode, String reasonText) {
         if (this.callback == null) {
             return;
         }

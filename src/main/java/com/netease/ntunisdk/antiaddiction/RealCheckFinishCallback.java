@@ -16,7 +16,7 @@ final class RealCheckFinishCallback implements OnRealCheckCallback {
             // activity.
             if (responseCode == 400 && TextUtils.isEmpty(message) && !Helper.isActivityGone(addiction.gameActivity))
                 message = addiction.gameActivity.getString(R.string.noah_game__aas_network_error);
-            addiction.showNoTimeLeftDialogInner2(remainSeconds, message);
+            addiction.showCheckLimitDialog(remainSeconds, message);
         } else {
             // Nothing is reported when no game callback is set.
             if (addiction.callback != null)

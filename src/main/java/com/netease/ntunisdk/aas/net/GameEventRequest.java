@@ -193,8 +193,8 @@ public abstract class GameEventRequest extends SignedRequest {
             StringBuffer signContentBuilder = new StringBuffer();
             signContentBuilder.append(getMethod().getValue());
             String url = getUrl();
-            URL url2 = new URL(url);
-            String host = url2.getHost();
+            URL parsedUrl = new URL(url);
+            String host = parsedUrl.getHost();
             try {
                 // 签名的路径不带host
                 int hostIndex = url.indexOf(host) + host.length();

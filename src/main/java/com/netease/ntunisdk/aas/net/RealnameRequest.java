@@ -56,20 +56,20 @@ public final class RealnameRequest extends SignedRequest {
     }
 
     private static RealnameResponse parseRealnameResult(UrlResponse response) {
-        RealnameResponse response1 = new RealnameResponse();
+        RealnameResponse result = new RealnameResponse();
         try {
             String resp = new String(response.content);
             JSONObject root = new JSONObject(resp);
-            response1.eventCode = root.optInt("code");
-            response1.eventStatus = root.optInt("subcode");
+            result.eventCode = root.optInt("code");
+            result.eventStatus = root.optInt("subcode");
             // This is false when "force_realname" is missing or not a boolean.
-            response1.forceRealname = root.optBoolean("force_realname");
-            response1.msg = root.optString("msg");
+            result.forceRealname = root.optBoolean("force_realname");
+            result.msg = root.optString("msg");
         } catch (Exception e) {
             AasLogger.logException(e);
         }
         // This is never null; on a parse failure the fields keep their defaults.
-        return response1;
+        return result;
     }
 
     private static String buildRealnameUrl(String path, String udid, String sdkUid, String loginChannel, String platform) {

@@ -79,8 +79,8 @@ public class SignedRequest extends Request {
             // the scheme, host or port.
             signContentBuilder.append(getMethod().getValue());
             String url = getUrl();
-            URL url2 = new URL(url);
-            String host = url2.getHost();
+            URL parsedUrl = new URL(url);
+            String host = parsedUrl.getHost();
             try {
                 // 签名的路径不带host
                 int hostIndex = url.indexOf(host) + host.length();

@@ -80,10 +80,10 @@ public final class AlertParams {
         messageView.setMovementMethod(new ScrollingMovementMethod());
 
         // Span taps go through ForwardingSpanListener, which drops rules-link taps.
-        ForwardingSpanListener spanListener2 = new ForwardingSpanListener(params);
-        NtSdkTagParser.TextViewSpanBinder spanListener3 = new NtSdkTagParser.TextViewSpanBinder(messageView, spanListener2);
+        ForwardingSpanListener forwardingListener = new ForwardingSpanListener(params);
+        NtSdkTagParser.TextViewSpanBinder spanBinder = new NtSdkTagParser.TextViewSpanBinder(messageView, forwardingListener);
         NtSdkTagParser.setNtSdkStrings2TextView(NtSdkTagParser.parseNtSdkTags(params.message),
-                new EmptyTagHandler(), spanListener3);
+                new EmptyTagHandler(), spanBinder);
 
         Button confirmButton = (Button) dialog.findViewById(R.id.noah_game__aas_confirm);
         Button cancelButton = (Button) dialog.findViewById(R.id.noah_game__aas_cancel);
