@@ -642,7 +642,7 @@ public class AntiAddiction implements AasSession.AasCallback, ForegroundMonitor.
         DotTimer.DotTimerHolder.INSTANCE.stop();
         this.timingScheduler.cancelAll();
         if (this.gameActivity != null && this.countdownFloat != null && this.config.showCountDown()) {
-            this.gameActivity.runOnUiThread(new TimingTask(this));
+            this.gameActivity.runOnUiThread(new HideCountdownTask(this));
         }
         this.timingActive = false;
         this.roleActive = false;

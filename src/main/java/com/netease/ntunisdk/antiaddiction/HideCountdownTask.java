@@ -4,11 +4,11 @@ package com.netease.ntunisdk.antiaddiction;
  * 隐藏倒计时浮窗。
  *
  */
-final class TimingTask implements Runnable {
+final class HideCountdownTask implements Runnable {
 
     private AntiAddiction addiction;
 
-    TimingTask(AntiAddiction addiction) {
+    HideCountdownTask(AntiAddiction addiction) {
         this.addiction = addiction;
     }
 
