@@ -62,8 +62,8 @@ public class GameEventStore {
             AasLogger.logException(e);
             putStringPref("game_events_key", "");
             return new ArrayList<>();
-        } catch (NullPointerException e2) {
-            AasLogger.logException(e2);
+        } catch (NullPointerException e) {
+            AasLogger.logException(e);
             putStringPref("game_events_key", "");
             return new ArrayList<>();
         }

@@ -251,7 +251,7 @@ public final class NetTask implements Runnable {
 					}
 				}
 			} catch (Exception e) {
-				AasLogger.logException((Throwable)e);
+				AasLogger.logException(e);
 			}
 
 			// These types are never retried. They drop straight to the final onFailure(400).
@@ -272,13 +272,13 @@ public final class NetTask implements Runnable {
 				try {
 					Thread.sleep(10000);
 				} catch (InterruptedException e) {
-					AasLogger.logException((Throwable)e);
+					AasLogger.logException(e);
 				}
 			} else {
 				try {
 					Thread.sleep(10000);
-				} catch (InterruptedException e2) {
-					AasLogger.logException((Throwable)e2);
+				} catch (InterruptedException e) {
+					AasLogger.logException(e);
 				}
 			}
 			if (!resumed) {

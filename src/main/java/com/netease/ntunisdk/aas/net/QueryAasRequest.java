@@ -32,7 +32,7 @@ public final class QueryAasRequest extends SignedRequest {
 			queryResult.eventCode = jSONObject.optInt("code");
 			queryResult.eventStatus = jSONObject.optInt("subcode");
 		} catch (Exception e) {
-			AasLogger.logException((Throwable) e);
+			AasLogger.logException(e);
 		}
 
 		return queryResult;
@@ -56,7 +56,7 @@ public final class QueryAasRequest extends SignedRequest {
 			}
 			return path + "?" + Helper.toQueryString(arrayList);
 		} catch (Exception e) {
-			AasLogger.logException((Throwable) e);
+			AasLogger.logException(e);
 			return path;
 		}
 	}

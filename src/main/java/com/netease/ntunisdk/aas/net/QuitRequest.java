@@ -21,7 +21,7 @@ public final class QuitRequest extends GameEventRequest {
 			createJSONData.put("quit_reason", gameEvent.quitReason);
 			createJSONData.put("online_time", gameEvent.onlineTime);
 		} catch (JSONException e) {
-			AasLogger.logException((Throwable) e);
+			AasLogger.logException(e);
 		}
 
 		return createJSONData;

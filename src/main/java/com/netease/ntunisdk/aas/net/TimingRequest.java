@@ -21,7 +21,7 @@ public final class TimingRequest extends GameEventRequest {
 			// whatever was already added.
 			createJSONData.put("timing_reason", 1);
 		} catch (JSONException e) {
-			AasLogger.logException((Throwable) e);
+			AasLogger.logException(e);
 		}
 
 		return createJSONData;
