@@ -281,10 +281,6 @@ public class AasSession implements AntiExecutor.ExecuteCallback, DotTimer.TickLi
                 && (TextUtils.equals(event.roleId, role.roleId));
     }
 
-    static boolean access$9300(AasSession session, GameEvent event) {
-        return session.isCurrentRole(event);
-    }
-
     /**
      * The timer is stopped first, so the elapsed time ends up in the QUIT made from the pending
      * TIMING event.
