@@ -1,18 +1,18 @@
 package com.netease.ntunisdk.antiaddiction;
 
-import com.netease.ntunisdk.aas.wigdet.Logger2;
+import com.netease.ntunisdk.aas.wigdet.AasLogger;
 
 final class QuitCallback implements AntiExecutor.ExecuteCallback {
 
-    private QuitTask2 quitTask;
+    private QuitUploadTask quitTask;
 
-    QuitCallback(QuitTask2 task) {
+    QuitCallback(QuitUploadTask task) {
         this.quitTask = task;
     }
 
     @Override
     public final void onSuccess(GameEvent request, GameEventStore response) {
-        Logger2.debug("quit >>> onFinish", request, response);
+        AasLogger.debug("quit >>> onFinish", request, response);
     }
 
     @Override

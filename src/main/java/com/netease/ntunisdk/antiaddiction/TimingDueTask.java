@@ -1,17 +1,17 @@
 package com.netease.ntunisdk.antiaddiction;
 
-import com.netease.ntunisdk.aas.wigdet.Logger2;
+import com.netease.ntunisdk.aas.wigdet.AasLogger;
 import com.netease.ntunisdk.aas.net.EventResponse;
 
 /**
  * Runs when the scheduled timing point is reached and starts the next timing report.
  */
-final class TimingTask3 implements Runnable {
+final class TimingDueTask implements Runnable {
     private AntiAddiction addiction;
     private GameEvent event;
     private EventResponse timing;
 
-    TimingTask3(AntiAddiction addiction, GameEvent event, EventResponse timing) {
+    TimingDueTask(AntiAddiction addiction, GameEvent event, EventResponse timing) {
         this.addiction = addiction;
         this.event = event;
         this.timing = timing;
@@ -19,7 +19,7 @@ final class TimingTask3 implements Runnable {
 
     @Override
     public final void run() {
-        Logger2.logValue("scheduleNextTiming reach", event);
+        AasLogger.logValue("scheduleNextTiming reach", event);
         // The timer is stopped before its accumulated seconds are replaced by the server's count.
         DotTimer.DotTimerHolder.INSTANCE.stop();
         DotTimer.DotTimerHolder.INSTANCE.setAccumulated(timing.getSeconds());
