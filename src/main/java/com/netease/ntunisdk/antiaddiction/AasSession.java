@@ -28,9 +28,6 @@ public class AasSession implements AntiExecutor.ExecuteCallback, DotTimer.TickLi
         NORMAL,
         FORCE_REAL_NAME,
         TIME_OUT_FOR_AAS;
-
-        public static AasErrorType[] copyValues() {
-            return (AasErrorType[]) values().clone(); }
     }
 
     public interface AasCallback {

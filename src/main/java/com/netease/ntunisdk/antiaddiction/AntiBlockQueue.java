@@ -304,10 +304,6 @@ public final class AntiBlockQueue {
         GUIDE_REALNAME,
         GUIDE_REALNAME_DIALOG,
         QUERY_NEED_REALNAME;
-
-        public static BlockType[] copyValues(){
-            return AntiBlockQueue.BlockType.values().clone();
-        }
     }
 
     /**
@@ -341,9 +337,5 @@ public final class AntiBlockQueue {
         SHOW_NO_TIME_LEFT,
         NOTIFY_GAME_TIMEOUT,
         FORCE_REAL_NAME;
-
-        public static OperationType[] copyValues(){
-            return AntiBlockQueue.OperationType.values().clone();
-        }
     }
 }

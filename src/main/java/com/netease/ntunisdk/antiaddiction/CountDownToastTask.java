@@ -3,12 +3,12 @@ package com.netease.ntunisdk.antiaddiction;
 final class CountDownToastTask implements Runnable {
 
     final AntiAddiction addiction;
-    final long delayMillis;
+    final long secondsLeft;
     final String message;
 
-    CountDownToastTask(AntiAddiction addiction, long delayMillis, String message) {
+    CountDownToastTask(AntiAddiction addiction, long secondsLeft, String message) {
         this.addiction = addiction;
-        this.delayMillis = delayMillis;
+        this.secondsLeft = secondsLeft;
         this.message = message;
     }
 

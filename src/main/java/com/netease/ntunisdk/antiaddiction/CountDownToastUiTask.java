@@ -13,8 +13,8 @@ final class CountDownToastUiTask implements Runnable {
     @Override
     public final void run() {
         task.addiction.timingActive = true;
-        AasLogger.log("showCountDownToast: " + task.delayMillis);
-        task.addiction.leftTimingFloat.setRemainingTime(task.delayMillis);
+        AasLogger.log("showCountDownToast: " + task.secondsLeft);
+        task.addiction.leftTimingFloat.setRemainingTime(task.secondsLeft);
         // The listener is set after show on every run, replacing any earlier one.
         task.addiction.leftTimingFloat.setExpireListener(new RealNameButtonListener(this));
         // The offset is 40 dp converted to pixels and rounded. For example, density 2.0 gives

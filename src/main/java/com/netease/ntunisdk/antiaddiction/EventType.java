@@ -22,10 +22,4 @@ public enum  EventType {
     /** 检查是否需要实名*/
     IS_NEED_REALNAME;
 
-    /**
-     * Callers get their own array, so changing it does not affect the enum.
-     */
-    public static EventType[] copyValues() {
-        return EventType.values().clone();
-    }
 }

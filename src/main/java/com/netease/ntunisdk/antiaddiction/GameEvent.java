@@ -254,7 +254,7 @@ public class GameEvent {
             // A missing type means QUIT. An ordinal outside EventType throws, because only
             // JSONException is caught.
             int typeOrd = jo.optInt("type", EventType.QUIT.ordinal());
-            ret.type = EventType.copyValues()[typeOrd];
+            ret.type = EventType.values()[typeOrd];
             ret.key = jo.optString("key");
         } catch (JSONException e) {
             AasLogger.printError(e);
