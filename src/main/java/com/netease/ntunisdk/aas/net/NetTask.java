@@ -2,6 +2,7 @@ package com.netease.ntunisdk.aas.net;
 
 import android.os.SystemClock;
 
+import com.netease.ntunisdk.antiaddiction.AASConfig;
 import com.netease.ntunisdk.antiaddiction.AntiAddiction;
 import com.netease.ntunisdk.antiaddiction.EventType;
 import com.netease.ntunisdk.antiaddiction.GameEvent;
@@ -260,7 +261,7 @@ public final class NetTask implements Runnable {
 			}
 			long elapsedRealtime = SystemClock.elapsedRealtime();
 			// retries stop two minutes after the task started
-			if (startTime <= 0 || elapsedRealtime <= 0 || elapsedRealtime - startTime >= 120000) {
+			if (startTime <= 0 || elapsedRealtime <= 0 || elapsedRealtime - startTime >= AASConfig.NETWORK_RETRY_TIME_OUT) {
 				retry = false;
 			}
 			// resumed records whether another attempt follows the sleep.
@@ -270,13 +271,13 @@ public final class NetTask implements Runnable {
 			// near 130 s.
 			if (Helper.isNetworkAvailable(AntiAddiction.getInstance().getGameActivity())) {
 				try {
-					Thread.sleep(10000);
+					Thread.sleep(AASConfig.NETWORK_FAILED_SLEEP);
 				} catch (InterruptedException e) {
 					AasLogger.logException(e);
 				}
 			} else {
 				try {
-					Thread.sleep(10000);
+					Thread.sleep(AASConfig.NETWORK_ERROR_SLEEP);
 				} catch (InterruptedException e) {
 					AasLogger.logException(e);
 				}
