@@ -53,7 +53,7 @@ public class LeDragFloatView extends LeGameBaseView {
 	public int curY;
 	public int curX;
 	public long downTime=0;
-	public boolean isLandSpace;
+	public boolean isLandscape;
 
 	public LeDragFloatView(Activity activity, ViewGroup parentView, FloatViewActionListener actionListener) {
 		super(activity, parentView, ResourceProxy.getLayout(activity, "com_lenovo_game_drag_float"));
@@ -115,8 +115,8 @@ public class LeDragFloatView extends LeGameBaseView {
 				// orientation change re-runs initData.
 				maxX = parentView.getWidth() - width;
 				maxY = parentView.getHeight() - height;
-				if (isLand != isLandSpace) {
-					isLandSpace = isLand;
+				if (isLand != isLandscape) {
+					isLandscape = isLand;
 					initData();
 				}
 
@@ -161,16 +161,16 @@ public class LeDragFloatView extends LeGameBaseView {
 			@Override
 			public void run() {
 				final float moveEnd = width;
-				// The ball slides right by d * 20 per tick. For example, width 90 gives 1.8 px per
+				// The ball slides right by speed * 20 per tick. For example, width 90 gives 1.8 px per
 				// tick.
-				final float d = moveEnd /1000;
+				final float speed = moveEnd /1000;
 				new TickTimer(1000,10,false) {
 					int offset;
 					int count;
 					@Override
 					public void onTick(long millisUntilFinished) {
 						count++;
-						offset=(int)(count*(d*20));
+						offset=(int)(count*(speed*20));
 						resetLayout(curX + offset, curY);
 					}
 
@@ -190,8 +190,8 @@ public class LeDragFloatView extends LeGameBaseView {
 	}
 
 	//回弹动画
-	private void backAnimation(final int curXback,float f) {
-		final float speed = f / 1000;
+	private void backAnimation(final int startX,float distance) {
+		final float speed = distance / 1000;
 		new TickTimer(1000,10,false) {
 			int offset;
 			int count;
@@ -199,7 +199,7 @@ public class LeDragFloatView extends LeGameBaseView {
 			public void onTick(long millisUntilFinished) {
 				count++;
 				offset=(int)(count*(speed*20));
-				resetLayout(curXback - offset, curY);
+				resetLayout(startX - offset, curY);
 			}
 
 			@Override
@@ -221,7 +221,7 @@ public class LeDragFloatView extends LeGameBaseView {
 			int action = event.getAction();
 			switch (action) {
 			case MotionEvent.ACTION_DOWN:
-				isLandSpace = mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+				isLandscape = mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 				downTime = SystemClock.elapsedRealtime();
 				touchX = (int) event.getX();
 				touchY = (int) event.getY();
@@ -246,7 +246,7 @@ public class LeDragFloatView extends LeGameBaseView {
 
 				// In portrait the top is moved up by half the ball height after clamping, so curY
 				// can be negative here.
-				if (!isLandSpace) {
+				if (!isLandscape) {
 					curY -= height / 2;
 				}
 
@@ -379,12 +379,12 @@ public class LeDragFloatView extends LeGameBaseView {
 		lenovo_game_float_delete_iv = (ImageView) deleteView.findViewById(ResourceProxy.getId(mContext, "lenovo_game_float_delete_iv"));
 		lenovo_game_float_delete_iv.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 			@Override
-			public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+			public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
 				int[] deleteXY=new int[2];
 				lenovo_game_float_delete_iv.getLocationOnScreen(deleteXY);
 				deleteX = deleteXY[0];
 				deleteY = deleteXY[1];
-				deleteW = i2 - i;
+				deleteW = right - left;
 				LogUtil.i("delete", "delete X:" + deleteX + "  delete Y:" + deleteY + "  delete W:" + deleteW);
 			}
 		});
