@@ -38,31 +38,31 @@ public class AdvertiseServerApi {
         AdvertiseListener listener =callback;
         Context ctx = context;
 
-        String lang =null;
+        String screenType =null;
         if(ctx instanceof Activity) {
             Configuration configuration = ctx.getResources().getConfiguration();
             int ori = configuration.orientation;
             switch (ori) {
                 case Configuration.ORIENTATION_LANDSCAPE:
-                    lang="0";
+                    screenType="0";
                     break;
                 case Configuration.ORIENTATION_PORTRAIT:
-                    lang="1";
+                    screenType="1";
                     break;
                 default:
-                    lang="0";
+                    screenType="0";
                     break;
             }
 
         } else {
-            lang="0";
+            screenType="0";
         }
 
         RequestParams params = new RequestParams();
         params.put("adwordid", adwordId);
         params.put("adwordtype", "1");
         params.put("appid", appId);
-        params.put("screentype", lang);
+        params.put("screentype", screenType);
         if(!TextUtils.isEmpty(userId))
             params.put("userid", userId);
         params.put("version", version);
@@ -120,14 +120,14 @@ public class AdvertiseServerApi {
         AdvertiseListener listener =callback;
         Context ctx = context;
 
-        String lang =null;
+        String screenType =null;
         if(ctx instanceof Activity) {
             Activity activity = ((Activity) ctx);
             int ori = activity.getResources().getConfiguration().orientation;
-            lang = ori == Configuration.ORIENTATION_PORTRAIT ? "1" : "0";
+            screenType = ori == Configuration.ORIENTATION_PORTRAIT ? "1" : "0";
 
         } else {
-            lang="0";
+            screenType="0";
         }
 
         String adwordId = "1-2-6";
@@ -136,7 +136,7 @@ public class AdvertiseServerApi {
         params.put("adwordid", adwordId);
         params.put("adwordtype", "1");
         params.put("appid", appId);
-        params.put("screentype", lang);
+        params.put("screentype", screenType);
         if(!TextUtils.isEmpty(userId))
             params.put("userid", userId);
         params.put("version", version);
