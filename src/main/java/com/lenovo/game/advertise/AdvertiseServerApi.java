@@ -35,12 +35,10 @@ public class AdvertiseServerApi {
             String version, AdvertiseListener callback) {
         LogUtil.d(TAG, "getAdvertiseInfo start!");
         String url = ServerConfig.apiUrls.getAdwordUrl(context);
-        AdvertiseListener listener =callback;
-        Context ctx = context;
 
         String screenType =null;
-        if(ctx instanceof Activity) {
-            Configuration configuration = ctx.getResources().getConfiguration();
+        if(context instanceof Activity) {
+            Configuration configuration = context.getResources().getConfiguration();
             int ori = configuration.orientation;
             switch (ori) {
                 case Configuration.ORIENTATION_LANDSCAPE:
@@ -87,7 +85,6 @@ public class AdvertiseServerApi {
         String encryCode = ToolApi.md5UTF8(source + key);
         encryCode = ToolApi.md5UTF8(encryCode + key);
         params.put("sign", encryCode);
-        final AdvertiseListener fcallback = listener;
         LogUtil.d(TAG, "getAdvertiseInfo requestRetryHttp!");
 
         ApiClient.post(url).body(params).execute(new ResponseCallback<String>(String.class) {
@@ -96,7 +93,7 @@ public class AdvertiseServerApi {
                 super.onSuccess(response);
                 if (!TextUtils.isEmpty(response.getRawBody())) {
                     AdvertiseList info = HttpJsonAdvertiseParser.parseAdvertiseInfo(context, response.getRawBody());
-                    fcallback.onCallBack(info);
+                    callback.onCallBack(info);
                     if(info!=null){
                         LogUtil.d(TAG, "getAdvertiseInfo getinfo=" + ((info.adlist != null)?info.adlist.size():""));
                     }
@@ -106,7 +103,7 @@ public class AdvertiseServerApi {
             @Override
             public void onError(ApiResponse response) {
                 super.onError(response);
-                fcallback.onCallBack(null);
+                callback.onCallBack(null);
             }
         });
     }
@@ -117,13 +114,10 @@ public class AdvertiseServerApi {
                                                  AdvertiseListener callback) {
         LogUtil.d(TAG, "getAdvertiseInfo richtext start");
         String url = ServerConfig.apiUrls.getAdwordUrl(context);
-        AdvertiseListener listener =callback;
-        Context ctx = context;
 
         String screenType =null;
-        if(ctx instanceof Activity) {
-            Activity activity = ((Activity) ctx);
-            int ori = activity.getResources().getConfiguration().orientation;
+        if(context instanceof Activity) {
+            int ori = context.getResources().getConfiguration().orientation;
             screenType = ori == Configuration.ORIENTATION_PORTRAIT ? "1" : "0";
 
         } else {
@@ -165,14 +159,13 @@ public class AdvertiseServerApi {
         params.put("devicebrand",DeviceInfoProvider.getDeviceBrand(context));
         params.put("systemversion", DeviceInfoProvider.getSystemVersion(context));
         params.put("sdkversion", "V3.2.3");
-        final AdvertiseListener fcallback = listener;
         ApiClient.post(url).body(params).execute(new ResponseCallback<String>(String.class) {
             @Override
             public void onSuccess(ApiResponse response) {
                 super.onSuccess(response);
                 if (!TextUtils.isEmpty(response.getRawBody())) {
                     AdvertiseList info = HttpJsonAdvertiseParser.parseAdvertiseInfo(context, response.getRawBody());
-                    fcallback.onCallBack(info);
+                    callback.onCallBack(info);
                     if(info!=null){
                         LogUtil.d(TAG, "getAdvertiseInfo richtext getinfo=" + ((info.adlist != null)?info.adlist.size():""));
                     }
@@ -182,7 +175,7 @@ public class AdvertiseServerApi {
             @Override
             public void onError(ApiResponse response) {
                 super.onError(response);
-                fcallback.onCallBack(null);
+                callback.onCallBack(null);
             }
         });
 
@@ -215,7 +208,6 @@ public class AdvertiseServerApi {
                                    final String appAdwordId, final String vbActivityId, OnAuthenListener callback) {
         LogUtil.d(TAG, "changeVcoin start!");
         String url = ServerConfig.apiUrls.getVbCodeBindUrl(context);
-        final OnAuthenListener listener = callback;
 
         RequestParams params = new RequestParams();
         params.put("appAdwordId", appAdwordId);
@@ -267,7 +259,7 @@ public class AdvertiseServerApi {
                                     // 这里更新界面
                                     String strError = context.getResources().
                                             getString(ResourceProxy.getResource(context, "string", "com_lenovo_pop_vb_get_repeat"));
-                                    listener.onFinished(false, strError);
+                                    callback.onFinished(false, strError);
                                 }
                             });
                         } else {
@@ -279,7 +271,7 @@ public class AdvertiseServerApi {
                                     String strError = context.getResources().getString(ResourceProxy.getResource(context, "string", "com_lenovo_pop_vb_get_success"));
                                     String word = String.format(strError,
                                             SDKUtility.vToRNB(cashBackAmount));
-                                    listener.onFinished(true, word);
+                                    callback.onFinished(true, word);
                                 }
                             });
 
@@ -293,7 +285,7 @@ public class AdvertiseServerApi {
                                 String strError = context.getResources().getString(ResourceProxy.getResource(context, "string", "com_lenovo_pop_vb_get_faile"));
                                 String word = String.format(strError,
                                         cashBackAmount);
-                                listener.onFinished(false, word);
+                                callback.onFinished(false, word);
                             }
                         });
                     }
@@ -303,7 +295,7 @@ public class AdvertiseServerApi {
             @Override
             public void onError(ApiResponse response) {
                 super.onError(response);
-                listener.onFinished(false, context.getResources().getString(ResourceProxy.getResource(context, "string", "com_lenovo_pop_vb_get_faile")));
+                callback.onFinished(false, context.getResources().getString(ResourceProxy.getResource(context, "string", "com_lenovo_pop_vb_get_faile")));
             }
         });
     }
