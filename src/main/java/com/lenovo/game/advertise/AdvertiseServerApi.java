@@ -268,8 +268,8 @@ public class AdvertiseServerApi {
                                 @Override
                                 public void run() {
                                     // 这里更新界面
-                                    String strError = context.getResources().getString(ResourceProxy.getResource(context, "string", "com_lenovo_pop_vb_get_success"));
-                                    String word = String.format(strError,
+                                    String strSuccess = context.getResources().getString(ResourceProxy.getResource(context, "string", "com_lenovo_pop_vb_get_success"));
+                                    String word = String.format(strSuccess,
                                             SDKUtility.vToRNB(cashBackAmount));
                                     callback.onFinished(true, word);
                                 }

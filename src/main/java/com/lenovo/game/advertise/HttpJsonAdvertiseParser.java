@@ -17,7 +17,7 @@ public class HttpJsonAdvertiseParser {
     public static final String TAG = "HttpJsonAdvertiseParser";
 
     public static AdvertiseList parseAdvertiseInfo(Context ctx, String retString) {
-        AdvertiseList advertiseInfo = new AdvertiseList();
+        AdvertiseList advertiseList = new AdvertiseList();
         try {
             JSONObject jsonObject = new JSONObject(retString);
 
@@ -96,7 +96,7 @@ public class HttpJsonAdvertiseParser {
                                         }
                                     }
                                 }
-                                advertiseInfo.AddAdvertiseItem(item);
+                                advertiseList.AddAdvertiseItem(item);
                             }
 
                             AdvertiseInfo item = new AdvertiseInfo();
@@ -156,7 +156,7 @@ public class HttpJsonAdvertiseParser {
             LogUtil.d(TAG, "exception=" + e.toString());
             return null;
         }
-        return advertiseInfo;
+        return advertiseList;
     }
 
     public static String parseBindInfo(String retString) {
