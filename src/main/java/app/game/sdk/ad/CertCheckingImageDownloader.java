@@ -69,8 +69,8 @@ public class CertCheckingImageDownloader extends BaseImageDownloader {
 			// particular connection.
 			httpsConn.setHostnameVerifier(new HostMatchVerifier(httpsConn));
 		}
-		// The stream is buffered with 32768 bytes (32 KB).
-		return new BufferedInputStream(conn.getInputStream(), 32768);
+		// The stream is buffered with BUFFER_SIZE bytes (32 KB).
+		return new BufferedInputStream(conn.getInputStream(), BUFFER_SIZE);
 	}
 
 	// 结合HostMatchVerifier, 只要是合法的https站点，直接允许
@@ -156,11 +156,11 @@ public class CertCheckingImageDownloader extends BaseImageDownloader {
 	 */
 	public SSLContext createSslContext() {
 		// The context uses ChainTrustManager as its only trust manager.
-		TrustManager[] trustAllCerts = {new ChainTrustManager()};
+		TrustManager[] trustManagers = {new ChainTrustManager()};
 		SSLContext sc = null;
 		try {
 			sc = SSLContext.getInstance("SSL");
-			sc.init(null, trustAllCerts, null);
+			sc.init(null, trustManagers, null);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		} catch (KeyManagementException e) {
