@@ -139,14 +139,14 @@ public enum FloatRemindManager {
      * @param maxIds 红点信息
      */
     public void saveRemindMaxId(Context context, String maxIds) {
-        // Mode 0 is Context.MODE_PRIVATE; the same file and key are read in getRemindMaxId.
-        SharedPreferences preferences = context.getSharedPreferences("le_game_sdk_max_id", 0);
+        // The same file and key are read in getRemindMaxId.
+        SharedPreferences preferences = context.getSharedPreferences("le_game_sdk_max_id", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("remind_max_id", maxIds);
 
         // apply writes asynchronously and exists from API 9; older versions fall back to the
         // blocking commit.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             editor.apply();
         } else {
             editor.commit();
@@ -157,7 +157,7 @@ public enum FloatRemindManager {
      * 获取红点提醒的maxId
      */
     public String getRemindMaxId(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences("le_game_sdk_max_id", 0);
+        SharedPreferences preferences = context.getSharedPreferences("le_game_sdk_max_id", Context.MODE_PRIVATE);
         if (preferences != null) {
             // Default when nothing is saved yet: the "arr" shape checkRemind expects, with maxId 0
             // for the voucher, sdkad and giftbat types.

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.ClipboardManager;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.lenovo.game.analytics.AnalyticsDataHelper;
 import com.lenovo.game.listener.OnAuthenListener;
@@ -342,7 +343,7 @@ public class AdvertiseServerApi {
                             @Override
                             public void run() {
                                 // 这里更新界面
-                                ToastUtils.makeText(context, ResourceProxy.getResource(context, "string", "com_lenovo_pop_active_get_faile"), 0).show();
+                                ToastUtils.makeText(context, ResourceProxy.getResource(context, "string", "com_lenovo_pop_active_get_faile"), Toast.LENGTH_SHORT).show();
                                 if (callback != null) {
                                     callback.onFinished(false, context.getString(ResourceProxy.getResource(context, "string", "com_lenovo_pop_active_get_faile")));
                                 }
@@ -357,7 +358,7 @@ public class AdvertiseServerApi {
                                 ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                                 // 将文本内容放到系统剪贴板里。
                                 cm.setText(activeCode);
-                                ToastUtils.makeText(context, ResourceProxy.getResource(context, "string", "com_lenovo_pop_active_get_success"), 0).show();
+                                ToastUtils.makeText(context, ResourceProxy.getResource(context, "string", "com_lenovo_pop_active_get_success"), Toast.LENGTH_SHORT).show();
                                 if (callback != null) {
                                     callback.onFinished(true, activeCode);
                                 }
