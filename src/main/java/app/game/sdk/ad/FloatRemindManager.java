@@ -102,7 +102,7 @@ public enum FloatRemindManager {
                             @Override
                             public void onSuccess(ApiResponse<FloatRemindResult> response) {
                                 super.onSuccess(response);
-                                if (response.getResult() != null && response.getResult() instanceof FloatRemindResult) {
+                                if (response.getResult() != null) {
                                     FloatRemindResult result = response.getResult();
                                     if (result.data != null) {
                                         // Reports false first, then true with the newest ids at most

@@ -59,7 +59,7 @@ public enum RealAuthManager {
                         @Override
                         public void onSuccess(ApiResponse<RegistAuthResult> apiResponse) {
                             super.onSuccess(apiResponse);
-                            if (apiResponse.getResult() != null && apiResponse.getResult() instanceof RegistAuthResult){
+                            if (apiResponse.getResult() != null){
                                 RegistAuthResult authResult = apiResponse.getResult();
                                 code = authResult.code;
                                 //【10000】正常返回
@@ -159,7 +159,7 @@ public enum RealAuthManager {
                     @Override
                     public void onSuccess(ApiResponse<RegistAuthResult> apiResponse) {
                         super.onSuccess(apiResponse);
-                        if (apiResponse.getResult() != null && apiResponse.getResult() instanceof RegistAuthResult) {
+                        if (apiResponse.getResult() != null) {
                             RegistAuthResult response = apiResponse.getResult();
                             code = response.code;
                             message = response.message;
