@@ -45,7 +45,7 @@ public enum RealAuthManager {
             // The same realm is passed on to the dialog.
             String realm = headType == 2 ? "cashier.example" : appId;
 
-            // Only headType 1 counts as the login flow; it is passed to the dialog as isLoginYes.
+            // Only headType 1 counts as the login flow; it is passed to the dialog as isLogin.
             boolean isLogin = headType == 1;
             ApiClient.post(ServerConfig.ApiUrls.getCertificationUrl(activity))
                     .param("realm", realm)
@@ -81,8 +81,8 @@ public enum RealAuthManager {
                                                // needed", which reports success.
                                                if (configStatusBean != null && configStatusBean.isNeedVerify(headType)) {
                                                    //需要实名认证并弹框
-                                                   boolean isCancel = configStatusBean.isForceVerify(headType);
-                                                   startRealAuth(RealAuthManager.this, activity, st, realm, isCancel, isLogin, authListener);
+                                                   boolean isForced = configStatusBean.isForceVerify(headType);
+                                                   startRealAuth(RealAuthManager.this, activity, st, realm, isForced, isLogin, authListener);
                                                } else {
                                                    authListener.onBackSuccess(true, authResult.data.args, authResult.data.pi);
                                                }
@@ -120,19 +120,19 @@ public enum RealAuthManager {
      * Static helper that forwards to the instance method.
      */
     public static void startRealAuth(RealAuthManager manager, Activity activity, String st, String realm,
-                                     boolean isCancel, boolean isLoginYes, final OnAuthVerifyListener authListener) {
-        manager.showRealAuthDialog(activity, st, realm, isCancel, isLoginYes, authListener);
+                                     boolean isForced, boolean isLogin, final OnAuthVerifyListener authListener) {
+        manager.showRealAuthDialog(activity, st, realm, isForced, isLogin, authListener);
     }
 
     //提交实名信息
-    public void submitRealAuth(Context context, String st, String identity, String relName, String realm, final OnAuthVerifyListener callBack) {
+    public void submitRealAuth(Context context, String st, String identity, String realName, String realm, final OnAuthVerifyListener callBack) {
        RequestParams params = new RequestParams();
         params.put("appId", ServerConfig.getKeyVersion(context));
         params.put("deviceModel",DeviceInfoProvider.getDeviceModel(context));
-        // identity and relName arrive encrypted and are decrypted here, before signing, so the
+        // identity and realName arrive encrypted and are decrypted here, before signing, so the
         // signature covers the plain values.
         params.put("idNumber",ServerConfig.decryptWithKey(context,identity));
-        params.put("name",ServerConfig.decryptWithKey(context,relName));
+        params.put("name",ServerConfig.decryptWithKey(context,realName));
 
         params.put("openAppId", SDKUtility.getAppID(context));
         params.put("osVersion", DeviceInfoProvider.getOsVersion(context));
@@ -194,7 +194,7 @@ public enum RealAuthManager {
     /**
      * 显示实名认证弹框
      */
-    public final void showRealAuthDialog(Activity activity, String st, String realm, boolean isCancel, boolean isLoginYes, final OnAuthVerifyListener authListener) {
+    public final void showRealAuthDialog(Activity activity, String st, String realm, boolean isForced, boolean isLogin, final OnAuthVerifyListener authListener) {
         // Adapts the dialog's listener. Failures from the dialog are not forwarded, so the caller
         // hears only success or an account switch.
         OnLoginAuthenListener authenListener = new OnLoginAuthenListener() {
@@ -218,7 +218,7 @@ public enum RealAuthManager {
             }
         };
         RegistRealAuthDialog dialog = new RegistRealAuthDialog(activity, st, realm,
-                isCancel, isLoginYes, authenListener);
+                isForced, isLogin, authenListener);
         dialog.showDialog();
      }
 }

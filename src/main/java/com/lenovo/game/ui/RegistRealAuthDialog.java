@@ -18,17 +18,17 @@ import app.game.sdk.ad.RealAuthManager;
  * The real-name dialog: the user enters an ID number and a name, which go to the identify server
  * through RealAuthManager.submitRealAuth. A certification ends the dialog with onBackSuccess; a
  * refusal is shown in the dialog, which stays open for another try, and reported with
- * onBackFailed. isCancel is the caller's "verification forced": then the dialog has no close
+ * onBackFailed. isForced is the caller's "verification forced": then the dialog has no close
  * button; otherwise closing it reports onBackSuccess(false, 0, "") (not certified, go on). In the
- * login flow (isLoginYes) the user may switch account instead (onSwichAccount).
+ * login flow (isLogin) the user may switch account instead (onSwichAccount).
  */
 public class RegistRealAuthDialog {
 
     public final Activity activity;
     public final String st;
     public final String realm;
-    public final boolean isCancel;
-    public final boolean isLoginYes;
+    public final boolean isForced;
+    public final boolean isLogin;
     public final OnLoginAuthenListener listener;
     public Dialog dialog;
     public EditText idNumberView;
@@ -36,13 +36,13 @@ public class RegistRealAuthDialog {
     public TextView errorView;
     public Button submitButton;
 
-    public RegistRealAuthDialog(Activity activity, String st, String realm, boolean isCancel, boolean isLoginYes,
+    public RegistRealAuthDialog(Activity activity, String st, String realm, boolean isForced, boolean isLogin,
                                 OnLoginAuthenListener listener) {
         this.activity = activity;
         this.st = st;
         this.realm = realm;
-        this.isCancel = isCancel;
-        this.isLoginYes = isLoginYes;
+        this.isForced = isForced;
+        this.isLogin = isLogin;
         this.listener = listener;
     }
 
@@ -59,8 +59,8 @@ public class RegistRealAuthDialog {
         View closeView = dialog.findViewById(ResourceProxy.getId(activity, "com_lenovo_game_realauth_close"));
         View switchView = dialog.findViewById(ResourceProxy.getId(activity, "com_lenovo_game_realauth_switch"));
 
-        closeView.setVisibility(isCancel ? View.GONE : View.VISIBLE);
-        switchView.setVisibility(isLoginYes ? View.VISIBLE : View.GONE);
+        closeView.setVisibility(isForced ? View.GONE : View.VISIBLE);
+        switchView.setVisibility(isLogin ? View.VISIBLE : View.GONE);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
