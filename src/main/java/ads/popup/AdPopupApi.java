@@ -37,21 +37,21 @@ public class AdPopupApi {
     /**
      * 退出弹窗
      */
-    public static void showQuitPopup(final Context context, final String AdId, final OnAuthenListener lisener,
+    public static void showQuitPopup(final Context context, final String adId, final OnAuthenListener listener,
                                      final boolean forceShow) {
         try {
             AdvertiseList data = LocalAdvertiseData.getAdData(context);
             if (data != null) {
-                AdvertiseInfo item = data.getAdvertiseItem(AdId);
+                AdvertiseInfo item = data.getAdvertiseItem(adId);
                 if (item != null) {
                     // Both bounds are strict: a current time equal to the start or end time counts
                     // as outside the window.
                     if (ToolApi.getUTCCurrentMillis() > item.getStartTime() && ToolApi.getUTCCurrentMillis()
                             < item.getEndTime()) {
                         LogUtil.d("PopWindowApi", "1=data=" + item.getData().toString());
-                        QuiteActivity.setLisener(lisener);
+                        QuiteActivity.setListener(listener);
                         Intent intent = new Intent(context, QuiteActivity.class);
-                        intent.putExtra("adId", AdId);
+                        intent.putExtra("adId", adId);
                         intent.putExtra("forceShow", forceShow);
                         context.startActivity(intent);
                     } else {
@@ -59,7 +59,7 @@ public class AdPopupApi {
                         // rather than the requested one.
                         if (forceShow) {
                             LogUtil.d("PopWindowApi", "2");
-                            QuiteActivity.setLisener(lisener);
+                            QuiteActivity.setListener(listener);
                             Intent intent = new Intent(context, QuiteActivity.class);
                             intent.putExtra("adId", "5");
                             intent.putExtra("forceShow", true);
@@ -69,7 +69,7 @@ public class AdPopupApi {
                 } else {
                     if (forceShow) {
                         LogUtil.d("PopWindowApi", "3");
-                        QuiteActivity.setLisener(lisener);
+                        QuiteActivity.setListener(listener);
                         Intent intent = new Intent(context, QuiteActivity.class);
                         intent.putExtra("adId", "5");
                         intent.putExtra("forceShow", true);
@@ -77,22 +77,22 @@ public class AdPopupApi {
                     } else {
                         // The listener is called here without a null check, so callers must pass
                         // one when forceShow is false.
-                        lisener.onFinished(false, "图片下载失败");
+                        listener.onFinished(false, "图片下载失败");
                         AnalyticsDataHelper.trackEvent("gamesdk_activity", "pop_quit_fail_photo");
                     }
                 }
             } else {
                 if (forceShow) {
                     LogUtil.d("PopWindowApi", "4");
-                    QuiteActivity.setLisener(lisener);
+                    QuiteActivity.setListener(listener);
                     Intent intent = new Intent(context, QuiteActivity.class);
                     // With no local data at all, the requested id is passed on, unlike the other
                     // forced fallbacks that use "5".
-                    intent.putExtra("adId", AdId);
+                    intent.putExtra("adId", adId);
                     intent.putExtra("forceShow", true);
                     context.startActivity(intent);
                 } else {
-                    lisener.onFinished(false, "数据拉取失败");
+                    listener.onFinished(false, "数据拉取失败");
                     AnalyticsDataHelper.trackEvent("gamesdk_activity", "pop_quit_fail_data");
                 }
             }
@@ -103,14 +103,14 @@ public class AdPopupApi {
             // default id "5".
             if (forceShow) {
                 LogUtil.d("PopWindowApi", "5");
-                QuiteActivity.setLisener(lisener);
+                QuiteActivity.setListener(listener);
                 Intent intent = new Intent(context, QuiteActivity.class);
                 intent.putExtra("adId", "5");
                 intent.putExtra("forceShow", true);
                 context.startActivity(intent);
             } else {
-                if (lisener != null) {
-                    lisener.onFinished(false, "调起弹窗失败");
+                if (listener != null) {
+                    listener.onFinished(false, "调起弹窗失败");
 
                 }
                 AnalyticsDataHelper.trackEvent("gamesdk_activity", "pop_quit_fail_pop");
@@ -135,9 +135,9 @@ public class AdPopupApi {
     /**
      * 显示 id 为 5 的默认退出弹窗
      */
-    public static void showDefaultQuitPopup(final Context context, final OnAuthenListener lisener,
+    public static void showDefaultQuitPopup(final Context context, final OnAuthenListener listener,
                                             final boolean forceShow) {
-        showQuitPopup(context, "5", lisener, forceShow);
+        showQuitPopup(context, "5", listener, forceShow);
     }
 
     public static void fetchRichTextAd(final Context context, final OnAuthenListener listener) {
@@ -217,16 +217,16 @@ public class AdPopupApi {
                             // The fallback page opens only when the web ad itself was not shown
                             // and no other entry has opened one yet.
                             if(!isShow&&!adShown){
-                                Intent intent4 = new Intent();
-                                intent4.putExtra("advid", info.getAppAdwordId());
-                                intent4.putExtra("titlename", info.getTitleName());
-                                intent4.putExtra("content", info.getHtml());
-                                intent4.putExtra("buttonname", info.getButtonName());
-                                intent4.putExtra("isshowbutton", info.getShowButton());
-                                intent4.putExtra("weburl", info.getWebUrl());
+                                Intent intent = new Intent();
+                                intent.putExtra("advid", info.getAppAdwordId());
+                                intent.putExtra("titlename", info.getTitleName());
+                                intent.putExtra("content", info.getHtml());
+                                intent.putExtra("buttonname", info.getButtonName());
+                                intent.putExtra("isshowbutton", info.getShowButton());
+                                intent.putExtra("weburl", info.getWebUrl());
 
-                                intent4.setClass(context, AdvertisementActivity.class);
-                                context.startActivity(intent4);
+                                intent.setClass(context, AdvertisementActivity.class);
+                                context.startActivity(intent);
 
                                 AdvertiseServerApi.sendAdvertiseInfo_event(context, "0",info.getAppAdwordId());
 
@@ -298,7 +298,7 @@ public class AdPopupApi {
                         LogUtil.d("PopWindowApi", "071");
                         // The listener is stored statically before starting the activity; each
                         // launch replaces the one set by the previous launch.
-                        FlexibleActivity.setLisener(listener);
+                        FlexibleActivity.setListener(listener);
 
                         Intent intent = new Intent(context,
                                 FlexibleActivity.class);
@@ -310,7 +310,7 @@ public class AdPopupApi {
 
                         if (forceShow) {
                             LogUtil.d("PopWindowApi", "072");
-                            FlexibleActivity.setLisener(listener);
+                            FlexibleActivity.setListener(listener);
                             Intent intent = new Intent(context,
                                     FlexibleActivity.class);
                             intent.putExtra("adId", id);
@@ -336,7 +336,7 @@ public class AdPopupApi {
                     // requested.
                     if (forceShow) {
                         LogUtil.d("PopWindowApi", "5");
-                        FlexibleActivity.setLisener(listener);
+                        FlexibleActivity.setListener(listener);
                         Intent intent = new Intent(context,
                                 FlexibleActivity.class);
                         intent.putExtra("adId", "2");
@@ -355,7 +355,7 @@ public class AdPopupApi {
             } else {
                 if (forceShow) {
                     LogUtil.d("PopWindowApi", "4");
-                    FlexibleActivity.setLisener(listener);
+                    FlexibleActivity.setListener(listener);
                     Intent intent = new Intent(context,
                             FlexibleActivity.class);
                     // Without local data the requested id is kept, but no imageUri is sent.
@@ -376,7 +376,7 @@ public class AdPopupApi {
             LogUtil.d("PopWindowApi", "advertise login success exception" + e);
             if (forceShow) {
                 LogUtil.d("PopWindowApi", "5");
-                FlexibleActivity.setLisener(listener);
+                FlexibleActivity.setListener(listener);
                 Intent intent = new Intent(context,
                         FlexibleActivity.class);
                 intent.putExtra("adId", "2");

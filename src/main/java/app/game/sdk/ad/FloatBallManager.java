@@ -71,7 +71,7 @@ public enum FloatBallManager {
         //初始化一些网络数据
         FloatRemindManager.INIT.initFloatRemind(activity, new FloatDataListener<String>() {
             @Override
-            public void onInitBack(boolean isSHow, String clickUrl) {
+            public void onInitBack(boolean isShow, String clickUrl) {
                 // A URL that is empty or reads "null" in any letter case keeps the current base
                 // URL.
                 if (!TextUtils.isEmpty(clickUrl) && !TextUtils.equals(clickUrl.toLowerCase(), "null")) {
@@ -81,7 +81,7 @@ public enum FloatBallManager {
                 // SDK_001 is logged on every init response; Suspended_ball_001 only when the ball
                 // is enabled.
                 AnalyticsDataHelper.event_SdkNew("SDK_001");
-                setFloatEnabled(isSHow);
+                setFloatEnabled(isShow);
                 if (isFloatEnabled()) {
                     //上报统计事件
                     AnalyticsDataHelper.event_FloatBall("Suspended_ball_001");

@@ -29,7 +29,7 @@ public class FlexibleActivity extends Activity {
     public String adId;
     public String webUrl;
 
-    public static void setLisener(OnAuthenListener listener) {
+    public static void setListener(OnAuthenListener listener) {
         mListener = listener;
     }
 

@@ -27,7 +27,7 @@ public class QuiteActivity extends Activity {
 
     public static OnAuthenListener mListener;
 
-    public static void setLisener(OnAuthenListener listener) {
+    public static void setListener(OnAuthenListener listener) {
         mListener = listener;
     }
 
