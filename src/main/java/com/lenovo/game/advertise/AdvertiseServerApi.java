@@ -271,7 +271,7 @@ public class AdvertiseServerApi {
                                     // 这里更新界面
                                     String strSuccess = context.getResources().getString(ResourceProxy.getResource(context, "string", "com_lenovo_pop_vb_get_success"));
                                     String word = String.format(strSuccess,
-                                            SDKUtility.vToRNB(cashBackAmount));
+                                            SDKUtility.vToRMB(cashBackAmount));
                                     callback.onFinished(true, word);
                                 }
                             });

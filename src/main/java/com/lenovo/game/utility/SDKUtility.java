@@ -94,7 +94,7 @@ public class SDKUtility {
      * V-coins, counted in hundredths, as yuan: "150" gives "1.5". A value that is not a number
      * comes back as it is.
      */
-    public static String vToRNB(String vCoin) {
+    public static String vToRMB(String vCoin) {
         try {
             return new BigDecimal(vCoin.trim()).movePointLeft(2).stripTrailingZeros().toPlainString();
         } catch (Exception e) {
