@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.ClipboardManager;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.lenovo.game.analytics.AnalyticsDataHelper;
 import com.lenovo.game.listener.OnAuthenListener;
@@ -35,34 +36,32 @@ public class AdvertiseServerApi {
             String version, AdvertiseListener callback) {
         LogUtil.d(TAG, "getAdvertiseInfo start!");
         String url = ServerConfig.apiUrls.getAdwordUrl(context);
-        AdvertiseListener listener =callback;
-        Context ctx = context;
 
-        String lang =null;
-        if(ctx instanceof Activity) {
-            Configuration configuration = ctx.getResources().getConfiguration();
+        String screenType =null;
+        if(context instanceof Activity) {
+            Configuration configuration = context.getResources().getConfiguration();
             int ori = configuration.orientation;
             switch (ori) {
                 case Configuration.ORIENTATION_LANDSCAPE:
-                    lang="0";
+                    screenType="0";
                     break;
                 case Configuration.ORIENTATION_PORTRAIT:
-                    lang="1";
+                    screenType="1";
                     break;
                 default:
-                    lang="0";
+                    screenType="0";
                     break;
             }
 
         } else {
-            lang="0";
+            screenType="0";
         }
 
         RequestParams params = new RequestParams();
         params.put("adwordid", adwordId);
         params.put("adwordtype", "1");
         params.put("appid", appId);
-        params.put("screentype", lang);
+        params.put("screentype", screenType);
         if(!TextUtils.isEmpty(userId))
             params.put("userid", userId);
         params.put("version", version);
@@ -87,7 +86,6 @@ public class AdvertiseServerApi {
         String encryCode = ToolApi.md5UTF8(source + key);
         encryCode = ToolApi.md5UTF8(encryCode + key);
         params.put("sign", encryCode);
-        final AdvertiseListener fcallback = listener;
         LogUtil.d(TAG, "getAdvertiseInfo requestRetryHttp!");
 
         ApiClient.post(url).body(params).execute(new ResponseCallback<String>(String.class) {
@@ -96,7 +94,7 @@ public class AdvertiseServerApi {
                 super.onSuccess(response);
                 if (!TextUtils.isEmpty(response.getRawBody())) {
                     AdvertiseList info = HttpJsonAdvertiseParser.parseAdvertiseInfo(context, response.getRawBody());
-                    fcallback.onCallBack(info);
+                    callback.onCallBack(info);
                     if(info!=null){
                         LogUtil.d(TAG, "getAdvertiseInfo getinfo=" + ((info.adlist != null)?info.adlist.size():""));
                     }
@@ -106,7 +104,7 @@ public class AdvertiseServerApi {
             @Override
             public void onError(ApiResponse response) {
                 super.onError(response);
-                fcallback.onCallBack(null);
+                callback.onCallBack(null);
             }
         });
     }
@@ -117,17 +115,14 @@ public class AdvertiseServerApi {
                                                  AdvertiseListener callback) {
         LogUtil.d(TAG, "getAdvertiseInfo richtext start");
         String url = ServerConfig.apiUrls.getAdwordUrl(context);
-        AdvertiseListener listener =callback;
-        Context ctx = context;
 
-        String lang =null;
-        if(ctx instanceof Activity) {
-            Activity activity = ((Activity) ctx);
-            int ori = activity.getResources().getConfiguration().orientation;
-            lang = ori == Configuration.ORIENTATION_PORTRAIT ? "1" : "0";
+        String screenType =null;
+        if(context instanceof Activity) {
+            int ori = context.getResources().getConfiguration().orientation;
+            screenType = ori == Configuration.ORIENTATION_PORTRAIT ? "1" : "0";
 
         } else {
-            lang="0";
+            screenType="0";
         }
 
         String adwordId = "1-2-6";
@@ -136,7 +131,7 @@ public class AdvertiseServerApi {
         params.put("adwordid", adwordId);
         params.put("adwordtype", "1");
         params.put("appid", appId);
-        params.put("screentype", lang);
+        params.put("screentype", screenType);
         if(!TextUtils.isEmpty(userId))
             params.put("userid", userId);
         params.put("version", version);
@@ -165,14 +160,13 @@ public class AdvertiseServerApi {
         params.put("devicebrand",DeviceInfoProvider.getDeviceBrand(context));
         params.put("systemversion", DeviceInfoProvider.getSystemVersion(context));
         params.put("sdkversion", "V3.2.3");
-        final AdvertiseListener fcallback = listener;
         ApiClient.post(url).body(params).execute(new ResponseCallback<String>(String.class) {
             @Override
             public void onSuccess(ApiResponse response) {
                 super.onSuccess(response);
                 if (!TextUtils.isEmpty(response.getRawBody())) {
                     AdvertiseList info = HttpJsonAdvertiseParser.parseAdvertiseInfo(context, response.getRawBody());
-                    fcallback.onCallBack(info);
+                    callback.onCallBack(info);
                     if(info!=null){
                         LogUtil.d(TAG, "getAdvertiseInfo richtext getinfo=" + ((info.adlist != null)?info.adlist.size():""));
                     }
@@ -182,7 +176,7 @@ public class AdvertiseServerApi {
             @Override
             public void onError(ApiResponse response) {
                 super.onError(response);
-                fcallback.onCallBack(null);
+                callback.onCallBack(null);
             }
         });
 
@@ -215,7 +209,6 @@ public class AdvertiseServerApi {
                                    final String appAdwordId, final String vbActivityId, OnAuthenListener callback) {
         LogUtil.d(TAG, "changeVcoin start!");
         String url = ServerConfig.apiUrls.getVbCodeBindUrl(context);
-        final OnAuthenListener listener = callback;
 
         RequestParams params = new RequestParams();
         params.put("appAdwordId", appAdwordId);
@@ -267,7 +260,7 @@ public class AdvertiseServerApi {
                                     // 这里更新界面
                                     String strError = context.getResources().
                                             getString(ResourceProxy.getResource(context, "string", "com_lenovo_pop_vb_get_repeat"));
-                                    listener.onFinished(false, strError);
+                                    callback.onFinished(false, strError);
                                 }
                             });
                         } else {
@@ -276,10 +269,10 @@ public class AdvertiseServerApi {
                                 @Override
                                 public void run() {
                                     // 这里更新界面
-                                    String strError = context.getResources().getString(ResourceProxy.getResource(context, "string", "com_lenovo_pop_vb_get_success"));
-                                    String word = String.format(strError,
-                                            SDKUtility.vToRNB(cashBackAmount));
-                                    listener.onFinished(true, word);
+                                    String strSuccess = context.getResources().getString(ResourceProxy.getResource(context, "string", "com_lenovo_pop_vb_get_success"));
+                                    String word = String.format(strSuccess,
+                                            SDKUtility.vToRMB(cashBackAmount));
+                                    callback.onFinished(true, word);
                                 }
                             });
 
@@ -293,7 +286,7 @@ public class AdvertiseServerApi {
                                 String strError = context.getResources().getString(ResourceProxy.getResource(context, "string", "com_lenovo_pop_vb_get_faile"));
                                 String word = String.format(strError,
                                         cashBackAmount);
-                                listener.onFinished(false, word);
+                                callback.onFinished(false, word);
                             }
                         });
                     }
@@ -303,7 +296,7 @@ public class AdvertiseServerApi {
             @Override
             public void onError(ApiResponse response) {
                 super.onError(response);
-                listener.onFinished(false, context.getResources().getString(ResourceProxy.getResource(context, "string", "com_lenovo_pop_vb_get_faile")));
+                callback.onFinished(false, context.getResources().getString(ResourceProxy.getResource(context, "string", "com_lenovo_pop_vb_get_faile")));
             }
         });
     }
@@ -350,7 +343,7 @@ public class AdvertiseServerApi {
                             @Override
                             public void run() {
                                 // 这里更新界面
-                                ToastUtils.makeText(context, ResourceProxy.getResource(context, "string", "com_lenovo_pop_active_get_faile"), 0).show();
+                                ToastUtils.makeText(context, ResourceProxy.getResource(context, "string", "com_lenovo_pop_active_get_faile"), Toast.LENGTH_SHORT).show();
                                 if (callback != null) {
                                     callback.onFinished(false, context.getString(ResourceProxy.getResource(context, "string", "com_lenovo_pop_active_get_faile")));
                                 }
@@ -365,7 +358,7 @@ public class AdvertiseServerApi {
                                 ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                                 // 将文本内容放到系统剪贴板里。
                                 cm.setText(activeCode);
-                                ToastUtils.makeText(context, ResourceProxy.getResource(context, "string", "com_lenovo_pop_active_get_success"), 0).show();
+                                ToastUtils.makeText(context, ResourceProxy.getResource(context, "string", "com_lenovo_pop_active_get_success"), Toast.LENGTH_SHORT).show();
                                 if (callback != null) {
                                     callback.onFinished(true, activeCode);
                                 }
