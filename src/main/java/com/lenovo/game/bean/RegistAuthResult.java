@@ -1,6 +1,6 @@
 package com.lenovo.game.bean;
 
-import shaded.json.mapping.annotation.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The certification server's answer to a real-name check or an ID submission: code 10000 when
@@ -8,26 +8,26 @@ import shaded.json.mapping.annotation.JsonKey;
  */
 public class RegistAuthResult {
 
-    @JsonKey("code")
+    @SerializedName("code")
     public int code;
-    @JsonKey("message")
+    @SerializedName("message")
     public String message;
-    @JsonKey("data")
+    @SerializedName("data")
     public DataBean data;
 
     public static class DataBean {
         /** 1 when the user is certified. */
-        @JsonKey("certificationStatus")
+        @SerializedName("certificationStatus")
         public int certificationStatus;
         /** The certified user's age. */
-        @JsonKey("args")
+        @SerializedName("args")
         public int args;
         /** The certified user's identifier. */
-        @JsonKey("pi")
+        @SerializedName("pi")
         public String pi;
-        @JsonKey("minors")
+        @SerializedName("minors")
         public boolean minors;
-        @JsonKey("verifyConfigStatus")
+        @SerializedName("verifyConfigStatus")
         public VerifyConfigStatusBean verifyConfigStatus;
 
         /**
@@ -39,9 +39,9 @@ public class RegistAuthResult {
             public static final int OPTIONAL = 1;
             public static final int FORCED = 2;
 
-            @JsonKey("login")
+            @SerializedName("login")
             public int login;
-            @JsonKey("cashier")
+            @SerializedName("cashier")
             public int cashier;
 
             public int statusOf(int headType) {

@@ -1,6 +1,6 @@
 package com.lenovo.payplus.bean;
 
-import shaded.json.mapping.annotation.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -8,6 +8,6 @@ import java.io.Serializable;
  * One of the game's goods as the pay server lists them, by fee id (the game's ware id).
  */
 public class GoodsListBean implements Serializable {
-    @JsonKey("feeID")
+    @SerializedName("feeID")
     public String feeID;
 }

@@ -1,6 +1,6 @@
 package com.lenovo.payplus.bean;
 
-import shaded.json.mapping.annotation.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -10,28 +10,28 @@ import java.util.List;
  * channels (channelListOther on an emulator).
  */
 public class InitInfo implements Serializable {
-    @JsonKey("body")
+    @SerializedName("body")
     public BodyBean body;
 
     public static class BodyBean implements Serializable {
-        @JsonKey("channel")
+        @SerializedName("channel")
         public ChannelBean channel;
-        @JsonKey("goodsList")
+        @SerializedName("goodsList")
         public List<GoodsListBean> goodsList;
-        @JsonKey("channelList")
+        @SerializedName("channelList")
         public List<PayTypeBean> channelList;
-        @JsonKey("channelListOther")
+        @SerializedName("channelListOther")
         public List<PayTypeBean> channelListOther;
     }
 
     public static class ChannelBean implements Serializable {
-        @JsonKey("merchantId")
+        @SerializedName("merchantId")
         public String merchantId;
-        @JsonKey("appId")
+        @SerializedName("appId")
         public String appId;
-        @JsonKey("privateKey")
+        @SerializedName("privateKey")
         public String privateKey;
-        @JsonKey("notifyUrl")
+        @SerializedName("notifyUrl")
         public String notifyUrl;
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.lenovo.game.utility.ResourceProxy;
 import com.lenovo.payplussdk.api.ProductCode;
 
-import shaded.json.mapping.annotation.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -16,26 +16,26 @@ import java.io.Serializable;
 public class PayTypeBean implements Serializable {
     public static final int ALI_MB = 40;
     public static final int ALI_SC = 42;
-    @JsonKey("discount")
+    @SerializedName("discount")
     public int discount;
-    @JsonKey("enName")
+    @SerializedName("enName")
     public String enName;
-    @JsonKey("feeRate")
+    @SerializedName("feeRate")
     public int feeRate;
     public boolean isSelected;
-    @JsonKey("minFee")
+    @SerializedName("minFee")
     public int minFee;
-    @JsonKey("name")
+    @SerializedName("name")
     public String name;
-    @JsonKey("order")
+    @SerializedName("order")
     public int order;
-    @JsonKey("type")
+    @SerializedName("type")
     public int payType;
-    @JsonKey("productCode")
+    @SerializedName("productCode")
     public String productCode;
-    @JsonKey("twName")
+    @SerializedName("twName")
     public String twName;
-    @JsonKey("visible")
+    @SerializedName("visible")
     public int visible;
 
     public static final int PHONE = 51;

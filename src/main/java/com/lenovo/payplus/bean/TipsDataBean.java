@@ -1,6 +1,6 @@
 package com.lenovo.payplus.bean;
 
-import shaded.json.mapping.annotation.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -10,15 +10,15 @@ import java.util.List;
  * descriptions, and the tip shown when a payment is cancelled.
  */
 public class TipsDataBean implements Serializable {
-    @JsonKey("afterPay")
+    @SerializedName("afterPay")
     public AfterPayBean afterPay;
-    @JsonKey("beforePay")
+    @SerializedName("beforePay")
     public BeforePayBean beforePay;
-    @JsonKey("desc")
+    @SerializedName("desc")
     public DescBean desc;
-    @JsonKey("cancelTip")
+    @SerializedName("cancelTip")
     public String cancelTip;
-    @JsonKey("cancelTipFlag")
+    @SerializedName("cancelTipFlag")
     public int cancelTipFlag;
 
     public String cancelTip() {
@@ -30,54 +30,54 @@ public class TipsDataBean implements Serializable {
     }
 
     public static class TipsBean implements Serializable {
-        @JsonKey("tips")
+        @SerializedName("tips")
         public List<String> tips;
     }
 
     public static class AfterPayBean implements Serializable {
-        @JsonKey("vipLevel")
+        @SerializedName("vipLevel")
         public VipLevelBean vipLevel;
-        @JsonKey("consumeBackActivity")
+        @SerializedName("consumeBackActivity")
         public TipsBean consumeBackActivity;
-        @JsonKey("consumeBackVip")
+        @SerializedName("consumeBackVip")
         public TipsBean consumeBackVip;
     }
 
     public static class VipLevelBean implements Serializable {
-        @JsonKey("levelUpData")
+        @SerializedName("levelUpData")
         public LevelUpDataBean levelUpData;
-        @JsonKey("vipExpInc")
+        @SerializedName("vipExpInc")
         public double vipExpInc;
-        @JsonKey("tips")
+        @SerializedName("tips")
         public TipsBean tips;
     }
 
     public static class LevelUpDataBean implements Serializable {
-        @JsonKey("canBackVip")
+        @SerializedName("canBackVip")
         public boolean canBackVip;
-        @JsonKey("backVipTips")
+        @SerializedName("backVipTips")
         public TipsBean backVipTips;
-        @JsonKey("afterPay")
+        @SerializedName("afterPay")
         public VipLevelUpBean afterPay;
-        @JsonKey("beforePay")
+        @SerializedName("beforePay")
         public VipLevelUpBean beforePay;
     }
 
     public static class BeforePayBean implements Serializable {
-        @JsonKey("vipLevel")
+        @SerializedName("vipLevel")
         public TipsBean vipLevel;
-        @JsonKey("consumeBackActivity")
+        @SerializedName("consumeBackActivity")
         public TipsBean consumeBackActivity;
-        @JsonKey("consumeBackVip")
+        @SerializedName("consumeBackVip")
         public TipsBean consumeBackVip;
     }
 
     public static class DescBean implements Serializable {
-        @JsonKey("activities")
+        @SerializedName("activities")
         public TipsBean activities;
-        @JsonKey("consumeBackActivity")
+        @SerializedName("consumeBackActivity")
         public TipsBean consumeBackActivity;
-        @JsonKey("consumeBackVip")
+        @SerializedName("consumeBackVip")
         public TipsBean consumeBackVip;
     }
 }

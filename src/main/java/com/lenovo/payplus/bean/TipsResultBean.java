@@ -1,6 +1,6 @@
 package com.lenovo.payplus.bean;
 
-import shaded.json.mapping.annotation.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -9,11 +9,11 @@ import java.io.Serializable;
  * never throws. Missing data gives "", null or 0, or true for afterCanBackVip.
  */
 public class TipsResultBean implements Serializable {
-    @JsonKey("code")
+    @SerializedName("code")
     public int code;
-    @JsonKey("data")
+    @SerializedName("data")
     public TipsDataBean data;
-    @JsonKey("message")
+    @SerializedName("message")
     public String message;
 
     /**

@@ -1,6 +1,6 @@
 package com.lenovo.payplus.bean;
 
-import shaded.json.mapping.annotation.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -8,6 +8,6 @@ import java.io.Serializable;
  * The pay server's answer to a balance query.
  */
 public class UserAuthBean implements Serializable {
-    @JsonKey("user")
+    @SerializedName("user")
     public UserBean userBean;
 }

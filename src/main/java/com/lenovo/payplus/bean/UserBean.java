@@ -1,6 +1,6 @@
 package com.lenovo.payplus.bean;
 
-import shaded.json.mapping.annotation.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -8,6 +8,6 @@ import java.io.Serializable;
  * The user's pay account: the balance, in cents.
  */
 public class UserBean implements Serializable {
-    @JsonKey("balance")
+    @SerializedName("balance")
     public int balance;
 }

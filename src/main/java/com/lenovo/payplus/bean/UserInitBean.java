@@ -1,6 +1,6 @@
 package com.lenovo.payplus.bean;
 
-import shaded.json.mapping.annotation.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -9,13 +9,13 @@ import java.util.List;
  * The pay server's answer to the user's pay init: the user's balance and vouchers.
  */
 public class UserInitBean implements Serializable {
-    @JsonKey("body")
+    @SerializedName("body")
     public BodyBean body;
 
     public static class BodyBean implements Serializable {
-        @JsonKey("userInfo")
+        @SerializedName("userInfo")
         public UserDataBean userInfo;
-        @JsonKey("voucher")
+        @SerializedName("voucher")
         public List<VoucherBean> voucher;
     }
 }

@@ -1,6 +1,6 @@
 package com.lenovo.payplus.bean;
 
-import shaded.json.mapping.annotation.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -9,10 +9,10 @@ import java.io.Serializable;
  * limited (not usable for this pay).
  */
 public class VoucherBean implements Serializable {
-    @JsonKey("id")
+    @SerializedName("id")
     public String id;
-    @JsonKey("availableAmount")
+    @SerializedName("availableAmount")
     public int availableAmount;
-    @JsonKey("vbIsLimit")
+    @SerializedName("vbIsLimit")
     public boolean vbIsLimit;
 }

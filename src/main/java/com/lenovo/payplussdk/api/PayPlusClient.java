@@ -9,7 +9,7 @@ import app.game.sdk.http.RequestParams;
 import app.game.sdk.http.ResponseCallback;
 import app.pay.PaySdk;
 import do_.if_.for_.new_.crypto.RsaSigner;
-import shaded.json.mapping.annotation.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -60,9 +60,9 @@ public class PayPlusClient {
      * The gateway's answer: the pay way and its cards.
      */
     public static class RechargeList {
-        @JsonKey("payway")
+        @SerializedName("payway")
         public String payway;
-        @JsonKey("list")
+        @SerializedName("list")
         public List<RechargeBean> list;
     }
 

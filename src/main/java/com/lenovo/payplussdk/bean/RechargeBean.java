@@ -1,6 +1,6 @@
 package com.lenovo.payplussdk.bean;
 
-import shaded.json.mapping.annotation.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -9,10 +9,10 @@ import java.util.List;
  * A phone recharge card the pay gateway takes: its type, name and face values (yuan).
  */
 public class RechargeBean implements Serializable {
-    @JsonKey("cardType")
+    @SerializedName("cardType")
     public String cardType;
-    @JsonKey("cardName")
+    @SerializedName("cardName")
     public String cardName;
-    @JsonKey("cardLimit")
+    @SerializedName("cardLimit")
     public List<String> cardLimit;
 }
