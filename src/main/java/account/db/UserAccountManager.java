@@ -26,7 +26,7 @@ public class UserAccountManager {
         return instance;
     }
 
-    public String getUserId(Context context, String key) {
+    public String getMetaValue(Context context, String key) {
         return AccountDatabase.getCommonData(context, key);
     }
 
@@ -96,16 +96,16 @@ public class UserAccountManager {
     }
 
 
-    public boolean clearUser(Context context, String accountName) {
+    public boolean addAccount(Context context, String accountName) {
         return AccountDatabase.addAccount(context, accountName);
     }
 
-    public boolean updateUser(Context context, String accountName, String userId, String ResUserId , String ResUserName, String tgtData) {
-        return AccountDatabase.saveAuthToken(context, accountName, userId,ResUserId,ResUserName, tgtData);
+    public boolean saveAuthToken(Context context, String accountName, String realm, String authToken, String authTokenTtl, String authTokenTime) {
+        return AccountDatabase.saveAuthToken(context, accountName, realm, authToken, authTokenTtl, authTokenTime);
     }
 
-    public String getUserInfo(Context context, String userId ,String ResUserId,  String accountName) {
-        return AccountDatabase.getAuthTokenByColumnName(context, userId,ResUserId, accountName);
+    public String getAuthToken(Context context, String accountName, String realm, String columnName) {
+        return AccountDatabase.getAuthTokenByColumnName(context, accountName, realm, columnName);
     }
 
     /**
@@ -131,15 +131,15 @@ public class UserAccountManager {
      * 更新数据库中的用户数据
      * @param key TgtData或者st
      */
-    public void putUserData(Context context, String accountName, String key, String value) {
-        AccountDatabase.setUserData(context, accountName, key, value);
+    public void putUserData(Context context, String key, String value, String accountName) {
+        AccountDatabase.setUserData(context, key, value, accountName);
     }
 
-    public void putLdsValue(Context context, String key, String value) {
+    public void putMetaValue(Context context, String key, String value) {
         AccountDatabase.setMeta(context, key, value);
     }
 
-    public void removeLdsValue(Context context, String name) {
+    public void recordHistory(Context context, String name) {
         if (context == null)
             return;
         if (TextUtils.isEmpty(name))

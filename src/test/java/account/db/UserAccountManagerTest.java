@@ -26,31 +26,31 @@ public class UserAccountManagerTest {
     @Test
     public void keepsAUsersTicketsAndLoginData() {
         // the order saveLoginState uses: the account first, then its data
-        store.clearUser(context, "13800000000");
+        store.addAccount(context, "13800000000");
         store.putUserData(context, "TgtData", "tgt-1", "13800000000");
         store.putUserData(context, "TgtData", "tgt-2", "13800000000");
-        store.updateUser(context, "13800000000", "game.realm", "st-1", "3600", "1700000000");
+        store.saveAuthToken(context, "13800000000", "game.realm", "st-1", "3600", "1700000000");
 
         assertEquals("tgt-2", store.getLoginData(context, "TgtData", "13800000000"));
-        assertEquals("st-1", store.getUserInfo(context, "13800000000", "game.realm", "authtoken"));
-        assertEquals("3600", store.getUserInfo(context, "13800000000", "game.realm", "authtokenTtl"));
+        assertEquals("st-1", store.getAuthToken(context, "13800000000", "game.realm", "authtoken"));
+        assertEquals("3600", store.getAuthToken(context, "13800000000", "game.realm", "authtokenTtl"));
         assertArrayEquals(new String[] { "13800000000" }, store.getAccountNames(context));
     }
 
     @Test
     public void storesNothingForAnAccountNeverAdded() {
         store.putUserData(context, "TgtData", "tgt", "nobody");
-        store.updateUser(context, "nobody", "game.realm", "st", "3600", "1");
+        store.saveAuthToken(context, "nobody", "game.realm", "st", "3600", "1");
 
         assertNull(store.getLoginData(context, "TgtData", "nobody"));
-        assertNull(store.getUserInfo(context, "nobody", "game.realm", "authtoken"));
+        assertNull(store.getAuthToken(context, "nobody", "game.realm", "authtoken"));
         assertNull(store.getAccountNames(context));
     }
 
     @Test
     public void metaAndSecureValuesReadBackUnderTheKeyTheyWereSavedUnder() {
-        store.putLdsValue(context, "login_in_username_from", "login_in_username_from_local");
-        assertEquals("login_in_username_from_local", store.getUserId(context, "login_in_username_from"));
+        store.putMetaValue(context, "login_in_username_from", "login_in_username_from_local");
+        assertEquals("login_in_username_from_local", store.getMetaValue(context, "login_in_username_from"));
 
         Account account = new Account("13800000000", "com.lenovo.lsf.account");
         store.setSecureValue(context, "GameUser", "nickname", "Ann", account);
@@ -60,7 +60,7 @@ public class UserAccountManagerTest {
 
     @Test
     public void allAccountNamesAddOtherAppsAccountsNamedLikeAPhoneOrAnEmail() {
-        store.removeLdsValue(context, "13900000000");
+        store.recordHistory(context, "13900000000");
         AccountManager accounts = AccountManager.get(context);
         shadowOf(accounts).addAccount(new Account("ann@mail.example", "com.other"));
         shadowOf(accounts).addAccount(new Account("+8613700000000", "com.other"));

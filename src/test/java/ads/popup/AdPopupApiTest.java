@@ -229,9 +229,9 @@ public class AdPopupApiTest {
 
     private void signIn(String name) {
         UserAccountManager store = UserAccountManager.getInstance();
-        store.clearUser(game, name);
-        store.putLdsValue(game, "login_in_new_username", name);
-        store.updateUser(game, name, appId, "ST-" + name, "86400", String.valueOf(SingleUserAuthHelper.currentTimeSeconds()));
+        store.addAccount(game, name);
+        store.putMetaValue(game, "login_in_new_username", name);
+        store.saveAuthToken(game, name, appId, "ST-" + name, "86400", String.valueOf(SingleUserAuthHelper.currentTimeSeconds()));
     }
 
     static void waitFor(BooleanSupplier condition) {

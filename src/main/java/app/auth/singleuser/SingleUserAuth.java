@@ -18,7 +18,7 @@ public class SingleUserAuth {
      * An empty stored name is returned as null, so callers only need a null check.
      */
     public static String getUsername(Context context) {
-        String username = UserAccountManager.getInstance().getUserId(context, "login_in_new_username");
+        String username = UserAccountManager.getInstance().getMetaValue(context, "login_in_new_username");
         if(username == null || "".equalsIgnoreCase(username)){
         	return null;
         }
@@ -50,8 +50,8 @@ public class SingleUserAuth {
     public static void clearUser(final Context context) {
 		// Empty values make getUsername return null and stop the origin flag matching the apk
 		// value.
-		UserAccountManager.getInstance().putLdsValue(context, "login_in_new_username", "");
-        UserAccountManager.getInstance().putLdsValue(context, "login_in_username_from", "");
+		UserAccountManager.getInstance().putMetaValue(context, "login_in_new_username", "");
+        UserAccountManager.getInstance().putMetaValue(context, "login_in_username_from", "");
     }
     
 	public static String login(final Context context, final String requestId, final boolean entryPassword) {
@@ -98,7 +98,7 @@ public class SingleUserAuth {
  		LogUtil.i("fastonekey", "--NormalSingleUserAuth  getStDataEx----");
  		boolean isLogFromApk = false;
 
- 		String mLogflag = UserAccountManager.getInstance().getUserId(context, pLogFromFlag);
+ 		String mLogflag = UserAccountManager.getInstance().getMetaValue(context, pLogFromFlag);
  		if ((mLogflag != null) && mLogflag.equalsIgnoreCase(pLogFromType)) {
  			isLogFromApk = true;
  		}

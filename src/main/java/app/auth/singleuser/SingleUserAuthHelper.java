@@ -182,7 +182,7 @@ public class SingleUserAuthHelper {
         result.failed = false;
         // These two calls use the name as typed, not the name the server returned.
         checkAccountListed(context, username);
-        UserAccountManager.getInstance().removeLdsValue(context, username);
+        UserAccountManager.getInstance().recordHistory(context, username);
         return result;
     }
 
@@ -286,7 +286,7 @@ public class SingleUserAuthHelper {
         // The answer is st:ttl, or st:ttl:tgt:tgtttl when the server also renews the TGT.
         String[] value = ret.split(":");
 
-        UserAccountManager.getInstance().updateUser(context, loginToken, realm,
+        UserAccountManager.getInstance().saveAuthToken(context, loginToken, realm,
                 value[0], value[1], String.valueOf(currentTimeSeconds()));
 
         // a four-part answer also carries a fresh tgt and its ttl
@@ -461,12 +461,12 @@ public class SingleUserAuthHelper {
      */
     public static String getCachedSt(Context context, String realm,
             String userName) {
-        String st = UserAccountManager.getInstance().getUserInfo(context,
+        String st = UserAccountManager.getInstance().getAuthToken(context,
                 userName, realm, "authtoken");
 		if (st != null) {
-            String stTimeStr = UserAccountManager.getInstance().getUserInfo(
+            String stTimeStr = UserAccountManager.getInstance().getAuthToken(
 					context, userName, realm, "authtokenTime");
-            String stLengthStr = UserAccountManager.getInstance().getUserInfo(
+            String stLengthStr = UserAccountManager.getInstance().getAuthToken(
 					context, userName, realm, "authtokenTtl");
 			if (stTimeStr == null || stLengthStr == null) {
                 return null;
@@ -518,7 +518,7 @@ public class SingleUserAuthHelper {
 
         String[] value = ret.split(":");
 
-        UserAccountManager.getInstance().updateUser(context, loginToken, realm,
+        UserAccountManager.getInstance().saveAuthToken(context, loginToken, realm,
                 value[0], value[1], String.valueOf(currentTimeSeconds()));
 
         // a four-part answer also carries a fresh tgt and its ttl
@@ -539,13 +539,13 @@ public class SingleUserAuthHelper {
     }
 
     /**
-     * Replaces everything stored for the account, so nothing from an earlier session survives.
+     * Stores the login state: the account row first (added when new), then its data.
      */
     public static void saveLoginState(Context context, String loginToken,
                                        String loginStId, String stTtl, String userId,
             boolean isPublicVersion) {
-        // Clears first; the puts below rebuild the record.
-        UserAccountManager.getInstance().clearUser(context, loginToken);
+        // The account row must exist before the puts below can write its data.
+        UserAccountManager.getInstance().addAccount(context, loginToken);
 		UserAccountManager.getInstance().putUserData(context, "Userid", userId,
                 loginToken);
 		UserAccountManager.getInstance().putUserData(context, "UserName",
@@ -623,7 +623,7 @@ public class SingleUserAuthHelper {
 
         String tgtData = UserAccountManager.getInstance().getLoginData(context,
                 "TgtData", account);
-        String issms = UserAccountManager.getInstance().getUserId(context,
+        String issms = UserAccountManager.getInstance().getMetaValue(context,
                 "login_in_username_from");
         if (issms != null
                 && issms.equalsIgnoreCase("login_in_username_from_local")) {

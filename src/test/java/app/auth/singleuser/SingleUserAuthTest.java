@@ -56,8 +56,8 @@ public class SingleUserAuthTest {
         AuthResult result = SingleUserAuthHelper.loginUserSync(host, NAME, "secret1", true, true, null);
         assertFalse(result.getResult(), result.failed);
         assertEquals(1, accounts.count("/authen/1.2/tgt/user/get2"));
-        store.putLdsValue(host, "login_in_new_username", result.getUserName());
-        store.putLdsValue(host, "login_in_username_from", "login_in_username_from_local");
+        store.putMetaValue(host, "login_in_new_username", result.getUserName());
+        store.putMetaValue(host, "login_in_username_from", "login_in_username_from_local");
     }
 
     @After
@@ -75,7 +75,7 @@ public class SingleUserAuthTest {
         assertNotEquals("a new one when asked for", st, fresh);
 
         // kept until two hours before it runs out
-        store.updateUser(host, NAME, "cashier.example", fresh, "7200",
+        store.saveAuthToken(host, NAME, "cashier.example", fresh, "7200",
                 String.valueOf(SingleUserAuthHelper.currentTimeSeconds()));
         assertNotEquals(fresh, SingleUserAuth.login(host, "cashier.example", false));
         assertEquals(3, accounts.count(GET_ST));

@@ -134,8 +134,8 @@ public class LgPsLoginCommonActivity extends Activity {
                         : SingleUserAuthHelper.loginUserSync(activity, name, secret, true, false, null);
                 String st = null;
                 if (!result.failed) {
-                    UserAccountManager.getInstance().putLdsValue(activity, "login_in_new_username", result.getUserName());
-                    UserAccountManager.getInstance().putLdsValue(activity, "login_in_username_from", "login_in_username_from_local");
+                    UserAccountManager.getInstance().putMetaValue(activity, "login_in_new_username", result.getUserName());
+                    UserAccountManager.getInstance().putMetaValue(activity, "login_in_username_from", "login_in_username_from_local");
                     st = SingleUserAuth.login(activity, rid, true);
                     if (st == null) {
                         st = LoginErrorStore.getInstance().getLoginError(activity);

@@ -221,9 +221,9 @@ public class FloatBallManagerTest {
 
     private void signIn() {
         UserAccountManager store = UserAccountManager.getInstance();
-        store.clearUser(game, "player@example.com");
-        store.putLdsValue(game, "login_in_new_username", "player@example.com");
-        store.updateUser(game, "player@example.com", SDKUtility.getAppID(game), "ST-1", "86400", String.valueOf(SingleUserAuthHelper.currentTimeSeconds()));
+        store.addAccount(game, "player@example.com");
+        store.putMetaValue(game, "login_in_new_username", "player@example.com");
+        store.saveAuthToken(game, "player@example.com", SDKUtility.getAppID(game), "ST-1", "86400", String.valueOf(SingleUserAuthHelper.currentTimeSeconds()));
     }
 
     private static void tap(View view) {
