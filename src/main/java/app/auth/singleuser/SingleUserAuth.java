@@ -54,24 +54,24 @@ public class SingleUserAuth {
         UserAccountManager.getInstance().putMetaValue(context, "login_in_username_from", "");
     }
     
-	public static String login(final Context context, final String requestId, final boolean entryPassword) {
+	public static String login(final Context context, final String realm, final boolean entryPassword) {
 		String userName = getUsername(context);
-		return doLogin(context, requestId, userName, null, entryPassword, null, null);
+		return doLogin(context, realm, userName, null, entryPassword, null, null);
 
 	}
 	
-	public static String doLogin(Context context, String registerId,
-			String userName, String password, boolean entryPassword,
-			String verificationCode, String photoName) {
+	public static String doLogin(Context context, String realm,
+			String userName, String appName, boolean entryPassword,
+			String packageName, String sign) {
 		String returnst = null;
 		// With entryPassword a new ticket is always requested; otherwise an existing one may be
 		// reused.
 		if (entryPassword) {
-			returnst = SingleUserAuthHelper.requestNewSt(context, registerId,
-					userName, password, verificationCode, photoName);
+			returnst = SingleUserAuthHelper.requestNewSt(context, realm,
+					userName, appName, packageName, sign);
 		} else {
-			returnst = SingleUserAuthHelper.getOrRequestSt(context, registerId,
-					userName, password, verificationCode, photoName);
+			returnst = SingleUserAuthHelper.getOrRequestSt(context, realm,
+					userName, appName, packageName, sign);
 		}
 		// A result starting with "USS", in any case, is an error code rather than a ticket.
 		if (!TextUtils.isEmpty(returnst) && returnst.substring(0, 3).equalsIgnoreCase("USS")) {

@@ -34,15 +34,15 @@ public class SingleUserAuthHelper {
 
     private static final Uri CONTENT_URI_PUSHSETTING = Uri.parse("content://com.android.provider.pushsetting/userdata");
     /**
-     * When true, getServiceTicket, requestNewSt and getOrRequestSt return "USS-0x0202" at once,
-     * and getServiceTicket skips the USS-0120 logout.
+     * When true, renewTgt, requestNewSt and getOrRequestSt return "USS-0x0202" at once,
+     * and renewTgt skips the USS-0120 logout.
      */
     public static boolean authDisabled = false;
 
 	private static final String INIT_VERSION_ENGISH="gamesdkV3.2.320151224";
 
     /**
-     * Set before a TGT refresh starts and cleared inside getServiceTicket, so a second caller does
+     * Set before a TGT refresh starts and cleared inside renewTgt, so a second caller does
      * not start another refresh meanwhile.
      */
     public static final AtomicBoolean stRefreshing = new AtomicBoolean(false);
@@ -79,7 +79,7 @@ public class SingleUserAuthHelper {
      * Fetches a new TGT and stores it with its ttl and the current time, which isTgtValid later
      * reads. Returns the TGT or a "USS" code.
      */
-    public static String getServiceTicket(Context context, String accountName) {
+    public static String renewTgt(Context context, String accountName) {
 
         String[] listAccount = UserAccountManager.getInstance()
                 .getAccountNames(context);
@@ -141,7 +141,7 @@ public class SingleUserAuthHelper {
         result.failed = true;
         String ret = "";
         // An empty username gives USS-0x0103 and an empty password gives USS-0x0101; loginBySt
-        // reuses these codes for token and realm.
+        // reuses these codes for name and code.
         if (TextUtils.isEmpty(username)) {
             ret = "USS-0x0103";
             result.setResult(ret);
@@ -211,21 +211,21 @@ public class SingleUserAuthHelper {
     }
 
     public static AuthResult loginBySt(Context context,
-            String loginToken, String realm, String callerLsfVersion) {
+            String userName, String code, String areaCode) {
         AuthResult ret = new AuthResult();
         ret.failed = true;
-        if (TextUtils.isEmpty(loginToken)) {
+        if (TextUtils.isEmpty(userName)) {
             ret.setResult("USS-0x0103");
             return ret;
         }
-        if (TextUtils.isEmpty(realm)) {
+        if (TextUtils.isEmpty(code)) {
             ret.setResult("USS-0x0101");
             return ret;
         }
         // Same answer as in loginUser; userData[3], when given, becomes the account key passed to
         // saveLoginState.
-        String userInfo = LenovoIdServerApi.regLogin(context, loginToken, realm,
-                callerLsfVersion);
+        String userInfo = LenovoIdServerApi.regLogin(context, userName, code,
+                areaCode);
 
         if (LsfUtility.isUssAccount(userInfo)) {
             ret.setResult(userInfo);
@@ -238,16 +238,16 @@ public class SingleUserAuthHelper {
             return ret;
         }
         if (userData.length > 3) {
-            loginToken = userData[3];
+            userName = userData[3];
         }
 
-        saveUserRecord(context, "", userData[2], loginToken, realm,
+        saveUserRecord(context, "", userData[2], userName, code,
                 userData[0], userData[1]);
-        saveLoginState(context, loginToken, userData[0], userData[1],
+        saveLoginState(context, userName, userData[0], userData[1],
                 userData[2], true);
         ret.setResult(userData[0]);
 
-        ret.setUserName(loginToken);
+        ret.setUserName(userName);
         ret.failed = false;
 
         return ret;
@@ -258,11 +258,11 @@ public class SingleUserAuthHelper {
 	 * Always asks the server, with no cache check; getOrRequestSt is the cached variant.
 	 */
 	public static String requestNewSt(Context context,
-                                      String realm, String loginToken, String callerLsfVersion,
+                                      String realm, String userName, String appName,
                                       String packageName, String sign) {
         LogUtil.i("fastonekey", "--NormalSingleUserAuthHelper-newStData-rid :"
-				+ realm + "  username:" + loginToken + "  appname:"
-				+ callerLsfVersion + "  packagename:" + packageName + "  key:"
+				+ realm + "  username:" + userName + "  appname:"
+				+ appName + "  packagename:" + packageName + "  key:"
 				+ sign);
         SingleUserAuthHelper.callbackResult = null;
         String ret = null;
@@ -272,12 +272,12 @@ public class SingleUserAuthHelper {
             return "USS-0x0202";
         }
 
-        // The result of getServiceTicket is not used here. The refreshed TGT reaches
+        // The result of renewTgt is not used here. The refreshed TGT reaches
         // requestStFromServer through storage, so the refresh must finish first.
-        if (!isTgtValid(context, loginToken) && stRefreshing.compareAndSet(false, true)) {
-            getServiceTicket(context, loginToken);
+        if (!isTgtValid(context, userName) && stRefreshing.compareAndSet(false, true)) {
+            renewTgt(context, userName);
         }
-        ret = requestStFromServer(context, realm, loginToken, callerLsfVersion,
+        ret = requestStFromServer(context, realm, userName, appName,
                 packageName, sign);
 
         if (LsfUtility.isUssAccount(ret)) {
@@ -286,19 +286,19 @@ public class SingleUserAuthHelper {
         // The answer is st:ttl, or st:ttl:tgt:tgtttl when the server also renews the TGT.
         String[] value = ret.split(":");
 
-        UserAccountManager.getInstance().saveAuthToken(context, loginToken, realm,
+        UserAccountManager.getInstance().saveAuthToken(context, userName, realm,
                 value[0], value[1], String.valueOf(currentTimeSeconds()));
 
         // a four-part answer also carries a fresh tgt and its ttl
         if (value.length == 4) {
             UserAccountManager.getInstance().putUserData(context, "TgtData",
-                    value[2], loginToken);
+                    value[2], userName);
             UserAccountManager.getInstance().putUserData(context, "TgtDatattl",
-                    value[3], loginToken);
+                    value[3], userName);
             UserAccountManager
                     .getInstance()
                     .putUserData(context, "TgtDatatime",
-                            String.valueOf(currentTimeSeconds()), loginToken);
+                            String.valueOf(currentTimeSeconds()), userName);
         }
         LogUtil.i("fastonekey",
                 "--NormalSingleUserAuthHelper-newStData-value[0] obtained");
@@ -325,10 +325,10 @@ public class SingleUserAuthHelper {
     }
 
     public static String requestStFromServer(Context context, String realm,
-            String userName, String lsfVersion, String packageName, String sign) {
+            String userName, String appName, String packageName, String sign) {
         LogUtil.i("fastonekey",
                 "--NormalSingleUserAuthHelper-handleGetStRequest-rid :" + realm);
-        // A null packageName, sign or lsfVersion defaults to the calling app's own package, its
+        // A null packageName, sign or appName defaults to the calling app's own package, its
         // first signing certificate's public key, and its label.
         if (packageName == null) {
             packageName = context.getPackageName();
@@ -351,15 +351,15 @@ public class SingleUserAuthHelper {
                     .md5OfCertModulus(pinfo.signatures[0].toByteArray());
         }
 
-        if (lsfVersion == null && pinfo != null) {
-            lsfVersion = pinfo.applicationInfo.loadLabel(context.getPackageManager()).toString();
+        if (appName == null && pinfo != null) {
+            appName = pinfo.applicationInfo.loadLabel(context.getPackageManager()).toString();
         }
 
         String tgtData = UserAccountManager.getInstance().getLoginData(context,
                 "TgtData", userName);
         String ticket = tgtData;
         String retData = LenovoIdServerApi.getStCredentialByServer(context,
-                realm, userName, ticket, packageName, sign, lsfVersion);
+                realm, userName, ticket, packageName, sign, appName);
         // Only error codes are logged; a ticket shows up as "***".
         LogUtil.d("NormalSingleUserAuthHelper", "LenovoIdServerApi.getStCredentialByServer:"
                 + (retData != null && retData.startsWith("USS") ? retData : "***"));
@@ -378,7 +378,7 @@ public class SingleUserAuthHelper {
                 url = url + "?"
                         + ServerRequest.buildQuery(new String[] { "ticket", ticket,
                                 "realm", realm, "style", "1", "app_pkg",
-                                packageName, "app_name", lsfVersion, "sign", sign,
+                                packageName, "app_name", appName, "sign", sign,
                                 "lang", lang, "lsf_version", INIT_VERSION_ENGISH});
                 // Inside the account APK, the caller gets "USS-0701" plus the URL and shows the
                 // page itself.
@@ -490,7 +490,7 @@ public class SingleUserAuthHelper {
      * Same as requestNewSt, but a fresh cached ST is returned first without contacting the server.
      */
     public static String getOrRequestSt(Context context, String realm,
-                                        String loginToken, String callerLsfVersion,
+                                        String userName, String appName,
                                         String packageName, String sign) {
         SingleUserAuthHelper.callbackResult = null;
         String ret = null;
@@ -499,16 +499,16 @@ public class SingleUserAuthHelper {
             return "USS-0x0202";
         }
 
-        ret = getCachedSt(context, realm, loginToken);
+        ret = getCachedSt(context, realm, userName);
         if (ret != null) {
             return ret;
         }
 
-        if (!isTgtValid(context, loginToken) && stRefreshing.compareAndSet(false, true)) {
-            getServiceTicket(context, loginToken);
+        if (!isTgtValid(context, userName) && stRefreshing.compareAndSet(false, true)) {
+            renewTgt(context, userName);
 
         }
-        ret = requestStFromServer(context, realm, loginToken, callerLsfVersion,
+        ret = requestStFromServer(context, realm, userName, appName,
                 packageName, sign);
         LogUtil.i("fastonekey", "--NormalSingleUserAuthHelper-getStData-retData :"
                 + (LsfUtility.isUssAccount(ret) ? ret : "***"));
@@ -518,19 +518,19 @@ public class SingleUserAuthHelper {
 
         String[] value = ret.split(":");
 
-        UserAccountManager.getInstance().saveAuthToken(context, loginToken, realm,
+        UserAccountManager.getInstance().saveAuthToken(context, userName, realm,
                 value[0], value[1], String.valueOf(currentTimeSeconds()));
 
         // a four-part answer also carries a fresh tgt and its ttl
         if (value.length == 4) {
             UserAccountManager.getInstance().putUserData(context, "TgtData",
-                    value[2], loginToken);
+                    value[2], userName);
             UserAccountManager.getInstance().putUserData(context, "TgtDatattl",
-                    value[3], loginToken);
+                    value[3], userName);
             UserAccountManager
                     .getInstance()
                     .putUserData(context, "TgtDatatime",
-                            String.valueOf(currentTimeSeconds()), loginToken);
+                            String.valueOf(currentTimeSeconds()), userName);
         }
         LogUtil.i("fastonekey",
                 "--NormalSingleUserAuthHelper-getStData-value[0] obtained");
@@ -542,7 +542,7 @@ public class SingleUserAuthHelper {
      * Stores the login state: the account row first (added when new), then its data.
      */
     public static void saveLoginState(Context context, String loginToken,
-                                       String loginStId, String stTtl, String userId,
+                                       String tgt, String tgtTtl, String userId,
             boolean isPublicVersion) {
         // The account row must exist before the puts below can write its data.
         UserAccountManager.getInstance().addAccount(context, loginToken);
@@ -553,9 +553,9 @@ public class SingleUserAuthHelper {
 		UserAccountManager.getInstance().putUserData(context, "IsLogon", "1",
                 loginToken);
 		UserAccountManager.getInstance().putUserData(context, "TgtData",
-                loginStId, loginToken);
+                tgt, loginToken);
 		UserAccountManager.getInstance().putUserData(context, "TgtDatattl",
-                stTtl, loginToken);
+                tgtTtl, loginToken);
 		UserAccountManager
 				.getInstance()
 				.putUserData(context, "TgtDatatime",
@@ -589,9 +589,9 @@ public class SingleUserAuthHelper {
 			UserAccountManager.getInstance().setSecureValue(context,
                     "LenovoUser", "IsLogon", "1", actoken);
 			UserAccountManager.getInstance().setSecureValue(context,
-                    "LenovoUser", "TgtData", loginStId, actoken);
+                    "LenovoUser", "TgtData", tgt, actoken);
 			UserAccountManager.getInstance().setSecureValue(context,
-                    "LenovoUser", "TgtDatattl", stTtl, actoken);
+                    "LenovoUser", "TgtDatattl", tgtTtl, actoken);
 			UserAccountManager
 					.getInstance()
 					.setSecureValue(context, "LenovoUser", "TgtDatatime",
