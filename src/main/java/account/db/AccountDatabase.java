@@ -17,11 +17,11 @@ public class AccountDatabase {
      * Projection used on the extras table in getUserData; getUserData reads index 1 as the value,
      * so the order must stay key, value.
      */
-    public static final String[] metaColumns = { "key", "value" };
+    public static final String[] extrasColumns = { "key", "value" };
     /**
      * Every account row is stored with this type, and all lookups by name also filter on it.
      */
-    private static final String ACCOUTN_TYPE = "com.lenovo.lsf.account";
+    private static final String ACCOUNT_TYPE = "com.lenovo.lsf.account";
 
     /**
      * This class helps open, create, and upgrade the database file.
@@ -181,7 +181,7 @@ public class AccountDatabase {
             openHelper = new DatabaseHelper(context);
             database = openHelper.getWritableDatabase();
             database.beginTransaction();
-            String[] params = { username, ACCOUTN_TYPE };
+            String[] params = { username, ACCOUNT_TYPE };
             long numMatches = DatabaseUtils
                     .longForQuery(
                             database,
@@ -199,7 +199,7 @@ public class AccountDatabase {
             }
             ContentValues values = new ContentValues();
             values.put("name", username);
-            values.put("type", ACCOUTN_TYPE);
+            values.put("type", ACCOUNT_TYPE);
             long accountId = database.insert(
                     "accounts", "name", values);
             // insert returns -1 when the row could not be written.
@@ -229,7 +229,7 @@ public class AccountDatabase {
         // UNIQUE(name,type) means at most one row matches; -1 signals that no account exists.
         Cursor cursor = database.query("accounts",
                 new String[] { "_id" }, "name=? AND type=?", new String[] {
-                        username, ACCOUTN_TYPE }, null, null, null);
+                        username, ACCOUNT_TYPE }, null, null, null);
         try {
             if (cursor.moveToNext()) {
                 return cursor.getLong(0);
@@ -287,14 +287,14 @@ public class AccountDatabase {
             // row matches, and null is returned.
             cursor = database
                     .query("extras",
-                            metaColumns,
+                            extrasColumns,
                             "key = ? and accounts_id=(select _id FROM accounts WHERE name=? AND type=?)",
-                            new String[] { key, username, ACCOUTN_TYPE },
+                            new String[] { key, username, ACCOUNT_TYPE },
                             null, null, null);
 
             LogUtil.w("DBDataStorage", "getUserData : cursor=" + cursor);
             if (cursor != null && cursor.moveToNext()) {
-                // metaColumns is key then value, so index 1 is the value.
+                // extrasColumns is key then value, so index 1 is the value.
                 result = cursor.getString(1);
                 LogUtil.w("DBDataStorage", "getUserData : value=" + result);
                 return result;
@@ -377,8 +377,8 @@ public class AccountDatabase {
             database.beginTransaction();
             // Only presence matters here; the key itself is returned as the marker, or null when
             // absent.
-            String lsftoken = findMetaKey(database, key);
-            if (lsftoken == null) {
+            String existingKey = findMetaKey(database, key);
+            if (existingKey == null) {
                 ContentValues values = new ContentValues();
                 values.put("key", key);
                 values.put("value", value);
@@ -625,7 +625,7 @@ public class AccountDatabase {
             cursor = database.query("authtokens",
                     new String[] { columnName },
                     "type = ? and accounts_id=(select _id FROM accounts WHERE name=? AND type=?)",
-                    new String[] { authType, userName, ACCOUTN_TYPE }, null,
+                    new String[] { authType, userName, ACCOUNT_TYPE }, null,
                     null, null);
             // If the account or the token type is missing, no row matches and null is returned.
             if (cursor != null && cursor.moveToNext()) {
