@@ -96,8 +96,7 @@ public class LsfUtility {
                 if (!packageInfo.applicationInfo.enabled) {
                     return 0;
                 }
-                int n = packageInfo.versionCode;
-                return n;
+                return packageInfo.versionCode;
             }
             return 0;
         }
@@ -110,9 +109,7 @@ public class LsfUtility {
      * Returns 1 for anything without "@", including null, and 2 for e-mail-style names.
      */
     public static int getAccountType(String account) {
-        boolean bl = account != null && account.contains("@");
-        int n = !bl ? 1 : 2;
-        return n;
+        return account != null && account.contains("@") ? 2 : 1;
     }
 
     /**
@@ -133,8 +130,7 @@ public class LsfUtility {
             return true;
         }
         int n = LsfUtility.getLsfVersionCode(context);
-        boolean bl = false;
-        if (n <= 4500000) return bl;
+        if (n <= 4500000) return false;
         return true;
     }
 
@@ -146,8 +142,7 @@ public class LsfUtility {
             return true;
         }
         int n = LsfUtility.getLsfVersionCode(context);
-        boolean bl = false;
-        if (n <= 4500000) return bl;
+        if (n <= 4500000) return false;
         return true;
     }
 
@@ -159,8 +154,7 @@ public class LsfUtility {
             return true;
         }
         int n = LsfUtility.getLsfVersionCode(context);
-        boolean bl = false;
-        if (n <= 4721900) return bl;
+        if (n <= 4721900) return false;
         return true;
     }
 
@@ -171,8 +165,7 @@ public class LsfUtility {
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo("com.lenovo.lsf.user", 64);
             if (packageInfo == null) return false;
-            boolean bl = packageInfo.applicationInfo.enabled;
-            if (!bl) return false;
+            if (!packageInfo.applicationInfo.enabled) return false;
             return true;
         }
         catch (PackageManager.NameNotFoundException nameNotFoundException) {
@@ -186,8 +179,7 @@ public class LsfUtility {
     public static Bitmap loadBitmapFromUrl(String url) {
         Bitmap bitmap;
         try {
-            URL uRL = new URL(url);
-            InputStream in = uRL.openStream();
+            InputStream in = new URL(url).openStream();
             bitmap = BitmapFactory.decodeStream(in);
             in.close();
         }
@@ -204,8 +196,7 @@ public class LsfUtility {
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo("com.lenovo.lsf", 64);
             if (packageInfo == null) return false;
-            boolean bl = packageInfo.applicationInfo.enabled;
-            if (!bl) return false;
+            if (!packageInfo.applicationInfo.enabled) return false;
             return true;
         }
         catch (PackageManager.NameNotFoundException nameNotFoundException) {
@@ -240,22 +231,16 @@ public class LsfUtility {
      * Exact, case-sensitive match. Unknown names give 0, and null throws.
      */
     public static int getThirdPartyType(String type) {
-        int n;
-        int n2 = 0;
         if (type.equals("google")) {
-            n2 = 5;
-            return n2;
+            return 5;
         }
         if (type.equals("facebook")) {
-            n2 = 6;
-            return n2;
+            return 6;
         }
         if (type.equals("sina")) {
-            n = 3;
-            return n;
+            return 3;
         }
-        n = n2;
-        if (!type.equals("qqsns")) return n;
+        if (!type.equals("qqsns")) return 0;
         return 4;
     }
 
