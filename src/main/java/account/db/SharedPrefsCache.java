@@ -13,7 +13,7 @@ public class SharedPrefsCache
   {
     try {
         if (key.indexOf("st") >= 0) {
-            SharedPreferences preferences = context.getSharedPreferences("StNameCache", 0);
+            SharedPreferences preferences = context.getSharedPreferences("StNameCache", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             String name = namespace + "#" + key;
             editor.putString(name, name);
@@ -31,7 +31,7 @@ public class SharedPrefsCache
   public static boolean saveUserId(Context context, String namespace, String key, String value, Account account)
   {
     try{
-        SharedPreferences preferences = context.getSharedPreferences("userid", 0);
+        SharedPreferences preferences = context.getSharedPreferences("userid", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         if ((account != null) && (account.name != null)) {
             editor.putString(namespace + "#" + key + "#" + account.name, value);
@@ -51,7 +51,7 @@ public class SharedPrefsCache
   public static boolean saveUserData(Context context, String namespace, String key, String value, Account account)
   {
     try{
-        SharedPreferences preferences = context.getSharedPreferences("userdata", 0);
+        SharedPreferences preferences = context.getSharedPreferences("userdata", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         if ((account != null) && (account.name != null)) {
             editor.putString(namespace + "#" + key + "#" + account.name, value);
@@ -72,7 +72,7 @@ public class SharedPrefsCache
   {
     String cacheKey = null;
     try{
-        SharedPreferences preferences = context.getSharedPreferences("userdata", 0);
+        SharedPreferences preferences = context.getSharedPreferences("userdata", Context.MODE_PRIVATE);
         if ((account != null) && (account.name != null))
             cacheKey = namespace + "#" + key + "#" + account.name;
         else
@@ -91,7 +91,7 @@ public class SharedPrefsCache
     public static String loadLdsCache(Context context, String key) {
         String value = null;
         try{
-            SharedPreferences preferences = context.getSharedPreferences("ldsCache", 0);
+            SharedPreferences preferences = context.getSharedPreferences("ldsCache", Context.MODE_PRIVATE);
             if (!preferences.contains(key))
                 return null;
             value = preferences.getString(key, null);
@@ -108,7 +108,7 @@ public class SharedPrefsCache
   public static boolean saveLdsCache(Context context, String key, String value)
   {
     try{
-        SharedPreferences sharedpreferences = context.getSharedPreferences("ldsCache", 0);
+        SharedPreferences sharedpreferences = context.getSharedPreferences("ldsCache", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedpreferences.edit();
         editor.putString(key, value);
         return editor.commit();
@@ -122,7 +122,7 @@ public class SharedPrefsCache
   public static boolean clearLdsCache(Context context)
   {
       try{
-          SharedPreferences sharedpreferences = context.getSharedPreferences("ldsCache", 0);
+          SharedPreferences sharedpreferences = context.getSharedPreferences("ldsCache", Context.MODE_PRIVATE);
           SharedPreferences.Editor editor = sharedpreferences.edit();
           Map all = sharedpreferences.getAll();
           if ((all != null) && (!all.isEmpty())) {

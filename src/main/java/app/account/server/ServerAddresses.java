@@ -206,7 +206,7 @@ public class ServerAddresses {
 	public static String readLdsConfig(Context ctx) {
 		BufferedReader br = null;
 		try {
-			ApplicationInfo appInfo = ctx.getPackageManager().getApplicationInfo("com.lenovo.ChangeServerAddress", 128);
+			ApplicationInfo appInfo = ctx.getPackageManager().getApplicationInfo("com.lenovo.ChangeServerAddress", PackageManager.GET_META_DATA);
 			if (ctx.getPackageManager().checkSignatures(ctx.getPackageName(), appInfo.packageName) != PackageManager.SIGNATURE_MATCH)
 				return null;
 			String dataDir = appInfo.dataDir;

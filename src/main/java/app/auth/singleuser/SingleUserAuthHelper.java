@@ -336,8 +336,8 @@ public class SingleUserAuthHelper {
         PackageInfo pinfo = null;
         PackageManager pm = context.getPackageManager();
         try {
-            // 64 is PackageManager.GET_SIGNATURES; without it, pinfo.signatures is not filled in.
-            pinfo = pm.getPackageInfo(packageName, 64);
+            // Without GET_SIGNATURES, pinfo.signatures is not filled in.
+            pinfo = pm.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return "USS-0x1000";

@@ -86,12 +86,11 @@ public class LsfUtility {
     }
 
     /**
-     * Flag 64 is PackageManager.GET_SIGNATURES. A missing or disabled package yields 0, which
-     * every version threshold below rejects.
+     * A missing or disabled package yields 0, which every version threshold below rejects.
      */
     public static int getLsfVersionCode(Context context) {
         try {
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo("com.lenovo.lsf", 64);
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo("com.lenovo.lsf", PackageManager.GET_SIGNATURES);
             if (packageInfo != null) {
                 if (!packageInfo.applicationInfo.enabled) {
                     return 0;
@@ -163,7 +162,7 @@ public class LsfUtility {
      */
     public static boolean isLsfUserInstalled(Context context) {
         try {
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo("com.lenovo.lsf.user", 64);
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo("com.lenovo.lsf.user", PackageManager.GET_SIGNATURES);
             if (packageInfo == null) return false;
             if (!packageInfo.applicationInfo.enabled) return false;
             return true;
@@ -194,7 +193,7 @@ public class LsfUtility {
      */
     public static boolean isLsfInstalled(Context context) {
         try {
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo("com.lenovo.lsf", 64);
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo("com.lenovo.lsf", PackageManager.GET_SIGNATURES);
             if (packageInfo == null) return false;
             if (!packageInfo.applicationInfo.enabled) return false;
             return true;
@@ -258,7 +257,7 @@ public class LsfUtility {
             // set when the user app is present but only half connected; the second package is then skipped
             boolean checkAccounts = false;
             try {
-                PackageInfo packageInfo = packageManager.getPackageInfo("com.lenovo.lsf.user", 64);
+                PackageInfo packageInfo = packageManager.getPackageInfo("com.lenovo.lsf.user", PackageManager.GET_SIGNATURES);
                 if (packageInfo != null && packageInfo.applicationInfo.enabled) {
                     LenovoSetBean lenovoSetBean = LenovoSetLoader.load(context);
                     if (lenovoSetBean != null) {
@@ -282,7 +281,7 @@ public class LsfUtility {
             }
             if (!checkAccounts) {
                 try {
-                    PackageInfo packageInfo = packageManager.getPackageInfo("com.lenovo.lsf", 64);
+                    PackageInfo packageInfo = packageManager.getPackageInfo("com.lenovo.lsf", PackageManager.GET_SIGNATURES);
                     if (packageInfo == null || !packageInfo.applicationInfo.enabled) {
                         return false;
                     }
@@ -315,7 +314,7 @@ public class LsfUtility {
         try {
             // Before API 23 the permission is granted at install, so the check counts as passed (0
             // is PERMISSION_GRANTED). A missing permission or any error returns false.
-            if ((Build.VERSION.SDK_INT >= 23 ? context.checkSelfPermission("android.permission.GET_ACCOUNTS") : 0) == 0) {
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? context.checkSelfPermission("android.permission.GET_ACCOUNTS") : PackageManager.PERMISSION_GRANTED) == PackageManager.PERMISSION_GRANTED) {
                 // Uses the type chosen by getAccountPackage, so the lookup follows whichever app
                 // that method prefers.
                 Account[] accountArray = AccountManager.get(context).getAccountsByType(LsfUtility.getAccountPackage(context));
@@ -381,7 +380,7 @@ public class LsfUtility {
         if (context == null) {
             return;
         }
-        File filesDir = Build.VERSION.SDK_INT >= 21 ? context.getFilesDir() : context.getExternalFilesDir(null);
+        File filesDir = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? context.getFilesDir() : context.getExternalFilesDir(null);
         if (filesDir == null) return;
         File file = new File(filesDir.getPath() + "/.lenovo/");
         File file2 = new File(filesDir.getPath() + "/.lenovo/" + name + ".jpg");
@@ -422,7 +421,7 @@ public class LsfUtility {
      */
     public static Bitmap loadBitmap(Context context, String name) {
         if (context == null) return null;
-        File filesDir = Build.VERSION.SDK_INT >= 21 ? context.getFilesDir() : context.getExternalFilesDir(null);
+        File filesDir = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? context.getFilesDir() : context.getExternalFilesDir(null);
         if (filesDir == null) {
             return null;
         }
