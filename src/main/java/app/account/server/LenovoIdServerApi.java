@@ -40,24 +40,21 @@ public class LenovoIdServerApi {
 	 */
 	public static int isAccountExist(Context context, String userName) {
 		String ussUrl = ServerAddresses.resolveServerUrl(context, "uss");
-		Map header = null;
 		String path = "accounts/1.4/getUid?"
 				+ ServerRequest.buildQuery(new String[] { getAccountType(userName),
              userName });
-		HashMap header1 = new HashMap();
-		header1.put("Content-Type", "application/x-www-form-urlencoded");
+		HashMap header = new HashMap();
+		header.put("Content-Type", "application/x-www-form-urlencoded");
 		try{
-			HttpResponse httpresponse = ServerRequest.send(context, ServerRequest.HttpMethod.POST,ussUrl,path, null, header1);
-			int j;
-			j = ResultParser.parseResultCode(httpresponse);
+			HttpResponse httpresponse = ServerRequest.send(context, ServerRequest.HttpMethod.POST,ussUrl,path, null, header);
+			int code = ResultParser.parseResultCode(httpresponse);
 			LogUtil.d("LenovoIdServerApi", (new StringBuilder()).append(
-					"isAccountExist exist = ").append(j).toString());
+					"isAccountExist exist = ").append(code).toString());
 
-			return j;
+			return code;
 		}catch (AccountException e){
 			LogUtil.d("LenovoIdServerApi", "isAccountExist", e);
-			int i = -203;
-			return i;
+			return -203;
 		}
 
 	}
@@ -118,11 +115,11 @@ public class LenovoIdServerApi {
 			String devicemodel = DeviceInfoProvider.getDeviceModel(context);
 			String osversion = DeviceInfoProvider.getOsVersion(context);
 			// 对密码进行第一次md5加密
-			String passwordFirstDecryption = Md5Helper.getInstance().md5(
+			String passwordMd5 = Md5Helper.getInstance().md5(
 					passWord);
 			// 对密码进行第二次md5加密
-			String passwordSecondDecryption = Md5Helper.getInstance()
-					.md5(passwordFirstDecryption);
+			String passwordMd5Twice = Md5Helper.getInstance()
+					.md5(passwordMd5);
 			String imsi = DeviceInfoProvider.getImsi(context);
 			String[] params = {
 					"lang",
@@ -146,12 +143,12 @@ public class LenovoIdServerApi {
 					"osname",
 					"Android",
 					onekpass ? "onekpass" : "password",
-					passwordSecondDecryption,
+					passwordMd5Twice,
 					"imsi",
 					imsi,
 					"passwordEncryptionType", "1" };
 
-			String user = ServerAddresses.resolveServerUrl(context, "uss");
+			String ussUrl = ServerAddresses.resolveServerUrl(context, "uss");
 
 
 			String userParam =  new StringBuilder()
@@ -167,11 +164,11 @@ public class LenovoIdServerApi {
 			try{
 				if(onekpass) {
 					httpResponse = ServerRequest.send(context,
-							ServerRequest.HttpMethod.POST, user, userParam, params,
+							ServerRequest.HttpMethod.POST, ussUrl, userParam, params,
 							header);
 				} else {
 					httpResponse = ServerRequest.sendRequest(
-							ServerRequest.HttpMethod.POST, user, userParam, params,
+							ServerRequest.HttpMethod.POST, ussUrl, userParam, params,
 							header);
 				}
 
@@ -202,14 +199,13 @@ public class LenovoIdServerApi {
 	 */
 	public static boolean isAccountCanUse(Context context, String userName) {
 		String ussUrl = ServerAddresses.resolveServerUrl(context, "uss");
-		Map header = null;
 		String path = "accounts/1.4/getUid?"
 				+ ServerRequest.buildQuery(new String[] { getAccountType(userName),
              userName });
-		HashMap header1 = new HashMap();
-		header1.put("Content-Type", "application/x-www-form-urlencoded");
+		HashMap header = new HashMap();
+		header.put("Content-Type", "application/x-www-form-urlencoded");
 		try{
-			HttpResponse httpresponse = ServerRequest.send(context, ServerRequest.HttpMethod.POST,ussUrl,path, null, header1);
+			HttpResponse httpresponse = ServerRequest.send(context, ServerRequest.HttpMethod.POST,ussUrl,path, null, header);
 			int result = ResultParser.parseResultCode(httpresponse);
 			if(result == 103){
 				LogUtil.d("LenovoIdServerApi", (new StringBuilder()).append(
@@ -240,7 +236,7 @@ public class LenovoIdServerApi {
 					DeviceInfoProvider.getSource(context), "lang", lang,
 					"lpsutgt", tgtData};
 
-			String paramBody = ServerAddresses.resolveServerUrl(context, "uss");
+			String ussUrl = ServerAddresses.resolveServerUrl(context, "uss");
 
 			Map header = new HashMap();
 			header.put("Content-Type", "application/x-www-form-urlencoded");
@@ -248,7 +244,7 @@ public class LenovoIdServerApi {
 
 			try{
 				httpResponse = ServerRequest.send(context,
-						ServerRequest.HttpMethod.POST, paramBody,
+						ServerRequest.HttpMethod.POST, ussUrl,
 						"authen/1.2/tgt/renew", param, header);
 			}catch (AccountException e){
 				LogUtil.e("LenovoIdServerApi", "getNewTgtData", e);
