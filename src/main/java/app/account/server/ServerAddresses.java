@@ -73,7 +73,7 @@ public class ServerAddresses {
 		String url = null;
 		String hostUrl;
 
-		String ldsOverrideene = readLdsConfig(context);
+		String ldsOverride = readLdsConfig(context);
 		hostUrl = UserAccountManager.getInstance().getLdsValue(context, "lds");
 		if (hostUrl == null) {
 			hostUrl = LDS_HOST_URL;
@@ -81,9 +81,9 @@ public class ServerAddresses {
 			UserAccountManager.getInstance().setLdsValue(context, "lds", LDS_HOST_URL);
 		}
 
-		if(ldsOverrideene != null && !ldsOverrideene.equals( hostUrl)) {
+		if(ldsOverride != null && !ldsOverride.equals( hostUrl)) {
 			UserAccountManager.getInstance().clearLdsStore(context);
-			UserAccountManager.getInstance().setLdsValue(context, "lds", ldsOverrideene);
+			UserAccountManager.getInstance().setLdsValue(context, "lds", ldsOverride);
 		}
 
 		String serverId = toServerId(sid);
@@ -106,15 +106,15 @@ public class ServerAddresses {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String charid = "unknown";
-		String devid = "unknown";
+		String deviceIdType = "unknown";
+		String deviceId = "unknown";
 		try {
-			charid = DeviceInfoProvider.getDeviceIdType(context);
-			devid = DeviceInfoProvider.getDeviceId(context);
+			deviceIdType = DeviceInfoProvider.getDeviceIdType(context);
+			deviceId = DeviceInfoProvider.getDeviceId(context);
 		} catch (Exception e) {
-			charid = "unknown";
+			deviceIdType = "unknown";
 		}
-		String[] params = new String[] { "sid", serverId, "didt", charid, "did", devid };
+		String[] params = new String[] { "sid", serverId, "didt", deviceIdType, "did", deviceId };
 
 		hostUrl = UserAccountManager.getInstance().getLdsValue(context, "lds");
 		if (hostUrl == null) {
