@@ -9,16 +9,16 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class AesUtil {
 
-    public static String decrypt(String plainData) {
-        String ret = plainData;
+    public static String decrypt(String hexData) {
+        String ret = hexData;
         byte[] bytes = null;
         try {
-            bytes = hexToBytes(plainData);
+            bytes = hexToBytes(hexData);
             ret = aesDecrypt(bytes, "");
         } catch (Exception e) {
             // 解析失败时返回原字符串
         }
-        return ret == null ? plainData : ret;
+        return ret == null ? hexData : ret;
     }
 
     public static byte[] hexToBytes(String hexString) {
