@@ -51,8 +51,7 @@ public class UserAccountManager {
     }
 
     public String getLdsValue(Context context, String key) {
-        String accountName = SharedPrefsCache.loadLdsCache(context, key);
-        return accountName;
+        return SharedPrefsCache.loadLdsCache(context, key);
     }
 
     public boolean setLdsValue(Context context, String key, String value) {
