@@ -66,32 +66,32 @@ public class UserAccountManager {
             return null;
         }
 
-        List<String> histoty = AccountDatabase.getHistory(context);
+        List<String> history = AccountDatabase.getHistory(context);
         AccountManager accountManager = AccountManager.get(context);
         Account[] accounts = accountManager.getAccounts();
         if((accounts == null) || (accounts.length <= 0)) {
 
         } else {
-            for (Account key : accounts) {
-                String type = key.type;
+            for (Account account : accounts) {
+                String type = account.type;
                 if("com.lenovo.lsf.account".equals(type)) {
 
                 } else {
-                    String accountName = key.name;
+                    String accountName = account.name;
                     if (TextUtils.isEmpty(accountName)) {
 
-                    } else if (histoty.contains(accountName)) {
+                    } else if (history.contains(accountName)) {
 
                     } else if (AccountNameValidator.isValidName(accountName)) {
-                        histoty.add(accountName);
+                        history.add(accountName);
                     } else if (AccountNameValidator.isValidEmail(accountName)) {
-                        histoty.add(accountName);
+                        history.add(accountName);
                     }
 
                 }
             }
         }
-        return (String[]) histoty.toArray(new String[histoty.size()]) ;
+        return history.toArray(new String[history.size()]);
     }
 
 
