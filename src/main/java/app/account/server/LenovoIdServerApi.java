@@ -253,13 +253,10 @@ public class LenovoIdServerApi {
 			}
 
 			if (httpResponse.getStatusLine().getStatusCode() == 200){
-				String ticketVal = TicketParser.parseTicketValue(httpResponse);
-				String value = ticketVal;
-				if (value == null) value = "USS-0x0200";
-				result=value;
+				result = TicketParser.parseTicketValue(httpResponse);
+				if (result == null) result = "USS-0x0200";
 			} else {
-				String ticketVal = TicketParser.parseCodeResponse(httpResponse);
-				result=ticketVal;
+				result = TicketParser.parseCodeResponse(httpResponse);
 			}
 		}catch(Exception e){
 
