@@ -117,9 +117,9 @@ public class SingleUserAuth {
  			Intent intent = new Intent(context, LgStartLoginingGameActivity.class);
  			intent.putExtra("rid", rid);
  			intent.putExtra("username", username);
- 			Bundle bundle1 = new Bundle();
- 			bundle1.putInt("startgametype", 4);
- 			intent.putExtras(bundle1);
+ 			Bundle extras = new Bundle();
+ 			extras.putInt("startgametype", 4);
+ 			intent.putExtras(extras);
  			context.startActivity(intent);
  		}
  	}

@@ -623,10 +623,10 @@ public class SingleUserAuthHelper {
 
         String tgtData = UserAccountManager.getInstance().getLoginData(context,
                 "TgtData", account);
-        String issms = UserAccountManager.getInstance().getMetaValue(context,
+        String loginSource = UserAccountManager.getInstance().getMetaValue(context,
                 "login_in_username_from");
-        if (issms != null
-                && issms.equalsIgnoreCase("login_in_username_from_local")) {
+        if (loginSource != null
+                && loginSource.equalsIgnoreCase("login_in_username_from_local")) {
             LogUtil.d("NormalSingleUserAuthHelper",
                     " logout user from local");
             LenovoIdServerApi.logout(context, account, tgtData);
