@@ -18,7 +18,7 @@ public class SingleUserAuth {
      * An empty stored name is returned as null, so callers only need a null check.
      */
     public static String getUsername(Context context) {
-        String username = UserAccountManager.getInstance().getUserId(context, "login_in_new_username");
+        String username = UserAccountManager.getInstance().getMetaValue(context, "login_in_new_username");
         if(username == null || "".equalsIgnoreCase(username)){
         	return null;
         }
@@ -50,28 +50,28 @@ public class SingleUserAuth {
     public static void clearUser(final Context context) {
 		// Empty values make getUsername return null and stop the origin flag matching the apk
 		// value.
-		UserAccountManager.getInstance().putLdsValue(context, "login_in_new_username", "");
-        UserAccountManager.getInstance().putLdsValue(context, "login_in_username_from", "");
+		UserAccountManager.getInstance().putMetaValue(context, "login_in_new_username", "");
+        UserAccountManager.getInstance().putMetaValue(context, "login_in_username_from", "");
     }
     
-	public static String login(final Context context, final String requestId, final boolean entryPassword) {
+	public static String login(final Context context, final String realm, final boolean entryPassword) {
 		String userName = getUsername(context);
-		return doLogin(context, requestId, userName, null, entryPassword, null, null);
+		return doLogin(context, realm, userName, null, entryPassword, null, null);
 
 	}
 	
-	public static String doLogin(Context context, String registerId,
-			String userName, String password, boolean entryPassword,
-			String verificationCode, String photoName) {
+	public static String doLogin(Context context, String realm,
+			String userName, String appName, boolean entryPassword,
+			String packageName, String sign) {
 		String returnst = null;
 		// With entryPassword a new ticket is always requested; otherwise an existing one may be
 		// reused.
 		if (entryPassword) {
-			returnst = SingleUserAuthHelper.requestNewSt(context, registerId,
-					userName, password, verificationCode, photoName);
+			returnst = SingleUserAuthHelper.requestNewSt(context, realm,
+					userName, appName, packageName, sign);
 		} else {
-			returnst = SingleUserAuthHelper.getOrRequestSt(context, registerId,
-					userName, password, verificationCode, photoName);
+			returnst = SingleUserAuthHelper.getOrRequestSt(context, realm,
+					userName, appName, packageName, sign);
 		}
 		// A result starting with "USS", in any case, is an error code rather than a ticket.
 		if (!TextUtils.isEmpty(returnst) && returnst.substring(0, 3).equalsIgnoreCase("USS")) {
@@ -98,7 +98,7 @@ public class SingleUserAuth {
  		LogUtil.i("fastonekey", "--NormalSingleUserAuth  getStDataEx----");
  		boolean isLogFromApk = false;
 
- 		String mLogflag = UserAccountManager.getInstance().getUserId(context, pLogFromFlag);
+ 		String mLogflag = UserAccountManager.getInstance().getMetaValue(context, pLogFromFlag);
  		if ((mLogflag != null) && mLogflag.equalsIgnoreCase(pLogFromType)) {
  			isLogFromApk = true;
  		}
@@ -117,9 +117,9 @@ public class SingleUserAuth {
  			Intent intent = new Intent(context, LgStartLoginingGameActivity.class);
  			intent.putExtra("rid", rid);
  			intent.putExtra("username", username);
- 			Bundle bundle1 = new Bundle();
- 			bundle1.putInt("startgametype", 4);
- 			intent.putExtras(bundle1);
+ 			Bundle extras = new Bundle();
+ 			extras.putInt("startgametype", 4);
+ 			intent.putExtras(extras);
  			context.startActivity(intent);
  		}
  	}

@@ -86,18 +86,16 @@ public class LsfUtility {
     }
 
     /**
-     * Flag 64 is PackageManager.GET_SIGNATURES. A missing or disabled package yields 0, which
-     * every version threshold below rejects.
+     * A missing or disabled package yields 0, which every version threshold below rejects.
      */
     public static int getLsfVersionCode(Context context) {
         try {
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo("com.lenovo.lsf", 64);
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo("com.lenovo.lsf", PackageManager.GET_SIGNATURES);
             if (packageInfo != null) {
                 if (!packageInfo.applicationInfo.enabled) {
                     return 0;
                 }
-                int n = packageInfo.versionCode;
-                return n;
+                return packageInfo.versionCode;
             }
             return 0;
         }
@@ -110,9 +108,7 @@ public class LsfUtility {
      * Returns 1 for anything without "@", including null, and 2 for e-mail-style names.
      */
     public static int getAccountType(String account) {
-        boolean bl = account != null && account.contains("@");
-        int n = !bl ? 1 : 2;
-        return n;
+        return account != null && account.contains("@") ? 2 : 1;
     }
 
     /**
@@ -133,8 +129,7 @@ public class LsfUtility {
             return true;
         }
         int n = LsfUtility.getLsfVersionCode(context);
-        boolean bl = false;
-        if (n <= 4500000) return bl;
+        if (n <= 4500000) return false;
         return true;
     }
 
@@ -146,8 +141,7 @@ public class LsfUtility {
             return true;
         }
         int n = LsfUtility.getLsfVersionCode(context);
-        boolean bl = false;
-        if (n <= 4500000) return bl;
+        if (n <= 4500000) return false;
         return true;
     }
 
@@ -159,8 +153,7 @@ public class LsfUtility {
             return true;
         }
         int n = LsfUtility.getLsfVersionCode(context);
-        boolean bl = false;
-        if (n <= 4721900) return bl;
+        if (n <= 4721900) return false;
         return true;
     }
 
@@ -169,10 +162,9 @@ public class LsfUtility {
      */
     public static boolean isLsfUserInstalled(Context context) {
         try {
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo("com.lenovo.lsf.user", 64);
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo("com.lenovo.lsf.user", PackageManager.GET_SIGNATURES);
             if (packageInfo == null) return false;
-            boolean bl = packageInfo.applicationInfo.enabled;
-            if (!bl) return false;
+            if (!packageInfo.applicationInfo.enabled) return false;
             return true;
         }
         catch (PackageManager.NameNotFoundException nameNotFoundException) {
@@ -186,8 +178,7 @@ public class LsfUtility {
     public static Bitmap loadBitmapFromUrl(String url) {
         Bitmap bitmap;
         try {
-            URL uRL = new URL(url);
-            InputStream in = uRL.openStream();
+            InputStream in = new URL(url).openStream();
             bitmap = BitmapFactory.decodeStream(in);
             in.close();
         }
@@ -202,10 +193,9 @@ public class LsfUtility {
      */
     public static boolean isLsfInstalled(Context context) {
         try {
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo("com.lenovo.lsf", 64);
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo("com.lenovo.lsf", PackageManager.GET_SIGNATURES);
             if (packageInfo == null) return false;
-            boolean bl = packageInfo.applicationInfo.enabled;
-            if (!bl) return false;
+            if (!packageInfo.applicationInfo.enabled) return false;
             return true;
         }
         catch (PackageManager.NameNotFoundException nameNotFoundException) {
@@ -240,22 +230,16 @@ public class LsfUtility {
      * Exact, case-sensitive match. Unknown names give 0, and null throws.
      */
     public static int getThirdPartyType(String type) {
-        int n;
-        int n2 = 0;
         if (type.equals("google")) {
-            n2 = 5;
-            return n2;
+            return 5;
         }
         if (type.equals("facebook")) {
-            n2 = 6;
-            return n2;
+            return 6;
         }
         if (type.equals("sina")) {
-            n = 3;
-            return n;
+            return 3;
         }
-        n = n2;
-        if (!type.equals("qqsns")) return n;
+        if (!type.equals("qqsns")) return 0;
         return 4;
     }
 
@@ -273,7 +257,7 @@ public class LsfUtility {
             // set when the user app is present but only half connected; the second package is then skipped
             boolean checkAccounts = false;
             try {
-                PackageInfo packageInfo = packageManager.getPackageInfo("com.lenovo.lsf.user", 64);
+                PackageInfo packageInfo = packageManager.getPackageInfo("com.lenovo.lsf.user", PackageManager.GET_SIGNATURES);
                 if (packageInfo != null && packageInfo.applicationInfo.enabled) {
                     LenovoSetBean lenovoSetBean = LenovoSetLoader.load(context);
                     if (lenovoSetBean != null) {
@@ -297,7 +281,7 @@ public class LsfUtility {
             }
             if (!checkAccounts) {
                 try {
-                    PackageInfo packageInfo = packageManager.getPackageInfo("com.lenovo.lsf", 64);
+                    PackageInfo packageInfo = packageManager.getPackageInfo("com.lenovo.lsf", PackageManager.GET_SIGNATURES);
                     if (packageInfo == null || !packageInfo.applicationInfo.enabled) {
                         return false;
                     }
@@ -330,7 +314,7 @@ public class LsfUtility {
         try {
             // Before API 23 the permission is granted at install, so the check counts as passed (0
             // is PERMISSION_GRANTED). A missing permission or any error returns false.
-            if ((Build.VERSION.SDK_INT >= 23 ? context.checkSelfPermission("android.permission.GET_ACCOUNTS") : 0) == 0) {
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? context.checkSelfPermission("android.permission.GET_ACCOUNTS") : PackageManager.PERMISSION_GRANTED) == PackageManager.PERMISSION_GRANTED) {
                 // Uses the type chosen by getAccountPackage, so the lookup follows whichever app
                 // that method prefers.
                 Account[] accountArray = AccountManager.get(context).getAccountsByType(LsfUtility.getAccountPackage(context));
@@ -396,7 +380,7 @@ public class LsfUtility {
         if (context == null) {
             return;
         }
-        File filesDir = Build.VERSION.SDK_INT >= 21 ? context.getFilesDir() : context.getExternalFilesDir(null);
+        File filesDir = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? context.getFilesDir() : context.getExternalFilesDir(null);
         if (filesDir == null) return;
         File file = new File(filesDir.getPath() + "/.lenovo/");
         File file2 = new File(filesDir.getPath() + "/.lenovo/" + name + ".jpg");
@@ -437,7 +421,7 @@ public class LsfUtility {
      */
     public static Bitmap loadBitmap(Context context, String name) {
         if (context == null) return null;
-        File filesDir = Build.VERSION.SDK_INT >= 21 ? context.getFilesDir() : context.getExternalFilesDir(null);
+        File filesDir = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? context.getFilesDir() : context.getExternalFilesDir(null);
         if (filesDir == null) {
             return null;
         }
