@@ -333,12 +333,7 @@ public class LenovoIdServerApi {
 		String param = "";
 
 		try{
-			String accountType = getAccountType(userName);
-			String lang = DeviceInfoProvider.getLang(context);
 			String channelSource = DeviceInfoProvider.getChannelSource(context);
-			String deviceLenovoid = DeviceInfoProvider
-					.getDeviceIdType(context);
-			String sysVersion = DeviceInfoProvider.getOsVersion(context);
 
 
 			String[] params = {"username",userName,"realm","cashier.lenovomm.com","source",channelSource,"verifycode",verifyCode,"newpassword",newPassword};
@@ -405,7 +400,6 @@ public class LenovoIdServerApi {
 	public static String getVerifyCode(Context context,
 			String userName, int codeType, String areaCode, String lpsutgt) {
         HttpResponse httpResponse = null;
-		String accountType = getAccountType(userName);
         String lang = DeviceInfoProvider.getLang(context);
 
         String[] params = null;
@@ -418,8 +412,7 @@ public class LenovoIdServerApi {
             String SH_KEY = "01234567890123456789012345678912";
             String sign = SH_KEY + userName + "cashier.lenovomm.com"+channelSource+codeType;
 
-            String signEncrypt = null;
-            signEncrypt = new String(Hex.encodeHex(DigestUtils.sha256(sign)));
+            String signEncrypt = new String(Hex.encodeHex(DigestUtils.sha256(sign)));
             params = new String[]{"phone",userName,"lang",lang,"realm","cashier.lenovomm.com","source",channelSource,"type",String.valueOf(codeType),"sign",signEncrypt};
 
         } else {
@@ -441,8 +434,7 @@ public class LenovoIdServerApi {
 		}
 
 
-        String s = ServerRequest.parseVerifyCode(httpResponse);
-		return s;
+        return ServerRequest.parseVerifyCode(httpResponse);
 	}
 
 	/**
@@ -503,13 +495,8 @@ public class LenovoIdServerApi {
 	public static void loadVerifyImage(Context context,
 			ImageView imageView, ImageLoadingListener listener) {
 		try {
-			VerifyImageTask verifyImageTask = new VerifyImageTask(
-					context, imageView, listener);
-			BackgroundExecutor backgroundExecutor = BackgroundExecutor
-					.getInstance();
-			TaskPriority taskPriority = TaskPriority.HIGH;
-			backgroundExecutor.execute(taskPriority,
-					verifyImageTask);
+			BackgroundExecutor.getInstance().execute(TaskPriority.HIGH,
+					new VerifyImageTask(context, imageView, listener));
 		}catch (Exception e) {
 			LogUtil.e("LenovoIdServerApi", "getVerfyImageCode",
 					e);

@@ -541,25 +541,25 @@ public class SingleUserAuthHelper {
     /**
      * Stores the login state: the account row first (added when new), then its data.
      */
-    public static void saveLoginState(Context context, String loginToken,
+    public static void saveLoginState(Context context, String accountName,
                                        String tgt, String tgtTtl, String userId,
             boolean isPublicVersion) {
         // The account row must exist before the puts below can write its data.
-        UserAccountManager.getInstance().addAccount(context, loginToken);
+        UserAccountManager.getInstance().addAccount(context, accountName);
 		UserAccountManager.getInstance().putUserData(context, "Userid", userId,
-                loginToken);
+                accountName);
 		UserAccountManager.getInstance().putUserData(context, "UserName",
-                loginToken, loginToken);
+                accountName, accountName);
 		UserAccountManager.getInstance().putUserData(context, "IsLogon", "1",
-                loginToken);
+                accountName);
 		UserAccountManager.getInstance().putUserData(context, "TgtData",
-                tgt, loginToken);
+                tgt, accountName);
 		UserAccountManager.getInstance().putUserData(context, "TgtDatattl",
-                tgtTtl, loginToken);
+                tgtTtl, accountName);
 		UserAccountManager
 				.getInstance()
 				.putUserData(context, "TgtDatatime",
-                        String.valueOf(currentTimeSeconds()), loginToken);
+                        String.valueOf(currentTimeSeconds()), accountName);
 		// Here isPublicVersion only controls LoginTime (milliseconds); the secure store below
 		// always writes it.
 		if (isPublicVersion) {
@@ -567,7 +567,7 @@ public class SingleUserAuthHelper {
 					.getInstance()
 					.putUserData(context, "LoginTime",
                             String.valueOf(System.currentTimeMillis()),
-                            loginToken);
+                            accountName);
 		}
 		// Needs an Activity and permission to write system settings; any failure is logged and
 		// login goes on.
@@ -580,12 +580,12 @@ public class SingleUserAuthHelper {
 
         boolean isCalledByAPK = Utility.isCalledByAPK(context);
         if (isCalledByAPK) {
-			Account actoken = AccountUtil.getAccountByName(context, loginToken);
+			Account actoken = AccountUtil.getAccountByName(context, accountName);
 
 			UserAccountManager.getInstance().setSecureValue(context,
                     "LenovoUser", "Userid", userId, actoken);
 			UserAccountManager.getInstance().setSecureValue(context,
-                    "LenovoUser", "UserName", loginToken, actoken);
+                    "LenovoUser", "UserName", accountName, actoken);
 			UserAccountManager.getInstance().setSecureValue(context,
                     "LenovoUser", "IsLogon", "1", actoken);
 			UserAccountManager.getInstance().setSecureValue(context,
