@@ -371,6 +371,8 @@ public class AntiAddictionTest {
             assertTrue(other.aas.requests.get(0).startsWith("POST /client_enter"));
             aas.roleQuit(GameEvent.QUIT_ROLE_QUIT);
             waitFor(() -> other.aas.requests.stream().anyMatch(r -> r.startsWith("POST /client_quit")));
+            // The quit's answer must arrive before the server stops, or the quit retries for two minutes.
+            waitFor(() -> AntiExecutor.getInstance().currentTask == null);
         } finally {
             other.stop();
         }
