@@ -89,9 +89,7 @@ public class SingleUserAuthHelper {
             return "USS-0x0202";
         }
         String tgtData = LenovoIdServerApi.getNewTgtData(context, accountName);
-        if (stRefreshing.get()) {
-            stRefreshing.set(false);
-        }
+        stRefreshing.set(false);
         // A non-empty tgtData must be at least three characters long; an answer starting with
         // "USS", or none, is returned unchanged.
         if (LsfUtility.isUssAccount(tgtData)) {
