@@ -32,11 +32,10 @@ public class AdvertiseServerApi {
 
     public static final String HOST_PRODUCT = "https://vb.example/";
 
-    public static void getAdvertiseInfo(final Context context, String appId, String adwordId, String userId,
-            String version, AdvertiseListener callback) {
-        LogUtil.d(TAG, "getAdvertiseInfo start!");
-        String url = ServerConfig.apiUrls.getAdwordUrl(context);
-
+    /**
+     * The screen type the ad server is asked for: "1" for an activity in portrait, else "0".
+     */
+    static String screenType(Context context) {
         String screenType =null;
         if(context instanceof Activity) {
             Configuration configuration = context.getResources().getConfiguration();
@@ -56,6 +55,15 @@ public class AdvertiseServerApi {
         } else {
             screenType="0";
         }
+        return screenType;
+    }
+
+    public static void getAdvertiseInfo(final Context context, String appId, String adwordId, String userId,
+            String version, AdvertiseListener callback) {
+        LogUtil.d(TAG, "getAdvertiseInfo start!");
+        String url = ServerConfig.apiUrls.getAdwordUrl(context);
+
+        String screenType = screenType(context);
 
         RequestParams params = new RequestParams();
         params.put("adwordid", adwordId);
@@ -116,14 +124,7 @@ public class AdvertiseServerApi {
         LogUtil.d(TAG, "getAdvertiseInfo richtext start");
         String url = ServerConfig.apiUrls.getAdwordUrl(context);
 
-        String screenType =null;
-        if(context instanceof Activity) {
-            int ori = context.getResources().getConfiguration().orientation;
-            screenType = ori == Configuration.ORIENTATION_PORTRAIT ? "1" : "0";
-
-        } else {
-            screenType="0";
-        }
+        String screenType = screenType(context);
 
         String adwordId = "1-2-6";
 
